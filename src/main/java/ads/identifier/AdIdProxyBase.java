@@ -1,0 +1,48 @@
+package ads.identifier;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public class AdIdProxyBase implements IInterface {
+    private final IBinder binder;
+    private final String descriptor;
+
+    protected AdIdProxyBase(IBinder remote, String descriptor) {
+        this.binder = remote;
+        this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return binder;
+    }
+
+    /**
+     * Each request starts with the interface token so the remote side can match it.
+     */
+    protected final Parcel createParcel() {
+        Parcel obtain = Parcel.obtain();
+        obtain.writeInterfaceToken(descriptor);
+        return obtain;
+    }
+
+    /**
+     * The request is always recycled. The reply is recycled here only on RuntimeException;
+     * otherwise the caller must recycle it.
+     */
+    protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            binder.transact(i, parcel, obtain, 0);
+            obtain.readException();
+        } catch (RuntimeException e) {
+            obtain.recycle();
+            throw e;
+        } finally {
+            parcel.recycle();
+        }
+        return obtain;
+    }
+}

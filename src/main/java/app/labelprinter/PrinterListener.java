@@ -1,0 +1,11 @@
+package app.labelprinter;
+
+import java.util.Map;
+
+/**
+ * Calls are made while holding the discovery's lock, from background or main threads.
+ */
+public interface PrinterListener {
+    void onPrinterRemoved(PrinterDiscovery job, Map<String, String> printerInfo);
+    void onPrinterFound(PrinterDiscovery job, Map<String, String> printerInfo);
+}

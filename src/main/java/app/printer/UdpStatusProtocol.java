@@ -1,0 +1,191 @@
+package app.printer;
+
+import app.labelprinter.PrintLog;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each exchange sends a 32-byte request built by commandFilter and reads the reply into a 256-byte
+ * buffer; the reply payload starts at offset 32.
+ */
+public class UdpStatusProtocol extends PrinterDevice {
+    private final String tag3 = getClass().getSimpleName();
+
+    byte[] statusBuffer = new byte[8];
+    boolean accessGranted = false; // デバイスコネクションclose or open成功で有効になる
+
+    public UdpStatusProtocol(PrinterConnection usbConnection) {
+        super(usbConnection);
+    }
+
+    /**
+     * Makes up to `repeat` attempts. Each attempt opens, sends lenKey bytes, reads lenBuf bytes
+     * and closes again. A failed open ends everything at once with no retry. A failed exchange
+     * waits 100 ms and then 1000 ms, so 10 attempts spend at least 11 s sleeping.
+     */
+    private boolean sendAndReceive(byte[] key, int lenKey, byte[] buf, int lenBuf, int repeat) {
+        boolean ans = false;
+        for (int i = 0; i < repeat; i++) {
+            if (connection.open() == false) {
+                PrintLog.logInfo(tag3, "sendAndReceive[" + i + "]: deviceConnection open error");
+                return false;
+            }
+
+            // Runs exactly once, so rp is always 0 in the log lines.
+            for (int rp = 0; rp < 1; rp++) {
+
+                PrintLog.logInfo(tag3, "sendAndReceive[" + rp + "]: sendLength(" + i + "," + rp + ")=" + lenKey);
+
+                if (connection.send2(key, lenKey)) {
+                    // Zeroed so any byte the reply does not overwrite reads as 0, not as a
+                    // leftover from an earlier attempt.
+                    Arrays.fill(buf, (byte)0);
+                    if (connection.receive2(buf, lenBuf)) {
+                        PrintLog.logInfo(tag3, "sendAndReceive[" + rp + "]: receiveLength(" + i + "," + rp + ")=" + lenBuf);
+                        ans = true;
+                        break;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            }
+
+            if (ans) {
+                connection.close();
+                break;
+            } else {
+                connection.close();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+
+        PrintLog.logInfo(tag3, "sendAndReceive: Result: " + ans);
+
+        return ans;
+    }
+
+    @Override
+    public Map<String, String> getModelInfo() {
+        byte[] toSend = new byte[256];
+        byte[] toRecv = new byte[256];
+        commandFilter.filter(5, toSend, toRecv, statusBuffer, accessGranted, encodeStatusCode());
+
+        byte[] buf = new byte[256];
+        // Reply is the 32-byte header plus 64 bytes of model data; only bytes 32..95 are parsed.
+        // Returns null when all 3 attempts fail.
+        return sendAndReceive(toSend, 32, buf, 32 + 64, 3) ? parseModelInfo(Arrays.copyOfRange(buf, 32, 32 + 64)) : null;
+    }
+
+    @Override
+    public boolean isSupported() {
+        byte[] toSend = new byte[256];
+        byte[] toRecv = new byte[256];
+        commandFilter.filter(256, toSend, toRecv, statusBuffer, accessGranted, encodeStatusCode());
+
+        byte[] buf = new byte[256];
+        // Supported only if bit 0x10 of the first payload byte (offset 32) is set; a failed
+        // exchange counts as unsupported.
+        return sendAndReceive(toSend, 32, buf, 32+1, 10) && (buf[32] & (byte)0x10) == (byte)0x10;
+    }
+
+    @Override
+    public Map<String, Integer> getStatusMap() {
+        HashMap<String, Integer> status = new HashMap<>();
+        byte[] toSend = new byte[256];
+        byte[] toRecv = new byte[256];
+        commandFilter.filter(1, toSend, toRecv, statusBuffer, accessGranted, encodeStatusCode());
+
+        byte[] buf = new byte[256];
+        // Reads 32 + modelCode bytes but hands offsets 32..255 to parseStatus, so bytes past the
+        // reply are zero. On failure the result is an empty map, not null.
+        return sendAndReceive(toSend, 32, buf, 32 + modelCode, 10) ? parseStatus(Arrays.copyOfRange(buf, 32, 256)) : status;
+    }
+
+    @Override
+    public Map<String, Integer> getStatusMapAlt() {
+        return getStatusMap();
+    }
+
+    @Override
+    public Map<String, Integer> getStatusMapFiltered(Map<String, Integer> status) {
+        return getStatusMap();
+    }
+
+    @Override
+    public DeviceAccessStatus getCloseStatus() {
+        byte[] toSend = new byte[256];
+        byte[] toRecv = new byte[256];
+        byte[] buf = new byte[256];
+
+        boolean ok = false;
+        commandFilter.filter(3, toSend, toRecv, statusBuffer, true, encodeStatusCode());
+        if (sendAndReceive(toSend, 32, buf, 32+3, 10)) {
+            // Second payload byte (offset 33) equal to 0 means the release was accepted.
+            if (buf[32 + 1] == (byte)0) {
+                PrintLog.logInfo(tag3, "release success");
+                ok = true;
+            } else {
+                PrintLog.logInfo(tag3, "release access failed");
+            }
+        }
+
+        if (ok) {
+            accessGranted = true;
+            return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
+        } else {
+            accessGranted = false;
+            return DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
+        }
+    }
+
+
+    @Override
+    public DeviceAccessStatus getOpenStatus() {
+        byte[] toSend = new byte[256];
+        byte[] toRecv = new byte[256];
+        byte[] buf = new byte[256];
+
+        boolean ok = false;
+        // Two-step handshake: a request built with the access flag false, then one built with it
+        // true. Both replies need 0 at offset 33. Any failure clears accessGranted.
+        commandFilter.filter(2, toSend, toRecv, statusBuffer, false, encodeStatusCode());
+        if (sendAndReceive(toSend, 32, buf, 32+3, 10) && buf[32+1] == (byte)0) {
+            PrintLog.logInfo(tag3, "access request success");
+
+            // Reuses the same buffers; sendAndReceive zeroes buf before the second read.
+            commandFilter.filter(4, toSend, toRecv, statusBuffer, true, encodeStatusCode());
+            if (sendAndReceive(toSend, 32, buf, 32+3, 10)) {
+                PrintLog.logInfo(tag3, "access response receive");
+                if (buf[32 + 1] == (byte)0) {
+                    PrintLog.logInfo(tag3, "access SUCCESS");
+                    ok = true;
+                }
+            }
+        }
+
+        if (ok) {
+            accessGranted = true;
+            return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
+        } else {
+            accessGranted = false;
+            return DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
+        }
+    }
+
+    @Override
+    public void resetState() {
+        byte[] toSend = new byte[256];
+        byte[] toRecv = new byte[256];
+        commandFilter.filter(257, toSend, toRecv, statusBuffer, accessGranted, encodeStatusCode());
+        byte[] buf = new byte[256];
+        // Reads only the 32-byte header, and the outcome is ignored.
+        sendAndReceive(toSend, 32, buf, 32, 10);
+    }
+}

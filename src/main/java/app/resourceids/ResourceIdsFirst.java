@@ -1,0 +1,9 @@
+package app.resourceids;
+
+public final class ResourceIdsFirst {
+
+  /**
+   * Mirrors R.id.interstitial; removing or renaming that id breaks compilation here.
+   */
+  public static final int id = R.id.interstitial;
+}

@@ -1,0 +1,24 @@
+package firebase.session;
+
+import f6.f_2;
+
+/**
+ * Codes come from the constructor, not ordinal, so constants can be reordered safely.
+ */
+public enum LogEnvironment implements f_2 {
+  LOG_ENVIRONMENT_UNKNOWN(0),
+  LOG_ENVIRONMENT_AUTOPUSH(1),
+  LOG_ENVIRONMENT_STAGING(2),
+  LOG_ENVIRONMENT_PROD(3);
+
+  private final int number;
+
+  private LogEnvironment(int value) {
+    this.number = value;
+  }
+
+  @Override
+  public final int e() {
+    return number;
+  }
+}

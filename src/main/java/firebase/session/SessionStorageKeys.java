@@ -1,0 +1,35 @@
+package firebase.session;
+
+import android.util.Base64;
+
+import r9.f_2;
+
+/** Keys used for persisting session data and settings in storage. */
+public final class SessionStorageKeys {
+
+  private SessionStorageKeys() {}
+
+  /** The instance of SessionStorageKeys. */
+  public static final SessionStorageKeys INSTANCE = new SessionStorageKeys();
+
+  /** Flags 10 = NO_WRAP | URL_SAFE. */
+  private static final String encodedId = Base64.encodeToString(f_2.h(StorageNameProvider.INSTANCE.getName()), 10);
+
+  /**
+   * Both keys depend on the provider's name; changing it orphans previously stored data and
+   * settings.
+   */
+  private static final String dataKey = "firebase_session_" + encodedId + "_data";
+
+  private static final String settingsKey = "firebase_session_" + encodedId + "_settings";
+
+  /** Returns the data key. */
+  public final String getDataKey() {
+    return dataKey;
+  }
+
+  /** Returns the settings key. */
+  public final String getSettingsKey() {
+    return settingsKey;
+  }
+}

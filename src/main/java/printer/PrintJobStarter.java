@@ -1,0 +1,111 @@
+package printer;
+
+import android.app.ProgressDialog;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class PrintJobStarter {
+
+    public PrintJobStarter() {
+    }
+
+    /**
+     * Returns without starting anything, and without any signal, when templateList is null, index
+     * is past its end or pBasicInfo is null.
+     */
+    public void startPrintJob(u1.a_2 lPrinter, ArrayList<String> templateList, int index, Map<String, String> pBasicInfo, Handler handler, ProgressDialog progressDialog, Map<String, Object> mParamMap, Resources mResources, String text, String val) {
+
+        if (templateList == null) {
+            return;
+        }
+        if (templateList.size() <= index) {
+            return;
+        }
+        // check printer
+        if (pBasicInfo == null) {
+            return;
+        }
+
+        // Queues dismissDialog on the handler's thread about 1 ms later. This does not wait for
+        // the print task.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dismissDialog(progressDialog);
+            }
+        }, 1);
+
+        // Runs the printer calls off the calling thread. The task returns null and nothing here
+        // waits for it.
+        new AsyncTask<Object, Object, Object>() {
+            protected Object doInBackground(Object... args) {
+                // setup printer
+                lPrinter.k(pBasicInfo);
+
+                // Get device status from printer
+                Map<String, Integer> status = lPrinter.c();
+
+                // read tape width from status
+                int tapeWidth = lPrinter.j(status);
+
+                // start print
+                PageContentSource source = new PageContentSource(templateList.get(index) + ".plist", mResources,text,val);
+                // Only these six keys are sent. The five settings are copied from mParamMap as
+                // they are (null if absent), and the tape width comes from the status read above.
+                Map<String, Object> parameterMap = new HashMap<>();
+                parameterMap.put("ParameterKeyCopies", mParamMap.get("ParameterKeyCopies"));
+                parameterMap.put("ParameterKeyTapeCut", mParamMap.get("ParameterKeyTapeCut"));
+                parameterMap.put("ParameterKeyHalfCut", mParamMap.get("ParameterKeyHalfCut"));
+                parameterMap.put("ParameterKeyPrintSpeed", mParamMap.get("ParameterKeyPrintSpeed"));
+                parameterMap.put("ParameterKeyDensity", mParamMap.get("ParameterKeyDensity"));
+                parameterMap.put("ParameterKeyTapeWidth", tapeWidth);
+
+                // This cast holds because PageContentSource implements u1.d_2.
+                lPrinter.a(
+                        (u1.d_2)source,
+                               (Map<String, Object>)parameterMap);
+
+                return null;
+            }
+        }.execute();
+
+        // progress
+        Timer timer = new Timer();
+        // Runs every second after a one-second delay. Each run re-posts to the handler so the
+        // dialog is updated on the handler's thread.
+        timer.schedule(
+                new TimerTask() {
+                    public void run() {
+                        handler.post(new Runnable() {
+                            public void run() {
+                                updateProgress(lPrinter, progressDialog);
+                            }
+                        });
+                    }
+                }
+                , 1000, 1000
+        );
+
+    }
+
+    private static void dismissDialog(ProgressDialog progressDialog) {
+    }
+
+    // Function for updating the progress of print job
+    private static void updateProgress(u1.a_2 lPrinter, ProgressDialog progressDialog) {
+        float n = lPrinter.h();
+        if (progressDialog == null) {
+            return;
+        }
+        // h() is multiplied by 100 and truncated, e.g. 0.425 gives 42.
+        progressDialog.setProgress((int)(100.0f * n));
+
+    }
+}

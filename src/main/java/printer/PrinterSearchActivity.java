@@ -1,0 +1,245 @@
+package printer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.app.sc_realsense_app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.labelprinter.f_2;
+
+/**
+ * Lists printers found by discovery. The picked printer's fields go back to the caller in the
+ * result intent.
+ */
+public class PrinterSearchActivity extends Activity {
+
+    private static final String lineSeparator = System.getProperty("line.separator");
+
+    DiscoveryListener listener;
+    f_2 discovery;
+    /**
+     * DNS-SD service type searched for. The trailing dot is part of the name.
+     */
+    private String serviceType = "_pdl-datastream._tcp.local.";
+
+    ArrayAdapter<String> adapter;
+    ListView listView;
+    Handler handler = new Handler();
+    /**
+     * displayNames and printers must stay at matching positions. A click at position n reads
+     * printers.get(n), so every add or removal has to hit both lists in the same order.
+     */
+    List<String> displayNames = new ArrayList<>();
+    List<PrinterInfo> printers = new ArrayList<>();
+
+    static void postAddItem(PrinterSearchActivity printerDeviceList, String name) {
+        printerDeviceList.addItem(name);
+    }
+
+    static void postRemoveItem(PrinterSearchActivity printerDeviceList, int index) {
+        printerDeviceList.removeItem(index);
+    }
+
+    static String getLineSeparator() {
+        return lineSeparator;
+    }
+
+    public PrinterSearchActivity() {
+        super();
+    }
+
+    /**
+     * The adapter list is changed only on the handler's thread. printers changes at once, while
+     * displayNames changes when the post runs.
+     */
+    private void addItem(final String name) {
+        handler.postDelayed(
+            new Runnable() {
+                public void run() {
+                    displayNames.add(name);
+                    adapter.notifyDataSetChanged();
+                }
+            },
+            1
+        );
+    }
+
+    /**
+     * The index is fixed now. Posts run in order, so earlier adds and removals are applied first.
+     */
+    private void removeItem(final int index) {
+        handler.postDelayed(
+            new Runnable() {
+                public void run() {
+                    displayNames.remove(index);
+                    adapter.notifyDataSetChanged();
+                }
+            },
+            1
+        );
+    }
+
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+
+        listView = (ListView) this.findViewById(R.id.search_list_view);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, displayNames);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String printer = (String) ((ListView) adapterView).getItemAtPosition(position);
+                // Reuses the launching intent as the result. Every key is always present, with
+                // empty strings for nulls. The keys match the discovery map's keys, including
+                // those that contain spaces.
+                Intent intent = getIntent();
+                intent.putExtra("name", printers.get(position).getName() != null ? printers.get(position).getName() : "");
+                intent.putExtra("product", printers.get(position).getProduct() != null ? printers.get(position).getProduct() : "");
+                intent.putExtra("usbmdl", printers.get(position).getUsbModel() != null ? printers.get(position).getUsbModel() : "");
+                intent.putExtra("host", printers.get(position).getHost() != null ? printers.get(position).getHost() : "");
+                intent.putExtra("port", printers.get(position).getPort() != null ? printers.get(position).getPort() : "");
+                intent.putExtra("type", printers.get(position).getType() != null ? printers.get(position).getType() : "");
+                intent.putExtra("domain", printers.get(position).getDomain() != null ? printers.get(position).getDomain() : "");
+                intent.putExtra("Serial Number", printers.get(position).getSerialNumber() != null ? printers.get(position).getSerialNumber() : "");
+                intent.putExtra("Device Class", printers.get(position).getDeviceClass() != null ? printers.get(position).getDeviceClass() : "");
+                intent.putExtra("Device Status", printers.get(position).getDeviceStatus() != null ? printers.get(position).getDeviceStatus() : "");
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+
+        // Only one service type is searched. The listener is passed to S before T is called with
+        // this activity.
+        List<String> serviceTypes = new ArrayList<>();
+        serviceTypes.add(this.serviceType);
+        this.discovery = new f_2(serviceTypes);
+        this.listener = new DiscoveryListener();
+        this.discovery.S(this.listener);
+        this.discovery.T(this);
+    }
+
+    public void onDestroy()
+    {
+        // The null check skips V() when discovery was never set or was already released.
+        if (this.discovery != null) {
+            this.discovery.V();
+            this.discovery = null;
+        }
+        super.onDestroy();
+    }
+
+    class DiscoveryListener implements u1.g_2 {
+
+        public DiscoveryListener() {
+            super();
+        }
+
+        /**
+         * Removes the first stored printer with a matching name. An unknown name changes nothing.
+         * The display line is removed by the same index.
+         */
+        @Override
+        public void a(f_2 discovery, Map<String, String> info) {
+            String name = info.get("name");
+            int deleteIndex = -1;
+            for(int i=0; i<printers.size(); i++) {
+                if(name.equals(printers.get(i).getName())) {
+                    deleteIndex = i;
+                    break;
+                }
+            }
+            if(deleteIndex >= 0) {
+                postRemoveItem(PrinterSearchActivity.this, deleteIndex);
+                printers.remove(deleteIndex);
+            }
+        }
+
+        @Override
+        public void b(f_2 discovery, Map<String, String> info) {
+
+            // A printer already stored with the same name, host and serial number is ignored, so
+            // repeated reports add no duplicates.
+            for (PrinterInfo printer : printers) {
+                if(printer.getName().equals(info.get("name")) &&
+                        printer.getHost().equals(info.get("host")) &&
+                        printer.getSerialNumber().equals(info.get("Serial Number"))) {
+                    return;
+                }
+            }
+
+            String type = info.get("type");
+            String deviceStatus = info.get("Device Status");
+
+            PrinterInfo printerInfo = new PrinterInfo();
+            printerInfo.setName(info.get("name"));
+            printerInfo.setProduct(info.get("product"));
+            printerInfo.setUsbModel(info.get("usbmdl"));
+            printerInfo.setHost(info.get("host"));
+            printerInfo.setPort(info.get("port"));
+            printerInfo.setType(type);
+            printerInfo.setDomain(info.get("domain"));
+            printerInfo.setSerialNumber(info.get("Serial Number"));
+            printerInfo.setDeviceClass(info.get("Device Class"));
+            printerInfo.setDeviceStatus(deviceStatus);
+            printers.add(printerInfo);
+
+            // What the line shows depends on what is known. No serial gives name, host and type. A
+            // serial without a status gives serial and device class. Otherwise it shows serial and
+            // status name.
+            if (TextUtils.isEmpty(printerInfo.getSerialNumber())) {
+                String display = info.get("name") + getLineSeparator() + info.get("host") + getLineSeparator() + info.get("type");
+                postAddItem(PrinterSearchActivity.this, display);
+            } else if (TextUtils.isEmpty(deviceStatus)) {
+                String display = info.get("name") + getLineSeparator() + info.get("Serial Number") + getLineSeparator() + info.get("Device Class");
+                postAddItem(PrinterSearchActivity.this, display);
+            } else {
+                // A status that is not an integer stays -1 and shows as "Unknown".
+                int statusInt = -1;
+                try {
+                    statusInt = Integer.parseInt(deviceStatus);
+                } catch (NumberFormatException exp) {
+                }
+                String statusName = statusName(statusInt);
+                String display =
+                        info.get("name") + getLineSeparator() +
+                                info.get("Serial Number") + getLineSeparator() +
+                                statusName;
+                postAddItem(PrinterSearchActivity.this, display);
+            }
+        }
+
+        /**
+         * Only codes 0 to 4 have labels, e.g. 3 gives "Available". Anything else gives "Unknown".
+         */
+        private String statusName(int statusInt) {
+            switch (statusInt) {
+                case 0:
+                    return "Connected";
+                case 3:
+                    return "Available";
+                case 1:
+                    return "Invited";
+                case 4:
+                    return "Unavailable";
+                case 2:
+                    return "Failed";
+                default:
+                    return "Unknown";
+            }
+        }
+
+    }
+
+}
