@@ -58,6 +58,6 @@ public class UpcEGenerator extends BarcodeGenerator {
         // in. checkDigit is drawn right of the module.
         d(canvas, "0", digitWidth, new RectF(xStart - digitWidth, h - digitHeight, xStart - digitWidth + digitWidth, h));
         d(canvas, acutalData, digitWidth, new RectF(xStart + 3 * barcodeWidth, h - digitHeight, xStart + 3 * barcodeWidth + 42 * barcodeWidth, h));
-        d(canvas, "" + checkDigit, digitWidth, new RectF(xStart + moduleWidth, h - digitHeight, xStart + moduleWidth + digitWidth, h));
+        d(canvas, "" + (char) checkDigit, digitWidth, new RectF(xStart + moduleWidth, h - digitHeight, xStart + moduleWidth + digitWidth, h));
     }
 }

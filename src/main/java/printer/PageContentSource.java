@@ -15,7 +15,7 @@ import java.util.List;
  * Supplies a single page whose text is stored under "String-1". The form is read from assets at
  * directory/fileName.
  */
-class PageContentSource implements u1.d_2 {
+class PageContentSource implements app.labelprinter.ResourceProvider {
 
 	private String fileName = null;
 	Resources resources = null;
@@ -60,7 +60,7 @@ class PageContentSource implements u1.d_2 {
 	}
 
 	@Override
-	public String a(String paramString, int pageIndex)
+	public String getString(String paramString, int pageIndex)
 	{
 		String tag = "ContentValues";
 		AppLog.info(tag, "getStringContentData: contentName=" + paramString + ", pageIndex=" + pageIndex);
@@ -76,7 +76,7 @@ class PageContentSource implements u1.d_2 {
 	}
 
 	@Override
-	public Bitmap b(String paramString, int pageIndex)
+	public Bitmap getBitmap(String paramString, int pageIndex)
 	{
 		String tag = "ContentValues";
 		AppLog.info(tag, "getBitmapContentData: contentName=" + paramString + ", pageIndex=" + pageIndex);
@@ -106,31 +106,31 @@ class PageContentSource implements u1.d_2 {
 	}
 
 	@Override
-	public void c()
+	public void onStart()
 	{
 		AppLog.info("ContentValues", "startOfPrint");
 	}
 
 	@Override
-	public void d()
+	public void onError()
 	{
 		AppLog.info("ContentValues", "endOfPrint");
 	}
 
 	@Override
-	public void e()
+	public void onFinish()
 	{
 		AppLog.info("ContentValues", "startPage");
 	}
 
 	@Override
-	public void g()
+	public void onStop()
 	{
 		AppLog.info("ContentValues", "endPage");
 	}
 
 	@Override
-	public int f()
+	public int getProgress()
 	{
 		// The constructor adds exactly one page, so this returns 1 unless pages is null.
 		if(pages == null)
@@ -143,7 +143,7 @@ class PageContentSource implements u1.d_2 {
 	}
 
 	@Override
-	public InputStream h(int pageIndex)
+	public InputStream openRawResource(int pageIndex)
 	{
 		AppLog.info("ContentValues", "getFormDataForPage: pageIndex=" + pageIndex);
 

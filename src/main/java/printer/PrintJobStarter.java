@@ -20,7 +20,7 @@ public class PrintJobStarter {
      * Returns without starting anything, and without any signal, when templateList is null, index
      * is past its end or pBasicInfo is null.
      */
-    public void startPrintJob(u1.a_2 lPrinter, ArrayList<String> templateList, int index, Map<String, String> pBasicInfo, Handler handler, ProgressDialog progressDialog, Map<String, Object> mParamMap, Resources mResources, String text, String val) {
+    public void startPrintJob(app.labelprinter.LabelPrinter lPrinter, ArrayList<String> templateList, int index, Map<String, String> pBasicInfo, Handler handler, ProgressDialog progressDialog, Map<String, Object> mParamMap, Resources mResources, String text, String val) {
 
         if (templateList == null) {
             return;
@@ -47,13 +47,13 @@ public class PrintJobStarter {
         new AsyncTask<Object, Object, Object>() {
             protected Object doInBackground(Object... args) {
                 // setup printer
-                lPrinter.k(pBasicInfo);
+                lPrinter.setPrinterInformation(pBasicInfo);
 
                 // Get device status from printer
-                Map<String, Integer> status = lPrinter.c();
+                Map<String, Integer> status = lPrinter.getStatus();
 
                 // read tape width from status
-                int tapeWidth = lPrinter.j(status);
+                int tapeWidth = lPrinter.getTapeWidthFromStatus2(status);
 
                 // start print
                 PageContentSource source = new PageContentSource(templateList.get(index) + ".plist", mResources,text,val);
@@ -67,9 +67,9 @@ public class PrintJobStarter {
                 parameterMap.put("ParameterKeyDensity", mParamMap.get("ParameterKeyDensity"));
                 parameterMap.put("ParameterKeyTapeWidth", tapeWidth);
 
-                // This cast holds because PageContentSource implements u1.d_2.
-                lPrinter.a(
-                        (u1.d_2)source,
+                // This cast holds because PageContentSource implements ResourceProvider.
+                lPrinter.print(
+                        (app.labelprinter.ResourceProvider)source,
                                (Map<String, Object>)parameterMap);
 
                 return null;
@@ -99,12 +99,12 @@ public class PrintJobStarter {
     }
 
     // Function for updating the progress of print job
-    private static void updateProgress(u1.a_2 lPrinter, ProgressDialog progressDialog) {
-        float n = lPrinter.h();
+    private static void updateProgress(app.labelprinter.LabelPrinter lPrinter, ProgressDialog progressDialog) {
+        float n = lPrinter.getScale();
         if (progressDialog == null) {
             return;
         }
-        // h() is multiplied by 100 and truncated, e.g. 0.425 gives 42.
+        // getScale() is multiplied by 100 and truncated, e.g. 0.425 gives 42.
         progressDialog.setProgress((int)(100.0f * n));
 
     }

@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.labelprinter.f_2;
+import app.labelprinter.PrinterDiscovery;
+import app.labelprinter.PrinterListener;
 
 /**
  * Lists printers found by discovery. The picked printer's fields go back to the caller in the
@@ -27,7 +28,7 @@ public class PrinterSearchActivity extends Activity {
     private static final String lineSeparator = System.getProperty("line.separator");
 
     DiscoveryListener listener;
-    f_2 discovery;
+    PrinterDiscovery discovery;
     /**
      * DNS-SD service type searched for. The trailing dot is part of the name.
      */
@@ -120,27 +121,27 @@ public class PrinterSearchActivity extends Activity {
             }
         });
 
-        // Only one service type is searched. The listener is passed to S before T is called with
-        // this activity.
+        // Only one service type is searched. The listener is passed to setListener before
+        // startDiscover is called with this activity.
         List<String> serviceTypes = new ArrayList<>();
         serviceTypes.add(this.serviceType);
-        this.discovery = new f_2(serviceTypes);
+        this.discovery = new PrinterDiscovery(serviceTypes);
         this.listener = new DiscoveryListener();
-        this.discovery.S(this.listener);
-        this.discovery.T(this);
+        this.discovery.setListener(this.listener);
+        this.discovery.startDiscover(this);
     }
 
     public void onDestroy()
     {
-        // The null check skips V() when discovery was never set or was already released.
+        // The null check skips stopDiscover() when discovery was never set or was already released.
         if (this.discovery != null) {
-            this.discovery.V();
+            this.discovery.stopDiscover();
             this.discovery = null;
         }
         super.onDestroy();
     }
 
-    class DiscoveryListener implements u1.g_2 {
+    class DiscoveryListener implements PrinterListener {
 
         public DiscoveryListener() {
             super();
@@ -151,7 +152,7 @@ public class PrinterSearchActivity extends Activity {
          * The display line is removed by the same index.
          */
         @Override
-        public void a(f_2 discovery, Map<String, String> info) {
+        public void onPrinterRemoved(PrinterDiscovery discovery, Map<String, String> info) {
             String name = info.get("name");
             int deleteIndex = -1;
             for(int i=0; i<printers.size(); i++) {
@@ -167,7 +168,7 @@ public class PrinterSearchActivity extends Activity {
         }
 
         @Override
-        public void b(f_2 discovery, Map<String, String> info) {
+        public void onPrinterFound(PrinterDiscovery discovery, Map<String, String> info) {
 
             // A printer already stored with the same name, host and serial number is ignored, so
             // repeated reports add no duplicates.

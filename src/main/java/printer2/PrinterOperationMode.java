@@ -58,6 +58,11 @@ public enum PrinterOperationMode {
   OperationModeDeviceTapeWidthDiffers(-3),
   OperationModeDeviceErrorReprint(-2);
 
+  /**
+   * Set by PrintController before each status evaluation.
+   */
+  private static int baseValue;
+
   private int intValue;
 
   private PrinterOperationMode(int intValue) {
@@ -74,6 +79,10 @@ public enum PrinterOperationMode {
       }
     }
     return null;
+  }
+
+  public static void setBaseValue(int value) {
+    baseValue = value;
   }
 
   public int getIntValue() {

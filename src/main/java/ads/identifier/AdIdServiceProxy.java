@@ -26,7 +26,7 @@ public final class AdIdServiceProxy extends AdIdProxyBase implements AdIdService
     @Override
     public final boolean setLimitAdTracking(boolean trackingEnabled) throws RemoteException {
         Parcel createParcel = createParcel();
-        ParcelHelper.writeBoolean(createParcel, true);
+        ParcelHelper.writeBoolean(createParcel, trackingEnabled);
         Parcel transactAndRead = transactAndRead(2, createParcel);
         boolean b = ParcelHelper.readBoolean(transactAndRead);
         transactAndRead.recycle();

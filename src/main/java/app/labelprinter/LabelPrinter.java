@@ -80,19 +80,19 @@ public class LabelPrinter {
 		}
 		adapter.setTapeKind(tapeKind);
 
-		this.printer.setPrintForm(adapter);
-		this.printer.setEventListener(null);
-		this.printer.startPrint(extra);
+		this.printer.setForm(adapter);
+		this.printer.setPrintListener(null);
+		this.printer.doPrint(extra);
 	}
 
 	public void setCopies(int copies) {
-		this.printer.setEventListener(null);
-		this.printer.startTapeFeed(copies);
+		this.printer.setPrintListener(null);
+		this.printer.doTapeFeed(copies);
 	}
 
 	public Map<String, Integer> getStatus() {
 		synchronized (this) {
-			return this.printer.queryPrinterStatus();
+			return this.printer.getPrinterStatus();
 		}
 	}
 
@@ -102,13 +102,13 @@ public class LabelPrinter {
 
 	public int getDeviceError(Map<String, Integer> status) {
 		PrintLog.logInfo(this.tag, "getDeviceErrorFromStatus(): "
-				+ this.printer.getOperationCode(status));
-		return this.printer.getOperationCode(status);
+				+ this.printer.getDeviceError(status));
+		return this.printer.getDeviceError(status);
 	}
 
 	public Map<String, String> getPrinterInformation() {
 		synchronized (this) {
-			return this.printer.queryDeviceInfo();
+			return this.printer.getDeviceInformation();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class LabelPrinter {
 	}
 
 	public float getScale() {
-		return this.printer.getJobProgress();
+		return this.printer.getProgress();
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class PrintLog {
     }
 
     /**
-     * logInfo and logVerbose discard their input. Only warnings reach the system log.
+     * logInfo and logVerbose discard their input. Only warnings and errors reach the system log.
      */
     public static void logWarning(String msg) {
        StackTraceElement element = getStackElement(2);
@@ -34,6 +34,10 @@ public class PrintLog {
     public static void logWarningWithThrowable(String msg, String detail, Throwable throwable) {
         StackTraceElement element = getStackElement(2);
         Log.w(getCallerClassName(element), formatCaller(element) + msg + " " + detail, throwable);
+    }
+    public static void logError(String msg, String detail, Exception exception) {
+        StackTraceElement element = getStackElement(2);
+        Log.e(getCallerClassName(element), formatCaller(element) + msg + " " + detail, exception);
     }
     private static String formatCaller(StackTraceElement element) {
        // A fixed locale keeps the line number format independent of the device locale.

@@ -24,6 +24,10 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
+
 /**
  * Finds label printers over the network browse held in bonjour, over Wi-Fi Direct and over
  * Bluetooth, and reports them to one PrinterListener. Each report is a map with the same keys:
@@ -40,7 +44,7 @@ public class PrinterDiscovery {
      */
     private Object lock = new Object();
 
-    private z1.a_2 bonjour;
+    private JmDNS bonjour;
     private String[] serviceNames;
 
     private BluetoothAdapter bluetoothAdapter;
@@ -95,14 +99,14 @@ public class PrinterDiscovery {
         }
     }
 
-    private b2.e_2 bonjourListener = new b2.e_2() {
+    private ServiceListener bonjourListener = new ServiceListener() {
         // Removals are reported without the product filter that applies to found printers, so a
         // listener may get removals for printers it never saw.
         @Override
-        public void a(b2.d_2 ev) {
+        public void serviceRemoved(ServiceEvent ev) {
             String ip_adress = null;
             // Only the first address is used. With no address, host is null.
-            InetAddress[] inetAddress = ev.b().C();
+            InetAddress[] inetAddress = ev.getInfo().getInetAddresses();
             if (inetAddress != null && inetAddress.length > 0) {
                 ip_adress = inetAddress[0].getHostAddress();
             }
@@ -110,24 +114,24 @@ public class PrinterDiscovery {
             String usb_mdl = "";
             // If the TXT data cannot be parsed, product and usb_MDL stay "".
             try {
-                product = txtValue(ev.b().M(), "product");
-                usb_mdl = txtValue(ev.b().M(), "usb_MDL");
+                product = txtValue(ev.getInfo().getTextBytes(), "product");
+                usb_mdl = txtValue(ev.getInfo().getTextBytes(), "usb_MDL");
             } catch (Exception e) {
             }
-            PrintLog.logInfo("LWPrintDiscoverPrinter", "Service Removed: name:" + ev.b().E() + " host:" + ip_adress + " port:" + ev.b().F() + " type:" + ev.b().N() + " domain:" + ev.b().z() + " product:" + product + " usb_MDL:" + usb_mdl);
+            PrintLog.logInfo("LWPrintDiscoverPrinter", "Service Removed: name:" + ev.getInfo().getName() + " host:" + ip_adress + " port:" + ev.getInfo().getPort() + " type:" + ev.getInfo().getType() + " domain:" + ev.getInfo().getDomain() + " product:" + product + " usb_MDL:" + usb_mdl);
             if (listener != null) {
                 Map<String, String> printerInfo = new HashMap<>();
-                printerInfo.put("name", ev.b().E());
+                printerInfo.put("name", ev.getInfo().getName());
                 printerInfo.put("product", product);
                 printerInfo.put("usbmdl", usb_mdl);
                 printerInfo.put("host", ip_adress);
-                printerInfo.put("port", String.valueOf(ev.b().F()));
-                printerInfo.put("type", ev.b().N());
-                printerInfo.put("domain", ev.b().z());
+                printerInfo.put("port", String.valueOf(ev.getInfo().getPort()));
+                printerInfo.put("type", ev.getInfo().getType());
+                printerInfo.put("domain", ev.getInfo().getDomain());
                 printerInfo.put("Serial Number", "");
                 printerInfo.put("Device Class", "");
                 printerInfo.put("Device Status", "");
-                printerInfo.put(ev.c(), null);
+                printerInfo.put(ev.getName(), null);
 
                 synchronized (lock) {
                     listener.onPrinterRemoved(PrinterDiscovery.this, printerInfo);
@@ -136,38 +140,39 @@ public class PrinterDiscovery {
         }
 
         @Override
-        public void b(b2.d_2 ev) {
-            PrintLog.logInfo("LWPrintDiscoverPrinter", "Service Added: name:" + ev.c() + " type:" + ev.d());
+        public void serviceAdded(ServiceEvent ev) {
+            PrintLog.logInfo("LWPrintDiscoverPrinter", "Service Added: name:" + ev.getName() + " type:" + ev.getType());
             if (bonjour != null) {
-                bonjour.u0(ev.d(), ev.c(), 1L);
+                bonjour.requestServiceInfo(ev.getType(), ev.getName(), 1L);
             }
         }
 
         @Override
-        public void c(b2.d_2 ev) {
+        public void serviceResolved(ServiceEvent ev) {
             String ip_adress = null;
-            InetAddress[] inetAddress = ev.b().C();
+            InetAddress[] inetAddress = ev.getInfo().getInetAddresses();
             if (inetAddress != null && inetAddress.length > 0) {
                 ip_adress = inetAddress[0].getHostAddress();
             }
             String product = "";
             String usb_mdl = "";
             try {
-                product = txtValue(ev.b().M(), "product");
-                usb_mdl = txtValue(ev.b().M(), "usb_MDL");
+                product = txtValue(ev.getInfo().getTextBytes(), "product");
+                usb_mdl = txtValue(ev.getInfo().getTextBytes(), "usb_MDL");
             } catch (Exception e) {
             }
-            PrintLog.logInfo("LWPrintDiscoverPrinter", "Service Resolved: name:" + ev.b().E() + " host:" + ip_adress + " port:" + ev.b().F() + " type:" + ev.b().N() + " domain:" + ev.b().z() + " product:" + product + " usb_MDL:" + usb_mdl);
+            PrintLog.logInfo("LWPrintDiscoverPrinter", "Service Resolved: name:" + ev.getInfo().getName() + " host:" + ip_adress + " port:" + ev.getInfo().getPort() + " type:" + ev.getInfo().getType() + " domain:" + ev.getInfo().getDomain() + " product:" + product + " usb_MDL:" + usb_mdl);
+            bonjourResultCount++;
             if (listener != null) {
                 if (isAllowedName(product)) {
                     Map<String, String> printerInfo = new HashMap<>();
-                    printerInfo.put("name", ev.b().E());
+                    printerInfo.put("name", ev.getInfo().getName());
                     printerInfo.put("product", product);
                     printerInfo.put("usbmdl", usb_mdl);
                     printerInfo.put("host", ip_adress);
-                    printerInfo.put("port", String.valueOf(ev.b().F()));
-                    printerInfo.put("type", ev.b().N());
-                    printerInfo.put("domain", ev.b().z());
+                    printerInfo.put("port", String.valueOf(ev.getInfo().getPort()));
+                    printerInfo.put("type", ev.getInfo().getType());
+                    printerInfo.put("domain", ev.getInfo().getDomain());
                     printerInfo.put("Serial Number", "");
                     printerInfo.put("Device Class", "");
                     printerInfo.put("Device Status", "");
@@ -235,7 +240,7 @@ public class PrinterDiscovery {
                 // An existing browse is reused. stopBonjour sets it to null, so after a restart a
                 // new one is built.
                 if (bonjour == null) {
-                    bonjour = new z1.a_2(ia);
+                    bonjour = JmDNS.create(ia);
                 }
                 PrintLog.logInfo("LWPrintDiscoverPrinter", "start discover Wi-Fi: Bonjour started");
             } catch (Exception e) {
@@ -246,7 +251,7 @@ public class PrinterDiscovery {
             if (serviceNames != null) {
                 for (int i = 0; i < serviceNames.length; i++) {
                     if (bonjour != null) {
-                        bonjour.w(serviceNames[i], bonjourListener);
+                        bonjour.addServiceListener(serviceNames[i], bonjourListener);
                     }
                 }
             }
@@ -283,11 +288,14 @@ public class PrinterDiscovery {
         if (bonjour != null) {
             if (serviceNames != null) {
                 for (int i = 0; i < serviceNames.length; i++) {
-                    bonjour.s0(serviceNames[i], bonjourListener);
+                    bonjour.removeServiceListener(serviceNames[i], bonjourListener);
                 }
             }
-            bonjour.E0();
-            bonjour.close();
+            bonjour.unregisterAllServices();
+            try {
+                bonjour.close();
+            } catch (Exception e) {
+            }
             bonjour = null;
         }
     }

@@ -27,7 +27,7 @@ public class BluetoothConnection extends PrinterConnection {
         // instance.
         protocol = new BufferedPrinterDevice(this);
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getModelSettings(this.properties.get("usbmdl"));
+        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
         notConnected = true;
         this.adapter= BluetoothAdapter.getDefaultAdapter();
         channel = new BluetoothChannel(this);

@@ -304,7 +304,7 @@ public class PrintController {
         PrinterDevicePhase phase;
         if (devicePhase == PrinterDevicePhase.DevicePhasePrintProcessing) {
             phase = PrinterDevicePhase.DevicePhasePrinting;
-            printerStatus = accessManager.refreshStatusMap(printerStatus);
+            printerStatus = accessManager.getStatusMapFiltered(printerStatus);
         } else {
             printerStatus = accessManager.getStatusMap();
             phase = devicePhase;
@@ -366,7 +366,7 @@ public class PrintController {
      * then release and disconnect.
      */
     private void finishPrint(int connectionStatus, int deviceStatus) {
-        form.endJob();
+        form.release();
         PrintLog.logInfo("PrintController.executePrint", "Print Done. CS=" + connectionStatus + " / DS=" + deviceStatus);
         if (!isBlueToothConnection()) {
             checkPrintingPageForResume();
@@ -385,9 +385,9 @@ public class PrintController {
             notifyPrintError(-6, deviceStatus);
         }
         PrinterConnection printerConnection = connection;
-        printerConnection.inUse = false;
+        printerConnection.printing = false;
         printerConnection.close();
-        accessManager.disconnect();
+        accessManager.getCloseStatus();
         jobProgress = 0.0F;
         PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusDisconnectionSuccess");
     }
@@ -404,8 +404,8 @@ public class PrintController {
         Map<String, Integer> map = toIntegerMap(parameters);
         commandFilter.h(map);
         setOperationStage(1);
-        // Every exit below calls either connection.release() or finishPrint.
-        connection.inUse = true;
+        // Every exit below calls either connection.endJob() or finishPrint.
+        connection.printing = true;
         this.userResponded = false;
         boolean waitWhileOtherUsing;
         if (parameters.containsKey("ParameterKeyOtherUsingWaitingRequired")) {
@@ -432,7 +432,7 @@ public class PrintController {
                 } catch (Exception e) {}
             }
             if (accessManager.checkResult(cancelRequest, printerStatus)) {
-                connection.release();
+                connection.endJob();
                 return 0;
             }
             this.userResponded = false;
@@ -457,27 +457,27 @@ public class PrintController {
                     if (notify) {
                         notifyPrintError(-6, 0);
                     }
-                    connection.release();
+                    connection.endJob();
                     return -6;
                 }
                 if (notify) {
                     notifyPrintError(-5, deviceStatus);
                 }
-                connection.release();
+                connection.endJob();
                 return -5;
             }
         } else {
             // A cancel seen before connecting ends the attempt as success without touching the
             // printer.
             if (accessManager.checkResult(cancelRequest, printerStatus)) {
-                connection.release();
+                connection.endJob();
                 return 0;
             }
             this.userResponded = false;
             // With waiting enabled every connect failure waits for the user. Without it only modes
             // -6 and -4 wait; any other mode is reported and returned as 0.
             if (waitWhileOtherUsing) {
-                while (accessManager.connect() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
+                while (accessManager.getOpenStatus() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
                     PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusConnectionFailure");
                     int state = printerStatus.containsKey("ST") ? printerStatus.get("ST").intValue() : 0;
                     int error = printerStatus.containsKey("ER") ? printerStatus.get("ER").intValue() : 0;
@@ -492,7 +492,7 @@ public class PrintController {
                         } catch (Exception e) {}
                     }
                     if (accessManager.checkResult(cancelRequest, printerStatus)) {
-                        connection.release();
+                        connection.endJob();
                         return 0;
                     }
                     this.userResponded = false;
@@ -501,7 +501,7 @@ public class PrintController {
                     } catch (Exception e) {}
                 }
             } else {
-                while (accessManager.connect() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
+                while (accessManager.getOpenStatus() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
                     PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusConnectionFailure");
                     int state = printerStatus.containsKey("ST") ? printerStatus.get("ST").intValue() : 0;
                     int error = printerStatus.containsKey("ER") ? printerStatus.get("ER").intValue() : 0;
@@ -514,7 +514,7 @@ public class PrintController {
                         if (notify) {
                             notifyPrintError(0, mode);
                         }
-                        connection.release();
+                        connection.endJob();
                         return 0;
                     }
                     notifyWaiting(PrinterErrorStatus.PrintCoreErrorStatusOtherUsing.getIntValue(), mode);
@@ -524,7 +524,7 @@ public class PrintController {
                         } catch (Exception e) {}
                     }
                     if (accessManager.checkResult(cancelRequest, printerStatus)) {
-                        connection.release();
+                        connection.endJob();
                         return 0;
                     }
                     this.userResponded = false;
@@ -567,11 +567,11 @@ public class PrintController {
                     return result;
                 }
                 printingPage = 0;
-                form.startJob();
+                form.reset();
                 int pageCount = form.getPageCount();
                 // A form with no pages ends as success after the connection is closed.
                 if (pageCount == 0) {
-                    PrintLog.logWarning("PrintController.executePrint", "pages=" + pageCount);
+                    PrintLog.logWarningWithDetail("PrintController.executePrint", "pages=" + pageCount);
                     finishPrint(0, printStatus);
                     return 0;
                 }
@@ -606,7 +606,7 @@ public class PrintController {
                             PrintLog.logInfo("PrintController.executePrint", "Print loop page No. " + currentPage);
                             jobProgress = 0.0F;
                             try {
-                                form.startPage(currentPage);
+                                form.load(currentPage);
                             } catch (Exception e) {
                                 PrintLog.logError("PrintController.executePrint", "Print SDK error! Illegal form data.", e);
                                 finishPrint(0, printStatus);
@@ -677,7 +677,7 @@ public class PrintController {
                                     buffer.put(rasterHeader(height));
                                     buffer.put(rasterLine);
                                 }
-                                if (!connection.sendRaster(buffer.array(), buffer.position(), true)) {
+                                if (!connection.sendBuffer(buffer.array(), buffer.position(), true)) {
                                     if (!isResumeJobStatus(-6)) {
                                         PrintLog.logInfo("PrintController.executePrint", "send(raster) communication error");
                                         if (notify) {
@@ -729,11 +729,11 @@ public class PrintController {
                             // A page is closed with a form feed only when there is no error and no
                             // cancel.
                             if (printStatus == 0 && !accessManager.checkResult(cancelRequest, printerStatus)) {
-                                form.endPage();
+                                form.start();
                                 PrintLog.logInfo("PrintController.executePrint", "Form Feed");
                                 // Byte 12 is the ASCII form feed that ends the page.
                                 byte[] formFeed = {12};
-                                if (!connection.send(formFeed, 1)) {
+                                if (!connection.send2(formFeed, 1)) {
                                     PrintLog.logInfo("PrintController.executePrint", "send(FF) communication error error");
                                     if (!isResumeJobStatus(-6) && notify) {
                                         notifyPrintError(-6, printStatus);
@@ -788,7 +788,7 @@ public class PrintController {
                 if (!accessManager.checkResult(cancelRequest, printerStatus)) {
                     PrinterConnection printerConnection = connection;
                     byte[] printEnd = PRINT_END;
-                    if (!printerConnection.send(printEnd, printEnd.length)) {
+                    if (!printerConnection.send2(printEnd, printEnd.length)) {
                         PrintLog.logInfo("PrintController.executePrint", "send(Print End) communication error error");
                         if (!isResumeJobStatus(-6) && notify) {
                             notifyPrintError(-6, printStatus);
@@ -830,12 +830,12 @@ public class PrintController {
                 notifyPrintError(-1, deviceStatus);
             }
         }
-        connection.release();
+        connection.endJob();
         return connectionStatus;
     }
 
     private int getPageFlags(int page) {
-        return form.getPageFlags(page);
+        return form.getLength(page);
     }
 
     private byte[] getBandData(int page, int row, int rowCount) {
@@ -867,16 +867,16 @@ public class PrintController {
                 // draw stay blank paper.
                 canvas.drawColor(-1);
             }
-            boolean binarizerEnabled = LWPrintBitmapBinarizer.a;
+            boolean binarizerEnabled = LWPrintBitmapBinarizer.lutCacheEnabled;
             int index = 0;
             if (binarizerEnabled) {
-                LWPrintBitmapBinarizer.f(modelNumber);
+                LWPrintBitmapBinarizer.setLutType(modelNumber);
                 // doPrint always stores an Integer under this key, so the cast holds for jobs
                 // started through doPrint.
-                LWPrintBitmapBinarizer.b = ((Integer) parameters.get("ParameterKeyPrintSpeed")).intValue() == 1;
+                LWPrintBitmapBinarizer.lutInverted = ((Integer) parameters.get("ParameterKeyPrintSpeed")).intValue() == 1;
             }
             if (source == null) {
-                form.drawPage(canvas, page);
+                form.draw(canvas, page);
             }
             // Example: a page 128 dots high with a 1024-row band gives 131072 gray bytes, 128 for
             // each page column.
@@ -896,11 +896,11 @@ public class PrintController {
     }
 
     private int getPageWidth(int page) {
-        return form.getPageWidth(page);
+        return form.getWidth(page);
     }
 
     private int getPageHeight(int page) {
-        return form.getPageHeight(page);
+        return form.getHeight(page);
     }
 
     /**
@@ -987,7 +987,7 @@ public class PrintController {
      * maps carry no ST, which callers treat as no status.
      */
     private Map<String, Integer> requestStatus() {
-        DeviceAccessStatus accessStatus = accessManager.openStatusConnection();
+        DeviceAccessStatus accessStatus = accessManager.getConnectStatus();
         DeviceAccessStatus success = DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
         Integer notConnected = -16;
         Map<String, Integer> map;
@@ -998,7 +998,7 @@ public class PrintController {
                 map.put("Operation", notConnected);
             }
             // The status connection is closed right after the single read.
-            accessManager.closeStatusConnection();
+            accessManager.getDisconnectStatus();
         } else {
             map = new HashMap<>();
             if (accessStatus == DeviceAccessStatus.DeviceAccessStatusConnectionFailure) {
@@ -1016,9 +1016,9 @@ public class PrintController {
      */
     private void resetPrinterAndWait() {
         PrintLog.logInfo(logTag, "resetPrinterWait...");
-        accessManager.resetPrinter();
+        accessManager.resetState();
         long startTime = System.currentTimeMillis();
-        while (!accessManager.isResetCompleted() && System.currentTimeMillis() - startTime <= 10000L) {}
+        while (!accessManager.checkConnection() && System.currentTimeMillis() - startTime <= 10000L) {}
         PrintLog.logInfo(logTag, "resetPrinterWait done");
     }
 
@@ -1029,13 +1029,13 @@ public class PrintController {
     private boolean sendEnvironment() {
         byte[] command = new byte[1024];
         int length = commandFilter.b(command);
-        return connection.send(command, length);
+        return connection.send2(command, length);
     }
 
     private boolean sendPageEnvironment(int width, int height, int flags) {
         byte[] command = new byte[1024];
         int length = commandFilter.d(command, width, height, flags, commandLevel);
-        return connection.send(command, length);
+        return connection.send2(command, length);
     }
 
     /**
@@ -1344,9 +1344,9 @@ public class PrintController {
                         PrintController.this.notifyTapeFeedError(-6, deviceStatus);
                     }
                     PrinterConnection printerConnection = PrintController.this.connection;
-                    printerConnection.inUse = false;
+                    printerConnection.printing = false;
                     printerConnection.close();
-                    PrintController.this.accessManager.disconnect();
+                    PrintController.this.accessManager.getCloseStatus();
                     PrintLog.logInfo("PrintController.doTapeFeed", "DeviceAccessStatusDisconnectionSuccess");
                     PrintController.this.setTapeFeedStage(4);
                     PrintController.this.accessManager.busy = false;
@@ -1360,7 +1360,7 @@ public class PrintController {
                     int mode = params[0];
                     PrintController.this.setTapeFeedStage(1);
                     PrintController controller = PrintController.this;
-                    controller.connection.inUse = true;
+                    controller.connection.printing = true;
                     PrinterDemandOperation operation = PrinterDemandOperation.DemandOperationTapeFeed;
                     int deviceStatus = controller.checkStatusBeforeConnect(operation);
                     PrintLog.logInfo("PrintController.doTapeFeed", "device status: " + deviceStatus);
@@ -1371,10 +1371,10 @@ public class PrintController {
                         PrintController.this.accessManager.busy = false;
                         Map<String, Integer> status = PrintController.this.printerStatus;
                         if (status != null && status.get("ST") != null) {
-                            PrintController.this.connection.release();
+                            PrintController.this.connection.endJob();
                             PrintController.this.notifyTapeFeedError(-5, deviceStatus);
                         } else {
-                            PrintController.this.connection.release();
+                            PrintController.this.connection.endJob();
                             if (deviceStatus == -6) {
                                 PrintController.this.notifyTapeFeedError(PrinterErrorStatus.PrintCoreErrorStatusOtherUsing.getIntValue(), -6);
                             } else {
@@ -1385,13 +1385,13 @@ public class PrintController {
                         return null;
                     }
                     if (PrintController.this.accessManager.checkResult(PrintController.this.cancelRequest, PrintController.this.printerStatus)) {
-                        PrintController.this.connection.release();
+                        PrintController.this.connection.endJob();
                         PrintController.this.setTapeFeedStage(4);
                         PrintController.this.tapeFeeding = false;
                         PrintController.this.accessManager.busy = false;
                         return null;
                     }
-                    if (PrintController.this.accessManager.connect() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
+                    if (PrintController.this.accessManager.getOpenStatus() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
                         PrintLog.logInfo("PrintController.doTapeFeed", "DeviceAccessStatusConnectionFailure");
                         int state = PrintController.this.printerStatus.containsKey("ST") ? PrintController.this.printerStatus.get("ST").intValue() : 0;
                         int error = PrintController.this.printerStatus.containsKey("ER") ? PrintController.this.printerStatus.get("ER").intValue() : 0;
@@ -1402,7 +1402,7 @@ public class PrintController {
                         PrintController.this.notifyTapeFeedError(0, operationMode.getByteValue());
                         PrintController.this.tapeFeeding = false;
                         PrintController.this.accessManager.busy = false;
-                        PrintController.this.connection.release();
+                        PrintController.this.connection.endJob();
                         PrintController.this.setTapeFeedStage(4);
                         return null;
                     }
@@ -1435,10 +1435,10 @@ public class PrintController {
                         boolean sent;
                         if (mode == 0) {
                             PrintLog.logInfo("PrintController.doTapeFeed", "Execute tape feed");
-                            sent = PrintController.this.connection.send(PrintController.TAPE_FEED, PrintController.TAPE_FEED.length);
+                            sent = PrintController.this.connection.send2(PrintController.TAPE_FEED, PrintController.TAPE_FEED.length);
                         } else {
                             PrintLog.logInfo("PrintController.doTapeFeed", "Execute tape cut");
-                            sent = PrintController.this.connection.send(PrintController.TAPE_CUT, PrintController.TAPE_CUT.length);
+                            sent = PrintController.this.connection.send2(PrintController.TAPE_CUT, PrintController.TAPE_CUT.length);
                         }
                         if (!sent) {
                             PrintLog.logInfo("PrintController.doTapeFeed", "send communication error error");
@@ -1446,7 +1446,7 @@ public class PrintController {
                             PrintController.this.setTapeFeedStage(4);
                             PrintController.this.tapeFeeding = false;
                             PrintController.this.accessManager.busy = false;
-                            PrintController.this.connection.release();
+                            PrintController.this.connection.endJob();
                             return null;
                         }
                         // Reached only after the command went out; waits for completion under the
@@ -1458,7 +1458,7 @@ public class PrintController {
                                 PrintController.this.notifyTapeFeedError(-6, 0);
                                 PrintController.this.tapeFeeding = false;
                                 PrintController.this.accessManager.busy = false;
-                                PrintController.this.connection.release();
+                                PrintController.this.connection.endJob();
                                 PrintController.this.setTapeFeedStage(4);
                                 return null;
                             }
@@ -1473,7 +1473,7 @@ public class PrintController {
                             PrintController.this.notifyTapeFeedError(-6, 0);
                             PrintController.this.tapeFeeding = false;
                             PrintController.this.accessManager.busy = false;
-                            PrintController.this.connection.release();
+                            PrintController.this.connection.endJob();
                             PrintController.this.setTapeFeedStage(4);
                             return null;
                         }
@@ -1513,7 +1513,7 @@ public class PrintController {
             if (map != null && map.containsKey("ST") && printerStatus.containsKey("ER")) {
                 int state = printerStatus.get("ST").intValue();
                 int error = printerStatus.get("ER").intValue();
-                String deviceId = connection.info.get("usbmdl");
+                String deviceId = connection.properties.get("usbmdl");
                 Map<String, String> deviceInfo = new DeviceIdParser().parse(deviceId);
                 if (deviceInfo != null && deviceInfo.size() != 0) {
                     String level = deviceInfo.get("Command Level");
@@ -1566,7 +1566,7 @@ public class PrintController {
     }
 
     public Map<String, String> getDeviceInformation() {
-        return accessManager.getDeviceInformation();
+        return accessManager.getModelInfo();
     }
 
     public Map<String, String> getPrinterInformation() {
@@ -1630,7 +1630,7 @@ public class PrintController {
         } else {
             if (type != null && type.toLowerCase().indexOf("_pdl-datastream._wifidirect.") != -1) {
                 PrintLog.logInfo(logTag, "setPrinterInformation: Wi-Fi Direct");
-                connection = new WifiDirectConnection(map);
+                connection = new LegacyTcpConnection(map);
                 PrintLog.logInfo(logTag,
                         "setPrinterInformation: Wi-Fi Direct Group Owner IP=" + map.get("host")
                         + ", MAC address=" + serialNumber);
@@ -1641,8 +1641,8 @@ public class PrintController {
             bluetooth = false;
         }
         PrinterConnection printerConnection = connection;
-        (accessManager = printerConnection.device).busy = false;
-        printerInformation = printerConnection.info;
+        (accessManager = printerConnection.protocol).busy = false;
+        printerInformation = printerConnection.properties;
         if (bluetooth) {
             PrintLog.logInfo(logTag, "setPrinterInformation: MAC address=" + serialNumber);
         } else {

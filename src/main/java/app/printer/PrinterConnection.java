@@ -18,7 +18,7 @@ public class PrinterConnection {
         this.properties = properties;
         protocol = new PrinterDevice(this);
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getModelSettings(this.properties.get("usbmdl"));
+        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
     }
 
     public boolean open() {
@@ -33,6 +33,26 @@ public class PrinterConnection {
     public boolean sendBuffer(byte[] buf, int len, boolean longerThanUsual) { return true; };
     public boolean receive2(byte[] buf, int len) { return true; };
     public byte[] readResponse(int timeoutMSec) { return null; }
+
+    /**
+     * Sends command cmd with params in the frame ESC { n cmd params... sum }, where n counts the
+     * bytes after it and sum is the low byte of cmd plus the params.
+     */
+    public boolean sendCommand(byte[] params, int cmd) {
+        byte[] frame = new byte[params.length + 6];
+        frame[0] = 27;
+        frame[1] = 123;
+        frame[2] = (byte) (params.length + 3);
+        frame[3] = (byte) cmd;
+        int sum = cmd;
+        for (int i = 0; i < params.length; i++) {
+            frame[4 + i] = params[i];
+            sum += params[i];
+        }
+        frame[frame.length - 2] = (byte) sum;
+        frame[frame.length - 1] = 125;
+        return send2(frame, frame.length);
+    }
 
     public boolean endJob() {
         printing = false;

@@ -16,6 +16,8 @@ public class PrinterDevice {
     PrinterConnection connection;
     boolean ready;
     int statusCode;
+    boolean busy;  // set while a print or tape feed runs
+    int localAddress;  // this device's IPv4 address as WifiInfo.getIpAddress gives it
     private final String tag = getClass().getSimpleName();
 
     public PrinterDevice(PrinterConnection connection) {
@@ -214,6 +216,10 @@ public class PrinterDevice {
     }
 
     public boolean startMonitoring() {
+        return true;
+    }
+
+    public boolean stopMonitoring() {
         return true;
     }
 }

@@ -39,7 +39,7 @@ public class TcpConnection extends NetworkConnection {
         this.properties = udpDelegate.properties;
 
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getModelSettings(this.properties.get("usbmdl"));
+        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
     }
 
     @Override

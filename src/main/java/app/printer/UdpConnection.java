@@ -24,7 +24,7 @@ public class UdpConnection extends NetworkConnection {
         super(properties);
         protocol = new UdpStatusProtocol(this);
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getModelSettings(this.properties.get("usbmdl"));
+        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
         socket = null;
     }
 

@@ -1,11 +1,11 @@
 package firebase.session;
 
-import f6.f_2;
+import com.google.protobuf.Internal;
 
 /**
  * Codes come from the constructor, not ordinal, so constants can be reordered safely.
  */
-public enum LogEnvironment implements f_2 {
+public enum LogEnvironment implements Internal.EnumLite {
   LOG_ENVIRONMENT_UNKNOWN(0),
   LOG_ENVIRONMENT_AUTOPUSH(1),
   LOG_ENVIRONMENT_STAGING(2),
@@ -18,7 +18,7 @@ public enum LogEnvironment implements f_2 {
   }
 
   @Override
-  public final int e() {
+  public final int getNumber() {
     return number;
   }
 }

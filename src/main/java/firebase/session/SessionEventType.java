@@ -1,11 +1,11 @@
 package firebase.session;
 
-import f6.f_2;
+import com.google.protobuf.Internal;
 
 /**
- * The number returned by e() is fixed per constant, so reordering constants keeps codes.
+ * The number returned by getNumber() is fixed per constant, so reordering constants keeps codes.
  */
-public enum SessionEventType implements f_2 {
+public enum SessionEventType implements Internal.EnumLite {
   EVENT_TYPE_UNKNOWN(0),
 
   /** Used for starting a new session. */
@@ -18,7 +18,7 @@ public enum SessionEventType implements f_2 {
   }
 
   @Override
-  public final int e() {
+  public final int getNumber() {
     return number;
   }
 }

@@ -2,7 +2,7 @@ package firebase.session;
 
 import android.util.Base64;
 
-import r9.f_2;
+import kotlin.text.StringsKt;
 
 /** Keys used for persisting session data and settings in storage. */
 public final class SessionStorageKeys {
@@ -13,7 +13,7 @@ public final class SessionStorageKeys {
   public static final SessionStorageKeys INSTANCE = new SessionStorageKeys();
 
   /** Flags 10 = NO_WRAP | URL_SAFE. */
-  private static final String encodedId = Base64.encodeToString(f_2.h(StorageNameProvider.INSTANCE.getName()), 10);
+  private static final String encodedId = Base64.encodeToString(StringsKt.encodeToByteArray(StorageNameProvider.INSTANCE.getName()), 10);
 
   /**
    * Both keys depend on the provider's name; changing it orphans previously stored data and

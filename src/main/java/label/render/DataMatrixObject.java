@@ -46,7 +46,7 @@ public class DataMatrixObject extends LabelObject {
 			float scale;
 			// Shape and prefix are passed by enum name, so these constant names must stay in step
 			// with the SDK's. A null bitmap draws nothing.
-			Bitmap bmp = LWPrintDataMatrix.a(data.getBytes(), LWPrintDataMatrix.b_2.valueOf(shape.name()), LWPrintDataMatrix.a_2.valueOf(prefix.name()), 1);
+			Bitmap bmp = LWPrintDataMatrix.generateBitmap(data.getBytes(), LWPrintDataMatrix.DataMatrixShape.valueOf(shape.name()), LWPrintDataMatrix.DataMatrixPrefix.valueOf(prefix.name()), 1);
 				if (bmp != null) {
 
 					PrintLog.logVerbose("<DataMatrix> Bitmap.width:" + bmp.getWidth() + " Bitmap.height:" + bmp.getHeight());

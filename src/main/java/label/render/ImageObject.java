@@ -88,13 +88,13 @@ public class ImageObject extends LabelObject {
             Bitmap bitmap = null;
             switch (binarization) {
                 case Threshold:
-                    bitmap = LWPrintBitmapBinarizer.d(source, width, height, 0xFF000000, threshold);
+                    bitmap = LWPrintBitmapBinarizer.binarizeByThreshold(source, width, height, 0xFF000000, threshold);
                     break;
                 case Dither:
-                    bitmap = LWPrintBitmapBinarizer.b(source, width, height, 0xFF000000);
+                    bitmap = LWPrintBitmapBinarizer.binarizeByDither(source, width, height, 0xFF000000);
                     break;
                 case Halftone:
-                    bitmap = LWPrintBitmapBinarizer.c(source, width, height, 0xFF000000);
+                    bitmap = LWPrintBitmapBinarizer.binarizeByScreen(source, width, height, 0xFF000000);
                     break;
             }
 

@@ -105,7 +105,7 @@ public class VerticalText extends TextObject {
 
 	@Override
 	protected Dimensions computeSize() {
-		Dimensions dim = computeTextSize();
+		Dimensions dim = super.computeSize();
 
 		// If overflow mode is Stretch, need to adjust size to fit text.
 		if(getLineBreakMode() == OverflowMode.Stretch) {

@@ -528,6 +528,8 @@ class MainActivity : FlutterActivity() {
                         bundle.getString("Device Status")!!
 
                     printerName = bundle.getString("name")!!
+                    settings = hashMapOf<String, Any?>("ParameterKeyCopies" to 1, "ParameterKeyTapeCut" to 0,
+                        "ParameterKeyHalfCut" to true, "ParameterKeyPrintSpeed" to 0, "ParameterKeyDensity" to 0)
                     printerChannelLocalResult.success(printerName)
                 }
             } else {
@@ -540,6 +542,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        printer = LabelPrinter(this)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * 例外を受けたスレッドの状態
+ */
+public interface ThreadState {
+}

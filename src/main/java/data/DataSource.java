@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Where settings read their data from.
+ */
+public interface DataSource {
+}

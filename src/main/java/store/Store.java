@@ -1,0 +1,9 @@
+package store;
+
+/**
+ * A settings store; StoreFactory hands out one per name.
+ */
+public final class Store {
+    Store() {
+    }
+}
