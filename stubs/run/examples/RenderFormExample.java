@@ -25,7 +25,12 @@ public final class RenderFormExample {
         final String text = args[2];
         ResourceProvider source = new ResourceProvider() {
             public Bitmap getBitmap(String contentId, int page) {
-                return BitmapFactory.decodeFile(new File(new File(dir, "Image"), contentId).getPath());
+                try (InputStream in = new FileInputStream(new File(new File(dir, "Image"), contentId))) {
+                    return BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    System.out.println("render-form: " + e);
+                    return null;
+                }
             }
 
             public String getString(String contentId, int page) {

@@ -102,14 +102,15 @@ final class AppHost {
                 break;
             case "nfc":
                 ShadowNfcAdapter.setNfcHardwareExists(true);
+                shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
                 break;
             case "pause":
-                nfcShadow().ifPresent(nfc -> ReflectionHelpers.setField(nfc, "disabledActivity", null));
+                clearNfcDispatch();
                 controller.pause();
                 printNfcDispatch();
                 break;
             case "resume":
-                nfcShadow().ifPresent(nfc -> ReflectionHelpers.setField(nfc, "enabledActivity", null));
+                clearNfcDispatch();
                 controller.resume();
                 printNfcDispatch();
                 break;
@@ -141,9 +142,16 @@ final class AppHost {
         return adapter == null ? Optional.empty() : Optional.of(shadowOf(adapter));
     }
 
+    /** Forgets the adapter's last enable and disable, so the next ones tell the dispatch state. */
+    private void clearNfcDispatch() {
+        nfcShadow().ifPresent(nfc -> {
+            ReflectionHelpers.setField(nfc, "enabledActivity", null);
+            ReflectionHelpers.setField(nfc, "disabledActivity", null);
+        });
+    }
+
     private void printNfcDispatch() {
-        boolean on = nfcShadow().map(nfc -> nfc.getEnabledActivity() == activity
-                && nfc.getDisabledActivity() != activity).orElse(false);
+        boolean on = nfcShadow().map(nfc -> nfc.getEnabledActivity() == activity).orElse(false);
         System.out.println("host nfc foreground dispatch " + (on ? "on" : "off"));
     }
 

@@ -5,7 +5,7 @@ package base;
  */
 public abstract class BaseCrashHandler {
     /** ハンドラの種類を表すキー */
-    public final String key;
+    private final String key;
 
     /**
      * コンストラクタ
