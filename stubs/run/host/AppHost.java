@@ -101,9 +101,7 @@ final class AppHost {
                         .addOrUpdateUsbDevice(device, true);
                 break;
             case "nfc":
-                ShadowNfcAdapter.setNfcHardwareExists(true);
-                shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-                break;
+                break; // the phone has had its adapter from the start: see AppRunner
             case "pause":
                 clearNfcDispatch();
                 controller.pause();

@@ -4,6 +4,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.app.sc_realsense_app.MainActivity;
@@ -18,6 +19,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,6 +43,12 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls")));
+        if (lines.stream().anyMatch(line -> line.trim().equals("host nfc"))) {
+            // A phone has NFC or not before any app starts: Android caches the adapter per context.
+            ShadowNfcAdapter.setNfcHardwareExists(true);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        }
         AppHost app = new AppHost(Robolectric.buildActivity(MainActivity.class).setup());
         for (String line : lines) {
             line = line.trim();
