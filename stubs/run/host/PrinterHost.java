@@ -38,7 +38,7 @@ import standin.StandInPrinter;
 
 final class PrinterHost {
     /** How long the search screen is given before its rows are read, and at most. */
-    private static final long SEARCH_MIN_MS = 6_000;
+    private static final long SEARCH_MIN_MS = 8_000;
     private static final long SEARCH_MAX_MS = 20_000;
     /** Rows unchanged for this long end the wait (after SEARCH_MIN_MS). */
     private static final long SEARCH_STABLE_MS = 1_500;

@@ -20,122 +20,122 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormPrinterAdapterTest {
-	/** A form file whose content ids all take one text; an image id names a file under Image/. */
-	private static final class FileSource implements ResourceProvider {
-		final File form;
-		final String text;
+    /** A form file whose content ids all take one text; an image id names a file under Image/. */
+    private static final class FileSource implements ResourceProvider {
+        final File form;
+        final String text;
 
-		FileSource(File form, String text) {
-			this.form = form;
-			this.text = text;
-		}
+        FileSource(File form, String text) {
+            this.form = form;
+            this.text = text;
+        }
 
-		public Bitmap getBitmap(String contentId, int page) {
-			try (InputStream in = new FileInputStream(new File(form.getParentFile(), "Image/" + contentId))) {
-				return BitmapFactory.decodeStream(in);
-			} catch (IOException e) {
-				return null;
-			}
-		}
+        public Bitmap getBitmap(String contentId, int page) {
+            try (InputStream in = new FileInputStream(new File(form.getParentFile(), "Image/" + contentId))) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                return null;
+            }
+        }
 
-		public String getString(String contentId, int page) {
-			return text;
-		}
+        public String getString(String contentId, int page) {
+            return text;
+        }
 
-		public int getProgress() {
-			return 1;
-		}
+        public int getProgress() {
+            return 1;
+        }
 
-		public InputStream openRawResource(int page) {
-			try {
-				return new FileInputStream(form);
-			} catch (IOException e) {
-				return null;
-			}
-		}
+        public InputStream openRawResource(int page) {
+            try {
+                return new FileInputStream(form);
+            } catch (IOException e) {
+                return null;
+            }
+        }
 
-		public void onStart() {
-		}
+        public void onStart() {
+        }
 
-		public void onFinish() {
-		}
+        public void onFinish() {
+        }
 
-		public void onStop() {
-		}
+        public void onStop() {
+        }
 
-		public void onError() {
-		}
-	}
+        public void onError() {
+        }
+    }
 
-	private static FormPrinterAdapter adapter;
+    private static FormPrinterAdapter adapter;
 
-	private static Bitmap render(String form, String text, int tapeWidth) {
-		adapter = new FormPrinterAdapter(new FileSource(new File(form), text));
-		adapter.setTapeWidth(tapeWidth);
-		adapter.setResolution(360);
-		adapter.setModelNumber(1000);
-		adapter.load(1);
-		Bitmap page = Bitmap.createBitmap(adapter.getWidth(1), adapter.getHeight(1), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(page);
-		canvas.drawColor(Color.WHITE);
-		adapter.draw(canvas, 1);
-		return page;
-	}
+    private static Bitmap render(String form, String text, int tapeWidth) {
+        adapter = new FormPrinterAdapter(new FileSource(new File(form), text));
+        adapter.setTapeWidth(tapeWidth);
+        adapter.setResolution(360);
+        adapter.setModelNumber(1000);
+        adapter.load(1);
+        Bitmap page = Bitmap.createBitmap(adapter.getWidth(1), adapter.getHeight(1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        adapter.draw(canvas, 1);
+        return page;
+    }
 
-	private static boolean ink(Bitmap page, float left, float top, float right, float bottom) {
-		for (int y = (int) top; y < (int) bottom; y++) {
-			for (int x = (int) left; x < (int) right; x++) {
-				if (Color.red(page.getPixel(x, y)) < 128) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
+    private static boolean ink(Bitmap page, float left, float top, float right, float bottom) {
+        for (int y = (int) top; y < (int) bottom; y++) {
+            for (int x = (int) left; x < (int) right; x++) {
+                if (Color.red(page.getPixel(x, y)) < 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
-	private static float mm(float mm) {
-		return mm * 360 / 25.4f;
-	}
+    private static float mm(float mm) {
+        return mm * 360 / 25.4f;
+    }
 
-	@Test
-	public void everyElementKindOfAFormIsDrawnInsideItsBounds() {
-		// Tape width code 7 is 384 px at 360 dpi; the form is 200 mm long with standard margins.
-		Bitmap page = render("src/test/resources/forms/AllElements.plist", "HELLO 123", 7);
-		assertEquals((int) mm(200), page.getWidth());
-		assertEquals(384, page.getHeight());
-		assertEquals(141, adapter.getLength(1));
+    @Test
+    public void everyElementKindOfAFormIsDrawnInsideItsBounds() {
+        // Tape width code 7 is 384 px at 360 dpi; the form is 200 mm long with standard margins.
+        Bitmap page = render("src/test/resources/forms/AllElements.plist", "HELLO 123", 7);
+        assertEquals((int) mm(200), page.getWidth());
+        assertEquals(384, page.getHeight());
+        assertEquals(141, adapter.getLength(1));
 
-		// One frame holds text, vertical text, image, barcode, QR code and Data Matrix in a row,
-		// starting after the margin and half the tape's border offset (20 / 2 / 2).
-		float[] widths = {25, 50, 20, 35, 20, 20};
-		float left = mm(10) + 5;
-		for (float width : widths) {
-			float w = mm(width);
-			assertTrue("element at " + left, ink(page, left + w / 4, 96, left + w * 3 / 4, 288));
-			left += w;
-		}
-		assertFalse(ink(page, 0, 0, mm(10) - 2, 384));
-		assertFalse(ink(page, page.getWidth() - mm(10) + 2, 0, page.getWidth(), 384));
-	}
+        // One frame holds text, vertical text, image, barcode, QR code and Data Matrix in a row,
+        // starting after the margin and half the tape's border offset (20 / 2 / 2).
+        float[] widths = {25, 50, 20, 35, 20, 20};
+        float left = mm(10) + 5;
+        for (float width : widths) {
+            float w = mm(width);
+            assertTrue("element at " + left, ink(page, left + w / 4, 96, left + w * 3 / 4, 288));
+            left += w;
+        }
+        assertFalse(ink(page, 0, 0, mm(10) - 2, 384));
+        assertFalse(ink(page, page.getWidth() - mm(10) + 2, 0, page.getWidth(), 384));
+    }
 
-	@Test
-	public void shippedFormsShrinkTheTextInNameOrderAndDifferInMargins() {
-		String[] names = {"Simple_large_font", "Simple_medium_font", "Simple", "Simple_extra_small", "Simple_extra_extra_small"};
-		String[] templates = {"Sample", "Sample_minimum_margin"};
-		int[] margins = {141, 14};
-		for (int t = 0; t < templates.length; t++) {
-			int lastHeight = Integer.MAX_VALUE;
-			for (String name : names) {
-				Bitmap page = render("src/main/assets/" + templates[t] + "/" + name + ".plist", "Hello", 4);
-				assertEquals(margins[t], adapter.getLength(1));
-				int top = 0;
-				int bottom = page.getHeight();
-				while (top < bottom && !ink(page, 0, top, page.getWidth(), top + 1)) top++;
-				while (bottom > top && !ink(page, 0, bottom - 1, page.getWidth(), bottom)) bottom--;
-				assertTrue(name, bottom - top > 0 && bottom - top < lastHeight);
-				assertFalse(ink(page, 0, 0, margins[t], page.getHeight()));
-				lastHeight = bottom - top;
-			}
-		}
-	}
+    @Test
+    public void shippedFormsShrinkTheTextInNameOrderAndDifferInMargins() {
+        String[] names = {"Simple_large_font", "Simple_medium_font", "Simple", "Simple_extra_small", "Simple_extra_extra_small"};
+        String[] templates = {"Sample", "Sample_minimum_margin"};
+        int[] margins = {141, 14};
+        for (int t = 0; t < templates.length; t++) {
+            int lastHeight = Integer.MAX_VALUE;
+            for (String name : names) {
+                Bitmap page = render("src/main/assets/" + templates[t] + "/" + name + ".plist", "Hello", 4);
+                assertEquals(margins[t], adapter.getLength(1));
+                int top = 0;
+                int bottom = page.getHeight();
+                while (top < bottom && !ink(page, 0, top, page.getWidth(), top + 1)) top++;
+                while (bottom > top && !ink(page, 0, bottom - 1, page.getWidth(), bottom)) bottom--;
+                assertTrue(name, bottom - top > 0 && bottom - top < lastHeight);
+                assertFalse(ink(page, 0, 0, margins[t], page.getHeight()));
+                lastHeight = bottom - top;
+            }
+        }
+    }
 }

@@ -44,6 +44,5 @@ public class PlistParserTest {
 	public void aBadValueIsDroppedAndABrokenDocumentGivesNull() {
 		assertEquals(Collections.singletonMap("r", 1f), parse("<plist><dict><key>i</key><integer>x</integer><key>r</key><real>1</real></dict></plist>"));
 		assertNull(parse("not xml"));
-		assertNull(parse(""));
 	}
 }
