@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.app.sc_realsense_app.DartSide;
 import com.app.sc_realsense_app.MainActivity;
-
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,22 +51,7 @@ public class PrintJobTest {
     }
 
     private String[] send(String method, Map<String, Object> arguments) {
-        String[] reply = new String[1];
-        main.getFlutterEngine().getDartExecutor().send("com.printer", new MethodCall(method, arguments),
-                new MethodChannel.Result() {
-                    public void success(Object result) {
-                        reply[0] = "success " + result;
-                    }
-
-                    public void error(String code, String message, Object details) {
-                        reply[0] = "error " + code;
-                    }
-
-                    public void notImplemented() {
-                        reply[0] = "notImplemented";
-                    }
-                });
-        return reply;
+        return DartSide.send(main, "com.printer", method, arguments);
     }
 
     /** Idles the main looper until the value is there (background tasks post their ends to it). */

@@ -15,11 +15,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.widget.ListView;
 
+import com.app.sc_realsense_app.DartSide;
 import com.app.sc_realsense_app.MainActivity;
 import com.app.sc_realsense_app.R;
-
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,24 +127,8 @@ public class PrinterSearchTest {
         assertEquals("success LW-600P-BT", call("getPrinterName")[0]);
     }
 
-    /** Sends a call as the Dart side would; the reply holds what came back, or null until it does. */
     private String[] call(String method) {
-        String[] reply = new String[1];
-        main.getFlutterEngine().getDartExecutor().send("com.printer", new MethodCall(method, null),
-                new MethodChannel.Result() {
-                    public void success(Object result) {
-                        reply[0] = "success " + result;
-                    }
-
-                    public void error(String code, String message, Object details) {
-                        reply[0] = "error " + code;
-                    }
-
-                    public void notImplemented() {
-                        reply[0] = "notImplemented";
-                    }
-                });
-        return reply;
+        return DartSide.send(main, "com.printer", method, null);
     }
 
     /** The search screen MainActivity started, run as Android would run it. */

@@ -17,9 +17,6 @@ import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,24 +53,8 @@ public class MainActivityTest {
         activity = controller.get();
     }
 
-    /** Sends a call as the Dart side would; the reply holds what came back, or null until it does. */
     private String[] send(String channel, String method, Map<String, Object> arguments) {
-        String[] reply = new String[1];
-        activity.getFlutterEngine().getDartExecutor().send(channel, new MethodCall(method, arguments),
-                new MethodChannel.Result() {
-                    public void success(Object result) {
-                        reply[0] = "success " + result;
-                    }
-
-                    public void error(String code, String message, Object details) {
-                        reply[0] = "error " + code;
-                    }
-
-                    public void notImplemented() {
-                        reply[0] = "notImplemented";
-                    }
-                });
-        return reply;
+        return DartSide.send(activity, channel, method, arguments);
     }
 
     private String call(String channel, String method, Map<String, Object> arguments) {
