@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +73,21 @@ public class MainActivityTest {
         assertEquals("error PRINTER_NOT_CONNECTED", call(PRINTER, "printLabel", Collections.singletonMap("label", "x")));
         assertEquals("notImplemented", call(PRINTER, "noSuchCall", null));
         assertEquals("notImplemented", call(CAMERA, "noSuchCall", null));
+    }
+
+    @Test
+    public void checkIfBluetoothIsEnabledAsksToTurnItOnWhenOff() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals("error BLUETOOTH_NOT_AVAILABLE", call(PRINTER, "checkIfBluetoothIsEnabled", null));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        String[] reply = send(PRINTER, "checkIfBluetoothIsEnabled", null);
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        assertEquals("success 0", reply[0]);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertEquals("success -1", call(PRINTER, "checkIfBluetoothIsEnabled", null));
     }
 
     @Test
