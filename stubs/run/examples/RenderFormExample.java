@@ -4,7 +4,6 @@
 package examples;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
@@ -12,10 +11,7 @@ import app.labelprinter.FormPrinterAdapter;
 import app.labelprinter.ResourceProvider;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class RenderFormExample {
@@ -23,45 +19,7 @@ public final class RenderFormExample {
         final File dir = new File(args[0]);
         final File form = new File(dir, new File(args[1]).getName());
         final String text = args[2];
-        ResourceProvider source = new ResourceProvider() {
-            public Bitmap getBitmap(String contentId, int page) {
-                try (InputStream in = new FileInputStream(new File(new File(dir, "Image"), contentId))) {
-                    return BitmapFactory.decodeStream(in);
-                } catch (IOException e) {
-                    System.out.println("render-form: " + e);
-                    return null;
-                }
-            }
-
-            public String getString(String contentId, int page) {
-                return text;
-            }
-
-            public int getProgress() {
-                return 1;
-            }
-
-            public InputStream openRawResource(int page) {
-                try {
-                    return new FileInputStream(form);
-                } catch (IOException e) {
-                    System.out.println("render-form: " + e);
-                    return null;
-                }
-            }
-
-            public void onStart() {
-            }
-
-            public void onFinish() {
-            }
-
-            public void onStop() {
-            }
-
-            public void onError() {
-            }
-        };
+        ResourceProvider source = new FormFileSource(form, text);
 
         FormPrinterAdapter adapter = new FormPrinterAdapter(source);
         adapter.setTapeWidth(Integer.parseInt(args[3]));

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+
+import examples.FormFileSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,57 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormPrinterAdapterTest {
-    /** A form file whose content ids all take one text; an image id names a file under Image/. */
-    private static final class FileSource implements ResourceProvider {
-        final File form;
-        final String text;
-
-        FileSource(File form, String text) {
-            this.form = form;
-            this.text = text;
-        }
-
-        public Bitmap getBitmap(String contentId, int page) {
-            try (InputStream in = new FileInputStream(new File(form.getParentFile(), "Image/" + contentId))) {
-                return BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-
-        public String getString(String contentId, int page) {
-            return text;
-        }
-
-        public int getProgress() {
-            return 1;
-        }
-
-        public InputStream openRawResource(int page) {
-            try {
-                return new FileInputStream(form);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-
-        public void onStart() {
-        }
-
-        public void onFinish() {
-        }
-
-        public void onStop() {
-        }
-
-        public void onError() {
-        }
-    }
-
     private static FormPrinterAdapter adapter;
 
     private static Bitmap render(String form, String text, int tapeWidth) {
-        adapter = new FormPrinterAdapter(new FileSource(new File(form), text));
+        adapter = new FormPrinterAdapter(new FormFileSource(new File(form), text));
         adapter.setTapeWidth(tapeWidth);
         adapter.setResolution(360);
         adapter.setModelNumber(1000);
