@@ -27,19 +27,24 @@ public final class BarcodeExample {
             System.out.println(type + " refused the data \"" + args[1] + "\"");
             return;
         }
+        Result result = read(bitmap);
+        System.out.println(type + " \"" + args[1] + "\" encoded as \"" + result.getText() + "\" ("
+                + result.getBarcodeFormat() + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        try (FileOutputStream out = new FileOutputStream(args[2])) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + args[2]);
+    }
+
+    /** Reads the bars of the bitmap back with zxing's readers (Codabar with its start and stop). */
+    public static Result read(Bitmap bitmap) throws Exception {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, true);
         hints.put(DecodeHintType.RETURN_CODABAR_START_END, true);
-        Result result = new MultiFormatReader().decode(
+        return new MultiFormatReader().decode(
                 new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-        System.out.println(type + " \"" + args[1] + "\" encoded as \"" + result.getText() + "\" ("
-                + result.getBarcodeFormat() + ", " + width + "x" + height + ")");
-        try (FileOutputStream out = new FileOutputStream(args[2])) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("wrote " + args[2]);
     }
 }

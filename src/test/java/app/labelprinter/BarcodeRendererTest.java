@@ -5,18 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
+import examples.BarcodeExample;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.EnumMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeRendererTest {
@@ -26,13 +19,7 @@ public class BarcodeRendererTest {
     }
 
     private static String read(Bitmap bitmap) throws Exception {
-        int width = bitmap.getWidth(), height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, true);
-        hints.put(DecodeHintType.RETURN_CODABAR_START_END, true);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints).getText();
+        return BarcodeExample.read(bitmap).getText();
     }
 
     @Test
