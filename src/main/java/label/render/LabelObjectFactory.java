@@ -13,10 +13,10 @@ public class LabelObjectFactory {
 	}
 
 	public LabelObject create(Map<String, Object> content, Map<String, Object> parameters) {
-		// A missing or unknown type gives null, and switching on null throws NullPointerException.
+		// A missing or unknown type gives null, which is handled as Base and yields no object.
 		LabelObject.ContentType contentType = EnumParser.parseEnum(LabelObject.ContentType.class, (String)content.get("LWContentType"));
 		LabelObject label = null;
-		switch (contentType) {
+		switch (contentType == null ? LabelObject.ContentType.Base : contentType) {
 			// Base yields null, so callers must handle a null result.
 			case Base:
 				break;

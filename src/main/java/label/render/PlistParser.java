@@ -107,14 +107,14 @@ public class PlistParser {
 	
 	private static List<Object> readArray(XmlPullParser pullParser) throws IOException, XmlPullParserException {
 		List<Object> plistArray = new ArrayList<Object>();
+		// Children are one level below the container. After the container closes, the next start
+		// tag lies outside it at a lower depth, which ends the loop; an empty container reads none.
+		int depth = pullParser.getDepth() + 1;
 		
 		pullParser.next();
 		if(!skipToTag(pullParser))
 			return null;
 		
-		// Children are siblings at this depth. After the container closes, the next start tag lies
-		// outside it at a lower depth, which ends the loop.
-		int depth = pullParser.getDepth();
 		
 		while(pullParser.getDepth() == depth) {
 			Object plistObj = readValue(pullParser);
@@ -127,12 +127,12 @@ public class PlistParser {
 	
 	private static Map<String, Object> readDict(XmlPullParser pullParser) throws IOException, XmlPullParserException {
 		Map<String, Object> dict = new HashMap<String, Object>();
+		int depth = pullParser.getDepth() + 1;
 		
 		pullParser.next();
 		if(!skipToTag(pullParser))
 			return null;
 		
-		int depth = pullParser.getDepth();
 	
 		while(pullParser.getDepth() == depth) {
 			String key = readTextElement(pullParser, "key");
@@ -179,6 +179,8 @@ public class PlistParser {
 			skipToTag(pullParser);
 		} catch(Exception e) {
 			e.printStackTrace();
+			// Moves past the bad value, so the container loop goes on with the next one.
+			skipToTag(pullParser);
 			return null;
 		}
 		

@@ -155,13 +155,13 @@ public class TextObject extends LabelObject {
         for (final String line : lines) {
             // Every wrapped row adds one text size to the height, so a line that wraps into three
             // rows counts three times.
-            int end = paint.breakText(line, true, box.width(), null);
+            int end = Math.max(1, paint.breakText(line, true, box.width(), null));
             height += paint.getTextSize();
 
             String segment;
             for (int current = end; current < line.length(); current += end) {
                 segment = line.substring(current);
-                end = paint.breakText(segment, true, box.width(), null);
+                end = Math.max(1, paint.breakText(segment, true, box.width(), null));
                 height += paint.getTextSize();
             }
         }
@@ -213,7 +213,7 @@ public class TextObject extends LabelObject {
         for (String current : lines) {
             // Empty lines add no rows, so blank lines vanish in Paragraph mode.
             while (current.length() > 0) {
-                final int end = paint.breakText(current, true, box.width(), null);
+                final int end = Math.max(1, paint.breakText(current, true, box.width(), null));
                 final String slice = current.substring(0, end);
                 wrapped.add(slice);
                 current = current.substring(end);

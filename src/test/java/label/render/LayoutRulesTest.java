@@ -1,20 +1,26 @@
 package label.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import examples.FormFileSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutRulesTest {
@@ -77,6 +83,9 @@ public class LayoutRulesTest {
 		RectF auto = tape("LWTapeLengthAuto", true, "LWFrames", image);
 		assertEquals(283.46f + 2 * 141.73f + 10f, auto.width(), 0.05f);
 		assertEquals(384f, auto.height(), 0f);
+		// Content of an unknown type is left out.
+		List<Object> unknown = Arrays.<Object>asList(map("LWContentType", "ContentTypeNone"), image.get(0));
+		assertEquals(auto.width(), tape("LWTapeLengthAuto", true, "LWFrames", unknown).width(), 0f);
 		assertEquals(708.66f, tape("LWLengthMM", 50f, "LWLengthInch", 1f, "LWFrames", image).width(), 0.05f);
 		assertEquals(360f, tape("LWLengthInch", 1f).width(), 0.05f);
 		// Shorter than the margin gives the margin, longer than a metre a metre.
@@ -115,6 +124,23 @@ public class LayoutRulesTest {
 		// The tape's top frame keeps its stored width, at least its stored height, and no stretch.
 		assertEquals("720.0x360.0 [0.0,0.0][360.0,400.0] [360.0,0.0][540.0,400.0]",
 				layout(frame(true, null), new RectF(0, 0, 1000, 400)));
+	}
+
+	@Test
+	public void paragraphTextNarrowerThanOneGlyphGetsOneGlyphPerRow() throws Exception {
+		// 50 px less the border offset of 20 on each side leaves 10 px, narrower than a "W".
+		TextObject text = new TextObject(map("LWContentType", "ContentTypeString", "LWLineBreakMode", "OverflowModeParagraph",
+				"LWContentWidth", 50 * 25.4f / 360, "LWContentHeight", 300 * 25.4f / 360), params());
+		text.setRenderer(new FormFileSource(new File("none"), "WWW"));
+		text.setDensity(1);
+		text.setBounds(new RectF(0, 0, 50, 300));
+		Bitmap bitmap = Bitmap.createBitmap(50, 300, Bitmap.Config.ARGB_8888);
+		CompletableFuture.runAsync(() -> text.drawBorder(new Canvas(bitmap))).get(10, TimeUnit.SECONDS);
+		int inked = 0;
+		for (int y = 0; y < 300; y++) {
+			inked += bitmap.getPixel(25, y) != 0 ? 1 : 0;
+		}
+		assertTrue(inked > 0);
 	}
 
 	@Test

@@ -8,7 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,16 @@ public class PlistParserTest {
 	public void aBadValueIsDroppedAndABrokenDocumentGivesNull() {
 		assertEquals(Collections.singletonMap("r", 1f), parse("<plist><dict><key>i</key><integer>x</integer><key>r</key><real>1</real></dict></plist>"));
 		assertNull(parse("not xml"));
+	}
+
+	@Test
+	public void emptyContainersAndEmptyValuesLeaveTheirSiblingsInPlace() throws Exception {
+		Map<String, Object> expected = new HashMap<String, Object>();
+		expected.put("a", Collections.emptyList());
+		expected.put("d", Collections.emptyMap());
+		expected.put("s", "x");
+		String xml = "<plist><dict><key>a</key><array/><key>d</key><dict></dict>"
+				+ "<key>i</key><integer></integer><key>s</key><string>x</string></dict></plist>";
+		assertEquals(expected, CompletableFuture.supplyAsync(() -> parse(xml)).get(10, TimeUnit.SECONDS));
 	}
 }
