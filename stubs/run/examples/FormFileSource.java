@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class FormFileSource implements ResourceProvider {
+public class FormFileSource implements ResourceProvider {
     private final File form;
     private final String text;
 

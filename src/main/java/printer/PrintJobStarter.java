@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PrintJobStarter {
 
@@ -42,6 +43,8 @@ public class PrintJobStarter {
             }
         }, 1);
 
+        // Set once print has been called, so the progress timer below can end with the job.
+        final AtomicBoolean printStarted = new AtomicBoolean(false);
         // Runs the printer calls off the calling thread. The task returns null and nothing here
         // waits for it.
         new AsyncTask<Object, Object, Object>() {
@@ -71,6 +74,7 @@ public class PrintJobStarter {
                 lPrinter.print(
                         (app.labelprinter.ResourceProvider)source,
                                (Map<String, Object>)parameterMap);
+                printStarted.set(true);
 
                 return null;
             }
@@ -78,11 +82,15 @@ public class PrintJobStarter {
 
         // progress
         Timer timer = new Timer();
-        // Runs every second after a one-second delay. Each run re-posts to the handler so the
-        // dialog is updated on the handler's thread.
+        // Runs every second after a one-second delay, until the job has ended. Each run re-posts to
+        // the handler so the dialog is updated on the handler's thread.
         timer.schedule(
                 new TimerTask() {
                     public void run() {
+                        if (printStarted.get() && !lPrinter.isPrinting()) {
+                            timer.cancel();
+                            return;
+                        }
                         handler.post(new Runnable() {
                             public void run() {
                                 updateProgress(lPrinter, progressDialog);

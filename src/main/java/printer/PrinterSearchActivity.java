@@ -173,9 +173,9 @@ public class PrinterSearchActivity extends Activity {
             // A printer already stored with the same name, host and serial number is ignored, so
             // repeated reports add no duplicates.
             for (PrinterInfo printer : printers) {
-                if(printer.getName().equals(info.get("name")) &&
-                        printer.getHost().equals(info.get("host")) &&
-                        printer.getSerialNumber().equals(info.get("Serial Number"))) {
+                if(TextUtils.equals(printer.getName(), info.get("name")) &&
+                        TextUtils.equals(printer.getHost(), info.get("host")) &&
+                        TextUtils.equals(printer.getSerialNumber(), info.get("Serial Number"))) {
                     return;
                 }
             }

@@ -97,6 +97,7 @@ public class PrintJobTest {
         assertEquals("success Success", send("changeMargin", Collections.singletonMap("margin", 1))[0]);
         assertEquals("error Not set", send("setCopies", Collections.emptyMap())[0]);
         assertEquals("error MISSING_LABEL", send("printLabel", Collections.emptyMap())[0]);
+        long timers = timerThreads();
         assertEquals("success -1", send("printLabel", Collections.singletonMap("label", "Hello"))[0]);
 
         Map<String, Object> job = await(() -> ReflectionHelpers.getField(controller(), "parameters"));
@@ -108,6 +109,12 @@ public class PrintJobTest {
         assertEquals("the printer's tape width", 4, job.get("ParameterKeyTapeWidth"));
         PageContentSource form = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "printer"), "listener");
         assertEquals("Sample_minimum_margin", form.directory);
+        // The job's progress timer ends with the job.
+        assertNotNull(await(() -> timerThreads() == timers ? true : null));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
@@ -116,7 +123,7 @@ public class PrintJobTest {
         for (String feed : new String[] {"tapeFeed", "tapeFeedAndCut"}) {
             Object controller = controller();
             ReflectionHelpers.setField(controller, "printerStatus", null);
-            send(feed, null);
+            assertEquals(feed, "success -1", send(feed, null)[0]);
             Map<String, Integer> status = await(() -> ReflectionHelpers.getField(controller, "printerStatus"));
             assertNotNull(feed, status);
             assertEquals(feed, Integer.valueOf(4), status.get("StatusKeyTapeWidth"));

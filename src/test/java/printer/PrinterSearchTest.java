@@ -85,8 +85,14 @@ public class PrinterSearchTest {
         Search search = new Search();
         search.waitFor(rows -> rows.contains("LW-600P | " + LOOPBACK + " | _pdl-datastream._tcp.local."));
         search.waitFor(rows -> rows.contains("LW-600P-BT | 00:11:22:33:44:55 | PRINTER"));
+        // A printer without a serial number, reported twice, is listed once.
+        Map<String, String> noSerial = new HashMap<>();
+        noSerial.put("name", "LW-700");
+        noSerial.put("host", LOOPBACK);
+        search.screen.listener.onPrinterFound(search.screen.discovery, noSerial);
+        search.screen.listener.onPrinterFound(search.screen.discovery, noSerial);
         search.settle();
-        assertEquals(2, search.rows().size());
+        assertEquals(3, search.rows().size());
         assertFalse(search.rows().toString().contains("XX-100"));
 
         search.tap(search.rows().indexOf("LW-600P | " + LOOPBACK + " | _pdl-datastream._tcp.local."));

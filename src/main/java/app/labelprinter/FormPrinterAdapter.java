@@ -140,6 +140,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
         int c = 0;
         if (layout != null) {
             layout.setDensity(page);
+            currentPage = page;
             c = (int) layout.getBounds2().width();
         }
         return c;
@@ -156,6 +157,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
         int c = 0;
         if (layout != null) {
             layout.setDensity(page);
+            currentPage = page;
             c = (int) layout.getMargin();
         }
         return c;
@@ -172,6 +174,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
         int c = 0;
         if (layout != null) {
             layout.setDensity(page);
+            currentPage = page;
             c = (int) layout.getBounds2().height();
         }
         return c;

@@ -90,6 +90,10 @@ public class LabelPrinter {
 		this.printer.doTapeFeed(copies);
 	}
 
+	public boolean isPrinting() {
+		return this.printer.isPrinting();
+	}
+
 	public Map<String, Integer> getStatus() {
 		synchronized (this) {
 			return this.printer.getPrinterStatus();

@@ -197,7 +197,7 @@ public class PrinterDiscovery {
                 int len = txt[pos] & 0xff;
                 ++pos;
 
-                String sub = value.substring(pos, pos + len);
+                String sub = new String(txt, pos, len);
                 int idx = sub.indexOf("=");
                 if (idx != -1) {
                     String mapKey = sub.substring(0, idx);
@@ -310,6 +310,9 @@ public class PrinterDiscovery {
             try {
                 Thread.sleep(1000);
             } catch (Exception e) {
+            }
+            if (stopped) {
+                return null;
             }
 
             if (cache == null) {

@@ -155,7 +155,9 @@ public class WifiP2pController implements WifiP2pManager.PeerListListener, WifiP
         // peerDevice is set only in onPeersAvailable once an address is known, so this path
         // reports only when connection info arrives again after that. Both paths report, so
         // addWifiDirectPeer can receive the same printer more than once.
-        if (peerDevice != null && isPrinterDevice(peerDevice)) {
+        final WifiP2pDevice peer = peerDevice;
+        final String address = groupOwnerAddress;
+        if (peer != null && isPrinterDevice(peer)) {
             if (callback != null) {
                 new AsyncTask<Object, Object, Object>() {
                     @Override
@@ -163,7 +165,7 @@ public class WifiP2pController implements WifiP2pManager.PeerListListener, WifiP
                         // lock serializes the callback calls from the background tasks started
                         // here and in onPeersAvailable.
                         synchronized (lock) {
-                            callback.addWifiDirectPeer(peerDevice.deviceName, groupOwnerAddress, peerDevice.deviceAddress, peerDevice.primaryDeviceType, peerDevice.status);
+                            callback.addWifiDirectPeer(peer.deviceName, address, peer.deviceAddress, peer.primaryDeviceType, peer.status);
                         }
                         return null;
                     }

@@ -74,6 +74,7 @@ public class BluetoothChannel {
         try {
             // No attempt is made while the adapter is missing or switched off.
             if (this.adapter == null || !this.adapter.isEnabled()) {
+                close();
                 return false;
             }
 
@@ -87,6 +88,7 @@ public class BluetoothChannel {
                 }
             }
         } catch (Exception e) {
+            close();
             return false;
         }
 

@@ -245,10 +245,10 @@ public class PrintController {
     private int checkStatusBeforeConnect(PrinterDemandOperation operation) {
         Map<String, Integer> map = requestStatus();
         printerStatus = map;
+        if (map != null && map.containsKey("Operation") && map.get("Operation").intValue() == -6) {
+            return -6;
+        }
         if (map != null && map.get("ST") != null) {
-            if (printerStatus.containsKey("Operation") && printerStatus.get("Operation").intValue() == -6) {
-                return -6;
-            }
             // Tape fields missing from the status default to 0 before they go to commandFilter.g.
             if (!printerStatus.containsKey("TW")) {
                 printerStatus.put("TW", 0);
@@ -340,14 +340,14 @@ public class PrintController {
         return -1;
     }
 
-    // Keeps Integer values and turns Boolean values into 1 or 0; other entries are dropped
+    // Keeps numbers as int values and turns Boolean values into 1 or 0; other entries are dropped
     private Map<String, Integer> toIntegerMap(Map<String, Object> map) {
         Map<String, Integer> result = new HashMap<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Object value = entry.getValue();
             int intValue;
-            if (value instanceof Integer) {
-                intValue = (Integer) value;
+            if (value instanceof Number) {
+                intValue = ((Number) value).intValue();
             } else {
                 if (!(value instanceof Boolean)) {
                     continue;
@@ -417,7 +417,7 @@ public class PrintController {
         int result;
         while (true) {
             // Operation -6 from requestStatus means the status connection failed. With waiting
-            // enabled the user is asked and the check repeats.
+            // enabled the wait is announced and the check repeats unless it was cancelled.
             deviceStatus = checkStatusBeforeConnect(PrinterDemandOperation.DemandOperationPrint);
             printingPage = 0;
             result = -6;
@@ -979,7 +979,10 @@ public class PrintController {
         this.tapeFeedStage = stage;
     }
 
-    private void notifyWaiting(int errorStatus, int deviceStatus) {}
+    // No listener is kept to answer a wait, so each wait ends as a cancel.
+    private void notifyWaiting(int errorStatus, int deviceStatus) {
+        cancelRequest = true;
+    }
 
     /**
      * The returned map holds either the status keys or an Operation code. The code is -6 when the
@@ -1110,8 +1113,8 @@ public class PrintController {
                     this.totalCopies = ((Double) value).intValue();
                 }
             }
-            // In-range values keep their boxed type. Copies given as a Long 3 set totalCopies, but
-            // executePrint's toIntegerMap keeps only Integer and Boolean entries.
+            // In-range values keep their boxed type; executePrint's toIntegerMap turns them into
+            // int values.
             int copies = this.totalCopies;
             if (copies <= 0 || copies > 99) {
                 this.totalCopies = 1;
@@ -1409,6 +1412,8 @@ public class PrintController {
                     if (!PrintController.this.connection.open()) {
                         PrintLog.logInfo("PrintController.doTapeFeed", "Device Connection open error");
                         PrintController.this.notifyTapeFeedError(-1, deviceStatus);
+                        PrintController.this.connection.endJob();
+                        PrintController.this.accessManager.getCloseStatus();
                         PrintController.this.setTapeFeedStage(4);
                         PrintController.this.tapeFeeding = false;
                         PrintController.this.accessManager.busy = false;

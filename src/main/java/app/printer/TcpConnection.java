@@ -45,7 +45,8 @@ public class TcpConnection extends NetworkConnection {
     @Override
     public boolean close() {
         // Each stream and the socket is closed separately with IOException ignored and the field
-        // nulled, so a second close does nothing.
+        // nulled, so a second close does nothing. The UDP delegate is closed too; each status
+        // exchange opens it again.
         if (this.output != null) {
             try {
                 this.output.close();
@@ -64,6 +65,7 @@ public class TcpConnection extends NetworkConnection {
             } catch (IOException e) {}
             this.socket = null;
         }
+        udpDelegate.close();
         return true;
     }
 
@@ -117,6 +119,8 @@ public class TcpConnection extends NetworkConnection {
                 PrintLog.logWarningWithThrowable(tag, "", e);
                 return false;
             }
+        } else {
+            return false;
         }
 
         PrintLog.logInfo(tag, "send(TCP): success");

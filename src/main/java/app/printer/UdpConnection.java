@@ -57,6 +57,7 @@ public class UdpConnection extends NetworkConnection {
         }
         catch (Exception e) {
             PrintLog.logWarningWithThrowable(tag, "", e);
+            close();
             return false;
         }
 
@@ -81,6 +82,8 @@ public class UdpConnection extends NetworkConnection {
                 PrintLog.logWarningWithThrowable(tag, "", e);
                 return false;
             }
+        } else {
+            return false;
         }
 
         // Logs `ideal` bytes whatever length actually arrived.
@@ -104,6 +107,8 @@ public class UdpConnection extends NetworkConnection {
                 PrintLog.logWarningWithThrowable(tag, "", e);
                 return false;
             }
+        } else {
+            return false;
         }
 
         return true;

@@ -23,7 +23,8 @@ public class UdpStatusProtocol extends PrinterDevice {
     /**
      * Makes up to `repeat` attempts. Each attempt opens, sends lenKey bytes, reads lenBuf bytes
      * and closes again. A failed open ends everything at once with no retry. A failed exchange
-     * waits 100 ms and then 1000 ms, so 10 attempts spend at least 11 s sleeping.
+     * waits 100 ms and then 1000 ms, so 10 attempts spend at least 11 s sleeping. An interrupt
+     * during these waits ends the attempts with false and keeps the thread's interrupt flag.
      */
     private boolean sendAndReceive(byte[] key, int lenKey, byte[] buf, int lenBuf, int repeat) {
         boolean ans = false;
@@ -51,6 +52,7 @@ public class UdpStatusProtocol extends PrinterDevice {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -62,6 +64,8 @@ public class UdpStatusProtocol extends PrinterDevice {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
         }

@@ -33,6 +33,26 @@ public class FormPrinterAdapterTest {
         return page;
     }
 
+    @Test
+    public void drawRendersItsPageAfterTheSizeOfAnotherPageWasRead() {
+        adapter = new FormPrinterAdapter(new FormFileSource(new File("src/main/assets/Sample/Simple.plist"), "") {
+            @Override
+            public String getString(String contentId, int page) {
+                return page == 1 ? "Hello" : " ";
+            }
+        });
+        adapter.setTapeWidth(4);
+        adapter.setResolution(360);
+        adapter.setModelNumber(1000);
+        adapter.load(1);
+        Bitmap page = Bitmap.createBitmap(adapter.getWidth(1), adapter.getHeight(1), Bitmap.Config.ARGB_8888);
+        adapter.getWidth(2);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        adapter.draw(canvas, 1);
+        assertTrue(ink(page, 0, 0, page.getWidth(), page.getHeight()));
+    }
+
     private static boolean ink(Bitmap page, float left, float top, float right, float bottom) {
         for (int y = (int) top; y < (int) bottom; y++) {
             for (int x = (int) left; x < (int) right; x++) {

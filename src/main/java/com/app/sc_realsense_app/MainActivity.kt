@@ -414,6 +414,7 @@ class MainActivity : FlutterActivity() {
                     printer!!.setPrinterInformation(printerInfo)
                     val copies = 0
                     printer!!.setCopies(copies)
+                    printerChannelLocalResult.success(RESULT_OK)
                 } catch (e: java.lang.Exception) {
                     printerChannelLocalResult.error(
                         e.toString(),
@@ -435,6 +436,7 @@ class MainActivity : FlutterActivity() {
                     printer!!.setPrinterInformation(printerInfo)
                     val copies = -1
                     printer!!.setCopies(copies)
+                    printerChannelLocalResult.success(RESULT_OK)
                 } catch (e: java.lang.Exception) {
                     printerChannelLocalResult.error(
                         e.toString(),
@@ -499,6 +501,7 @@ class MainActivity : FlutterActivity() {
         if (requestCode == bluetoothRequestCode) {
             if (resultCode == RESULT_OK) {
                 // Bluetooth is enabled
+                printerChannelLocalResult.success(RESULT_OK)
             } else {
                 // A declined request is reported as a success whose value is the result code, not
                 // as an error.

@@ -86,6 +86,9 @@ public class MainActivityTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
         shadowOf(activity).receiveResult(prompt, Activity.RESULT_CANCELED, null);
         assertEquals("success 0", reply[0]);
+        reply = send(PRINTER, "checkIfBluetoothIsEnabled", null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("success -1", reply[0]);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertEquals("success -1", call(PRINTER, "checkIfBluetoothIsEnabled", null));
     }
