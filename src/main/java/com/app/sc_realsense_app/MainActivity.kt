@@ -191,8 +191,8 @@ class MainActivity : FlutterActivity() {
                 } else if (!bluetoothAdapter.isEnabled) {
                     // Bluetooth is not enabled: ask the user to turn it on
                     val enableIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                    // onActivityResult answers this call with the result code if the user
-                    // declines.
+                    // onActivityResult answers this call: RESULT_OK once the user turns it on,
+                    // else the result code.
                     startActivityForResult(enableIntent, bluetoothRequestCode)
                     return
                 } else {
