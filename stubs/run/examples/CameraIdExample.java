@@ -2,17 +2,17 @@
 // its refusal of a camera info that is not a Camera2 one.
 package examples;
 
-import androidx.camera.camera2.internal.n0_2;
-import androidx.camera.core.impl.b0_2;
+import androidx.camera.camera2.internal.Camera2CameraInfoImpl;
+import androidx.camera.core.impl.CameraInfoInternal;
 import app.camera.Camera2InfoWrapper;
 
 public final class CameraIdExample {
     public static void run(String[] args) {
         String id = args.length > 0 ? args[0] : "0";
-        System.out.println("camera id: " + Camera2InfoWrapper.getCamera2Info(new n0_2(id)).getCameraId());
-        b0_2 other = new b0_2() {
+        System.out.println("camera id: " + Camera2InfoWrapper.getCamera2Info(new Camera2CameraInfoImpl(id)).getCameraId());
+        CameraInfoInternal other = new CameraInfoInternal() {
             @Override
-            public b0_2 d() {
+            public CameraInfoInternal getImplementation() {
                 return this;
             }
         };

@@ -3,8 +3,8 @@ package app.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import androidx.camera.camera2.internal.n0_2;
-import androidx.camera.core.impl.b0_2;
+import androidx.camera.camera2.internal.Camera2CameraInfoImpl;
+import androidx.camera.core.impl.CameraInfoInternal;
 
 import org.junit.Test;
 
@@ -12,10 +12,10 @@ public class Camera2InfoWrapperTest {
 
   @Test
   public void readsTheCameraIdAndRefusesOtherCameraInfos() {
-    assertEquals("1", Camera2InfoWrapper.getCamera2Info(new n0_2("1")).getCameraId());
-    b0_2 other = new b0_2() {
+    assertEquals("1", Camera2InfoWrapper.getCamera2Info(new Camera2CameraInfoImpl("1")).getCameraId());
+    CameraInfoInternal other = new CameraInfoInternal() {
       @Override
-      public b0_2 d() {
+      public CameraInfoInternal getImplementation() {
         return this;
       }
     };
