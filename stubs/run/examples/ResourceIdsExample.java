@@ -1,16 +1,16 @@
 // stubs/run-example resource-ids: each resource-id mirror beside its ResourceIds value.
 package examples;
 
-import app.resourceids.ResourceIdsFirst;
-import app.resourceids.ResourceIdsSecond;
-import app.resourceids.ResourceIdsThird;
+import app.resourceids.InterstitialId;
+import app.resourceids.InstallerIdDesc;
+import app.resourceids.ContentIdDesc;
 import resources.ResourceIds;
 
 public final class ResourceIdsExample {
     public static void run(String[] args) {
-        print("ResourceIdsFirst", ResourceIdsFirst.id, "resourceIdFirst", ResourceIds.resourceIdFirst);
-        print("ResourceIdsSecond", ResourceIdsSecond.id, "resourceIdSecond", ResourceIds.resourceIdSecond);
-        print("ResourceIdsThird", ResourceIdsThird.id, "resourceIdThird", ResourceIds.resourceIdThird);
+        print("InterstitialId", InterstitialId.id, "interstitial", ResourceIds.interstitial);
+        print("InstallerIdDesc", InstallerIdDesc.id, "installerIdDesc", ResourceIds.installerIdDesc);
+        print("ContentIdDesc", ContentIdDesc.id, "contentIdDesc", ResourceIds.contentIdDesc);
     }
 
     private static void print(String mirror, int id, String name, int value) {

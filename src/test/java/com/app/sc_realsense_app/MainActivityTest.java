@@ -151,12 +151,12 @@ public class MainActivityTest {
 
     @Test
     public void resourceIdMirrorsEqualTheRIds() {
-        assertTrue(R.id.interstitial == resources.ResourceIds.resourceIdFirst
-                && app.resourceids.ResourceIdsFirst.id == R.id.interstitial);
-        assertTrue(R.id.installer_id_desc == resources.ResourceIds.resourceIdSecond
-                && app.resourceids.ResourceIdsSecond.id == R.id.installer_id_desc);
-        assertTrue(R.id.content_id_desc == resources.ResourceIds.resourceIdThird
-                && app.resourceids.ResourceIdsThird.id == R.id.content_id_desc);
+        assertTrue(R.id.interstitial == resources.ResourceIds.interstitial
+                && app.resourceids.InterstitialId.id == R.id.interstitial);
+        assertTrue(R.id.installer_id_desc == resources.ResourceIds.installerIdDesc
+                && app.resourceids.InstallerIdDesc.id == R.id.installer_id_desc);
+        assertTrue(R.id.content_id_desc == resources.ResourceIds.contentIdDesc
+                && app.resourceids.ContentIdDesc.id == R.id.content_id_desc);
     }
 
     private void installCameraApp() {

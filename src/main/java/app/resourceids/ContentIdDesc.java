@@ -1,6 +1,6 @@
 package app.resourceids;
 
-public final class ResourceIdsThird {
+public final class ContentIdDesc {
 
   /**
    * Mirrors R.id.content_id_desc; removing or renaming that id breaks compilation here.

@@ -1,6 +1,6 @@
 package app.resourceids;
 
-public final class ResourceIdsSecond {
+public final class InstallerIdDesc {
 
   /**
    * Mirrors R.id.installer_id_desc; removing or renaming that id breaks compilation here.

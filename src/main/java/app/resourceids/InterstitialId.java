@@ -1,6 +1,6 @@
 package app.resourceids;
 
-public final class ResourceIdsFirst {
+public final class InterstitialId {
 
   /**
    * Mirrors R.id.interstitial; removing or renaming that id breaks compilation here.
