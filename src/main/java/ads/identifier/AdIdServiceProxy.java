@@ -14,10 +14,10 @@ public final class AdIdServiceProxy extends AdIdProxyBase implements AdIdService
      */
     @Override
     public final String getAdvertisingId() throws RemoteException {
-        Parcel transactAndRead = transactAndRead(1, createParcel());
-        String readString = transactAndRead.readString();
-        transactAndRead.recycle();
-        return readString;
+        Parcel reply = transactAndRead(1, createParcel());
+        String advertisingId = reply.readString();
+        reply.recycle();
+        return advertisingId;
     }
 
     /**
@@ -25,11 +25,11 @@ public final class AdIdServiceProxy extends AdIdProxyBase implements AdIdService
      */
     @Override
     public final boolean setLimitAdTracking(boolean trackingEnabled) throws RemoteException {
-        Parcel createParcel = createParcel();
-        ParcelHelper.writeBoolean(createParcel, trackingEnabled);
-        Parcel transactAndRead = transactAndRead(2, createParcel);
-        boolean b = ParcelHelper.readBoolean(transactAndRead);
-        transactAndRead.recycle();
-        return b;
+        Parcel request = createParcel();
+        ParcelHelper.writeBoolean(request, trackingEnabled);
+        Parcel reply = transactAndRead(2, request);
+        boolean result = ParcelHelper.readBoolean(reply);
+        reply.recycle();
+        return result;
     }
 }
