@@ -28,8 +28,8 @@ public final class PreHandlerCrashHandler extends BaseCrashHandler implements Cr
      */
     @Override
     public void handleUncaught(ThreadState state, Throwable ex) throws IllegalAccessException, InvocationTargetException {
-        int i = Build.VERSION.SDK_INT;
-        if (26 <= i && i < 28) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (Build.VERSION_CODES.O <= sdk && sdk < Build.VERSION_CODES.P) {
             Method preHandler = getPreHandler();
             Thread.UncaughtExceptionHandler uh = null;
             if (preHandler != null) {

@@ -12,8 +12,7 @@ public final class SessionStorageKeys {
   /** The instance of SessionStorageKeys. */
   public static final SessionStorageKeys INSTANCE = new SessionStorageKeys();
 
-  /** Flags 10 = NO_WRAP | URL_SAFE. */
-  private static final String encodedId = Base64.encodeToString(StringsKt.encodeToByteArray(StorageNameProvider.INSTANCE.getName()), 10);
+  private static final String encodedId = Base64.encodeToString(StringsKt.encodeToByteArray(StorageNameProvider.INSTANCE.getName()), Base64.NO_WRAP | Base64.URL_SAFE);
 
   /**
    * Both keys depend on the provider's name; changing it orphans previously stored data and

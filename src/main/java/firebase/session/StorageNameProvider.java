@@ -20,7 +20,7 @@ public final class StorageNameProvider {
    * line (up to its first NUL); an unreadable command line gives "".
    */
   public final String getName() {
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       return Application.getProcessName();
     }
     try (FileInputStream in = new FileInputStream("/proc/self/cmdline")) {

@@ -4,10 +4,10 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /** Receives the values emitted by a flow. */
-public abstract interface FlowCollector<T> {
+public interface FlowCollector<T> {
 
   /**
    * Returns COROUTINE_SUSPENDED when it suspends, otherwise its completed result.
    */
-  public abstract Object emit(T value, Continuation<? super Unit> continuation);
+  Object emit(T value, Continuation<? super Unit> continuation);
 }
