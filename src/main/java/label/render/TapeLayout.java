@@ -12,11 +12,11 @@ import app.labelprinter.PrinterModels;
 import app.labelprinter.ResourceProvider;
 
 /**
- * Root object for one tape: holds a single FrameObject2 child, inset by the side margins and half
- * the border offset, with white margin strips painted over its edges.
+ * Root object for one tape: holds a single TapeFrameObject child, inset by the side margins and
+ * half the border offset, with white margin strips painted over its edges.
  */
 public class TapeLayout extends LabelObject {
-	private FrameObject2 objectLayout;
+	private TapeFrameObject objectLayout;
 	private float margin;
 	private float height;
 	private float tapeLength     = 0f;
@@ -125,7 +125,7 @@ public class TapeLayout extends LabelObject {
 		cleanParams.put("ObjectParameterShowFrame", true);
 		
 		LabelObjectFactory objectFactory = new LabelObjectFactory(resProvider);
-		this.objectLayout = new FrameObject2(plist, cleanParams, objectFactory);
+		this.objectLayout = new TapeFrameObject(plist, cleanParams, objectFactory);
 		this.objectLayout.mergeExpandMode(this.expandMode);
 	}
 

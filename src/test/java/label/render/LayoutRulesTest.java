@@ -100,7 +100,7 @@ public class LayoutRulesTest {
 		Map<String, Object> params = params("ObjectParameterBaseWidth", 720f, "ObjectParameterBaseHeight", 200f,
 				"ObjectParameterSizeMode", LabelObject.SizeUnit.Inch);
 		LabelObjectFactory factory = new LabelObjectFactory(null);
-		FrameObject frame = top ? new FrameObject2(content, params, factory) : new FrameObject(content, params, factory);
+		FrameObject frame = top ? new TapeFrameObject(content, params, factory) : new FrameObject(content, params, factory);
 		frame.setDensity(1);
 		return frame;
 	}
@@ -151,7 +151,7 @@ public class LayoutRulesTest {
 			for (String[] c : cases) {
 				Map<String, Object> content = map("LWBorderType", "BorderType" + c[0]);
 				LabelObjectFactory factory = new LabelObjectFactory(null);
-				FrameObject frame = top == 1 ? new FrameObject2(content, params(), factory) : new FrameObject(content, params(), factory);
+				FrameObject frame = top == 1 ? new TapeFrameObject(content, params(), factory) : new FrameObject(content, params(), factory);
 				Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				canvas.drawColor(Color.WHITE);

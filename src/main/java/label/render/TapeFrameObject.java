@@ -10,10 +10,10 @@ import java.util.Map;
 /**
  * Frame whose length can follow its contents.
  */
-public class FrameObject2 extends FrameObject {
+public class TapeFrameObject extends FrameObject {
     private boolean autoLength = false;
 
-    public FrameObject2(final Map<String, Object> attributes, final Map<String, Object> extras, final LabelObjectFactory factory) {
+    public TapeFrameObject(final Map<String, Object> attributes, final Map<String, Object> extras, final LabelObjectFactory factory) {
         super(attributes, extras, factory);
 
         final Boolean autoLength = (Boolean) attributes.get("LWTapeLengthAuto");
@@ -22,8 +22,8 @@ public class FrameObject2 extends FrameObject {
         }
 
         // A lone child whose class is anything other than exactly FrameObject is marked flipped,
-        // and that includes a FrameObject2 child. Flipped objects such as QRCodeObject then return
-        // a negative border offset.
+        // and that includes a TapeFrameObject child. Flipped objects such as QRCodeObject then
+        // return a negative border offset.
         if (frames.size() == 1) {
             final LabelObject object = frames.get(0);
             if (!object.getClass().equals(FrameObject.class)) {
