@@ -85,7 +85,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
 
         layout = new TapeLayout(frm, params, formSource);
         currentPage = page;
-        layout.setDensity(page);
+        layout.setPage(page);
     }
 
     /**
@@ -98,10 +98,10 @@ public class FormPrinterAdapter extends PrinterAdapter {
     public void draw(Canvas canvas, int page) {
         if (layout == null) return;
 
-        // setDensity is repeated only when the page changes, which saves work on consecutive draws
+        // setPage is repeated only when the page changes, which saves work on consecutive draws
         // of the same page.
         if (page != currentPage) {
-            layout.setDensity(page);
+            layout.setPage(page);
             currentPage = page;
         }
         layout.drawBorder(canvas);
@@ -135,11 +135,11 @@ public class FormPrinterAdapter extends PrinterAdapter {
      */
     @Override
     public int getWidth(int page) {
-        // Returns 0 before load or after release. Otherwise setDensity(page) is applied first, and
+        // Returns 0 before load or after release. Otherwise setPage(page) is applied first, and
         // the int cast drops the fraction, so 99.8 becomes 99.
         int c = 0;
         if (layout != null) {
-            layout.setDensity(page);
+            layout.setPage(page);
             currentPage = page;
             c = (int) layout.getBounds2().width();
         }
@@ -156,7 +156,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
     public int getLength(int page) {
         int c = 0;
         if (layout != null) {
-            layout.setDensity(page);
+            layout.setPage(page);
             currentPage = page;
             c = (int) layout.getMargin();
         }
@@ -173,7 +173,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
     public int getHeight(int page) {
         int c = 0;
         if (layout != null) {
-            layout.setDensity(page);
+            layout.setPage(page);
             currentPage = page;
             c = (int) layout.getBounds2().height();
         }

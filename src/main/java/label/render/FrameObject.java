@@ -120,11 +120,11 @@ public class FrameObject extends LabelObject {
 	}
 
 	@Override
-	public void setDensity(int density) {
+	public void setPage(int page) {
 		// Children must be sized first, because computeSize reads their cached sizes.
 		for (LabelObject frame : this.frames) {
-			frame.setDensity(density);
+			frame.setPage(page);
 		}
-		super.setDensity(density);
+		super.setPage(page);
 	}
 }

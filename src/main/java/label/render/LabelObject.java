@@ -11,7 +11,7 @@ import app.labelprinter.ResourceProvider;
 import java.util.Map;
 
 /**
- * Base of every label element. setDensity must run before copyCachedSize and setBounds before
+ * Base of every label element. setPage must run before copyCachedSize and setBounds before
  * drawBorder, since both read fields that only those calls fill in.
  */
 public abstract class LabelObject {
@@ -171,7 +171,7 @@ public abstract class LabelObject {
 	}
 
 	private ResourceProvider renderer;
-	private int density;
+	private int page;
 	private int resolution;
 	protected int tapeKind;
 	private int modelNumber;
@@ -419,7 +419,7 @@ public abstract class LabelObject {
 	}
 
 	protected final Bitmap renderBitmap() {
-		return (this.renderer != null)? this.renderer.getBitmap(this.getContentId(), this.getDensity()): null;
+		return (this.renderer != null)? this.renderer.getBitmap(this.getContentId(), this.getPage()): null;
 	}
 
 	/**
@@ -492,7 +492,7 @@ public abstract class LabelObject {
 	}
 
 	/**
-	 * cachedSize stays null until setDensity has run.
+	 * cachedSize stays null until setPage has run.
 	 */
 	protected final Dimensions copyCachedSize() {
 		return new Dimensions(this.cachedSize);
@@ -519,8 +519,8 @@ public abstract class LabelObject {
 		return this.modelNumber;
 	}
 
-	protected final int getDensity() {
-		return this.density;
+	protected final int getPage() {
+		return this.page;
 	}
 
 	protected final int getResolution() {
@@ -528,7 +528,7 @@ public abstract class LabelObject {
 	}
 
 	protected final String renderText() {
-		return (this.renderer != null)? this.renderer.getString(this.getContentId(), this.getDensity()): null;
+		return (this.renderer != null)? this.renderer.getString(this.getContentId(), this.getPage()): null;
 	}
 
 	protected final int getTapeKind() {
@@ -547,10 +547,10 @@ public abstract class LabelObject {
 		this.renderer = renderer;
 	}
 
-	public void setDensity(int density) {
+	public void setPage(int page) {
 		// The cached size is recomputed on every call, because the rendered content depends on
-		// density.
-		this.density = density;
+		// the page.
+		this.page = page;
 		this.cachedSize = this.computeSize();
 	}
 }

@@ -196,12 +196,12 @@ public class TapeLayout extends LabelObject {
 
 
 	@Override
-	public void setDensity(int density) {
+	public void setPage(int page) {
 		// The child is updated first because computeSize and setBounds below read the child's
 		// cached size.
-		this.objectLayout.setDensity(density);
+		this.objectLayout.setPage(page);
 		
-		super.setDensity(density);
+		super.setPage(page);
 		Dimensions dim = copyCachedSize();
 		setBounds(new RectF(0f, 0f, dim.width, dim.height));
 	}

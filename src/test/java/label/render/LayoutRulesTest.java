@@ -72,7 +72,7 @@ public class LayoutRulesTest {
 
 	private static RectF tape(Object... plist) {
 		TapeLayout tape = new TapeLayout(map(plist), params(), null);
-		tape.setDensity(1);
+		tape.setPage(1);
 		return tape.getBounds2();
 	}
 
@@ -101,7 +101,7 @@ public class LayoutRulesTest {
 				"ObjectParameterSizeMode", LabelObject.SizeUnit.Inch);
 		LabelObjectFactory factory = new LabelObjectFactory(null);
 		FrameObject frame = top ? new TapeFrameObject(content, params, factory) : new FrameObject(content, params, factory);
-		frame.setDensity(1);
+		frame.setPage(1);
 		return frame;
 	}
 
@@ -132,7 +132,7 @@ public class LayoutRulesTest {
 		TextObject text = new TextObject(map("LWContentType", "ContentTypeString", "LWLineBreakMode", "OverflowModeParagraph",
 				"LWContentWidth", 50 * 25.4f / 360, "LWContentHeight", 300 * 25.4f / 360), params());
 		text.setRenderer(new FormFileSource(new File("none"), "WWW"));
-		text.setDensity(1);
+		text.setPage(1);
 		text.setBounds(new RectF(0, 0, 50, 300));
 		Bitmap bitmap = Bitmap.createBitmap(50, 300, Bitmap.Config.ARGB_8888);
 		CompletableFuture.runAsync(() -> text.drawBorder(new Canvas(bitmap))).get(10, TimeUnit.SECONDS);
