@@ -141,7 +141,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
         if (layout != null) {
             layout.setPage(page);
             currentPage = page;
-            c = (int) layout.getBounds2().width();
+            c = (int) layout.getTapeBounds().width();
         }
         return c;
     }
@@ -175,7 +175,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
         if (layout != null) {
             layout.setPage(page);
             currentPage = page;
-            c = (int) layout.getBounds2().height();
+            c = (int) layout.getTapeBounds().height();
         }
         return c;
     }

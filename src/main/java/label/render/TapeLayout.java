@@ -23,7 +23,7 @@ public class TapeLayout extends LabelObject {
 	private boolean tapeLengthAuto = false;
 	private TextSizeMode marginType;
 	
-	public RectF getBounds2() {
+	public RectF getTapeBounds() {
 		return this.getBounds();
 	}
 	

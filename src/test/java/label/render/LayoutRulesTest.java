@@ -73,7 +73,7 @@ public class LayoutRulesTest {
 	private static RectF tape(Object... plist) {
 		TapeLayout tape = new TapeLayout(map(plist), params(), null);
 		tape.setPage(1);
-		return tape.getBounds2();
+		return tape.getTapeBounds();
 	}
 
 	@Test
