@@ -53,24 +53,22 @@ public class FrameObject extends LabelObject {
 		// A row sums the widths and takes the largest height. For example, 100×40 and 50×60 give
 		// 150×60. A column does the reverse.
 		Dimensions size = new Dimensions();
-		LayoutDirection layoutDirection = this.layoutDirection;
-		if (layoutDirection == LayoutDirection.Horizontal) {
+		if (this.layoutDirection == LayoutDirection.Horizontal) {
 			for (LabelObject frame : this.frames) {
 				Dimensions cachedSize = frame.copyCachedSize();
 				size.width += cachedSize.width;
 				size.height = Math.max(size.height, cachedSize.height);
 			}
 		}
-		else if (layoutDirection == LayoutDirection.Vertical) {
+		else if (this.layoutDirection == LayoutDirection.Vertical) {
 			for (LabelObject frame : this.frames) {
 				Dimensions cachedSize = frame.copyCachedSize();
 				size.width = Math.max(size.width, cachedSize.width);
 				size.height += cachedSize.height;
 			}
 		}
-		List<LabelObject> frames = this.frames;
 		// An empty frame keeps at least its declared size.
-		if (frames == null || frames.size() < 1) {
+		if (this.frames == null || this.frames.size() < 1) {
 			size.width = Math.max(size.width, this.size.width);
 			size.height = Math.max(size.height, this.size.height);
 		}
