@@ -2,6 +2,7 @@ package label.render;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -350,7 +351,7 @@ public abstract class LabelObject {
 					border.setStrokeCap(Paint.Cap.SQUARE);
 					Paint clear = new Paint();
 					clear.setStrokeWidth(lineWidth);
-					clear.setColor(0xffffffff);
+					clear.setColor(Color.WHITE);
 					clear.setStyle(Paint.Style.FILL);
 					clear.setStrokeCap(Paint.Cap.SQUARE);
 					float x0;
@@ -512,7 +513,7 @@ public abstract class LabelObject {
 
 	protected final float getResolutionPerMeter() {
 		// 39.37008 is the number of inches in a metre, so 360 dpi gives about 14173 px/m.
-		return (float)this.getResolution() * 39.37008f;
+		return this.getResolution() * 39.37008f;
 	}
 
 	protected final int getModelNumber() {

@@ -1,6 +1,7 @@
 package label.render;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -83,19 +84,19 @@ public class TapeFrameObject extends FrameObject {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.SQUARE);
 
-        final Paint pathPaint = new Paint();
-        pathPaint.setStrokeWidth(lineWidth);
-        pathPaint.setColor(0xFFFFFFFF);
-        pathPaint.setStyle(Paint.Style.FILL);
+        final Paint clearPaint = new Paint();
+        clearPaint.setStrokeWidth(lineWidth);
+        clearPaint.setColor(Color.WHITE);
+        clearPaint.setStyle(Paint.Style.FILL);
 
-        pathPaint.setStrokeCap(Paint.Cap.SQUARE);
+        clearPaint.setStrokeCap(Paint.Cap.SQUARE);
 
         // All four edges are first painted white at the border width, covering whatever is there.
         // Then only the sides that the border type names are stroked on top.
-        canvas.drawLine(boundaries.left, boundaries.top, boundaries.left, boundaries.bottom, pathPaint);
-        canvas.drawLine(boundaries.right, boundaries.top, boundaries.right, boundaries.bottom, pathPaint);
-        canvas.drawLine(boundaries.left, boundaries.top, boundaries.right, boundaries.top, pathPaint);
-        canvas.drawLine(boundaries.left, boundaries.bottom, boundaries.right, boundaries.bottom, pathPaint);
+        canvas.drawLine(boundaries.left, boundaries.top, boundaries.left, boundaries.bottom, clearPaint);
+        canvas.drawLine(boundaries.right, boundaries.top, boundaries.right, boundaries.bottom, clearPaint);
+        canvas.drawLine(boundaries.left, boundaries.top, boundaries.right, boundaries.top, clearPaint);
+        canvas.drawLine(boundaries.left, boundaries.bottom, boundaries.right, boundaries.bottom, clearPaint);
 
         switch (borderType) {
             case Round:
