@@ -180,8 +180,7 @@ public class TapeLayout extends LabelObject {
 		super.setBounds(bounds);
 		
 		float borderOffset = getBorderOffset(getTapeWidth());
-		float marginOffset = this.margin;
-		float offsetX = marginOffset + borderOffset/2;
+		float offsetX = this.margin + borderOffset/2;
 		float offsetY = 0f + borderOffset/2;
 	
 		Dimensions childDimensions = this.objectLayout.copyCachedSize();
