@@ -167,7 +167,7 @@ public class PlistParser {
 				else if(TextUtils.equals(tag, "real"))
 					obj = Float.parseFloat(text);
 				else if(TextUtils.equals(tag, "data"))
-					obj = Base64.decode(text, 0);
+					obj = Base64.decode(text, Base64.DEFAULT);
 				else if(TextUtils.equals(tag, "date")) {
 					obj = new Time();
 					((Time)obj).parse(text.replaceAll("[:-]", ""));
