@@ -40,13 +40,10 @@ public class DataMatrixObject extends LabelObject {
 		canvas.clipRect(contentRect);
 		String text = this.renderText();
 		if (text != null ) {
-			String data = text;
-			DataMatrixShape shape = this.shape;
-			DataMatrixPrefix prefix = this.prefix;
 			float scale;
 			// Shape and prefix are passed by enum name, so these constant names must stay in step
 			// with the SDK's. A null bitmap draws nothing.
-			Bitmap bmp = LWPrintDataMatrix.generateBitmap(data.getBytes(), LWPrintDataMatrix.DataMatrixShape.valueOf(shape.name()), LWPrintDataMatrix.DataMatrixPrefix.valueOf(prefix.name()), 1);
+			Bitmap bmp = LWPrintDataMatrix.generateBitmap(text.getBytes(), LWPrintDataMatrix.DataMatrixShape.valueOf(this.shape.name()), LWPrintDataMatrix.DataMatrixPrefix.valueOf(this.prefix.name()), 1);
 				if (bmp != null) {
 
 					PrintLog.logVerbose("<DataMatrix> Bitmap.width:" + bmp.getWidth() + " Bitmap.height:" + bmp.getHeight());
@@ -65,15 +62,15 @@ public class DataMatrixObject extends LabelObject {
 					// Scaling only enlarges, and the smaller factor keeps the aspect ratio. For
 					// example, a 20×20 bitmap in a 100×60 area gives factors 5 and 3, so it scales
 					// to 60×60.
-					float value = 1.0f;
+					float heightScale = 1.0f;
 					if (bmp.getHeight() < (int) printableAreaHeight) {
-						value = printableAreaHeight / (float) bmp.getHeight();
+						heightScale = printableAreaHeight / bmp.getHeight();
 					}
-					float value2 = 1.0f;
+					float widthScale = 1.0f;
 					if (bmp.getWidth() < (int) printableAreaWidth) {
-						value2 = printableAreaWidth / (float) bmp.getWidth();
+						widthScale = printableAreaWidth / bmp.getWidth();
 					}
-					scale = Math.min(value, value2);
+					scale = Math.min(heightScale, widthScale);
 					PrintLog.logVerbose("<DataMatrix> contentRect.top:" + contentRect.top + " contentRect.bottom:" + contentRect.bottom + " getBorderArea:" + this.getBorderOffset(this.getTapeWidth()));
 					PrintLog.logVerbose("<DataMatrix> scale:" + scale + " printableAreaHeight:" + printableAreaHeight);
 
