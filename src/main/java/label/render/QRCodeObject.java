@@ -78,7 +78,7 @@ public class QRCodeObject extends LabelObject {
                 if (TextUtils.equals(text, new String(bytes, charsetName))) {
                     // The size passed here is the shorter side of the content rect, truncated to
                     // an int. The last argument is false only for the Large code size.
-                    final Bitmap src = LWPrintQRCode.generateBitmap(bytes, (int) Math.min(boundaries.width(), boundaries.height()), LWPrintQRCode.QRCodeCorrectionLevel.valueOf(correctLevel.name()), true, codeSize.equals("LWQRCodeSizeLarge") ? false : true);
+                    final Bitmap src = LWPrintQRCode.generateBitmap(bytes, (int) Math.min(boundaries.width(), boundaries.height()), LWPrintQRCode.QRCodeCorrectionLevel.valueOf(correctLevel.name()), true, !codeSize.equals("LWQRCodeSizeLarge"));
                     if (src != null) {
                         final int srcWidth = src.getWidth();
                         final int srcHeight = src.getHeight();
