@@ -33,10 +33,10 @@ public class TextObject extends LabelObject {
                 pointSize = (Float) attributes.get("LWFontPointValue");
                 // Point sizes are clamped to the range 4 to 100. If Point mode has no value, it
                 // falls back to Large.
-                if (pointSize < (float) 4.0) {
-                    pointSize = (float) 4.0;
+                if (pointSize < 4.0f) {
+                    pointSize = 4.0f;
                 } else if (pointSize > 100) {
-                    pointSize = (float) 100.0;
+                    pointSize = 100.0f;
                 }
             } else {
                 fontSizeMode = FontSize.Large;
@@ -158,10 +158,8 @@ public class TextObject extends LabelObject {
             int end = Math.max(1, paint.breakText(line, true, box.width(), null));
             height += paint.getTextSize();
 
-            String segment;
             for (int current = end; current < line.length(); current += end) {
-                segment = line.substring(current);
-                end = Math.max(1, paint.breakText(segment, true, box.width(), null));
+                end = Math.max(1, paint.breakText(line.substring(current), true, box.width(), null));
                 height += paint.getTextSize();
             }
         }
@@ -182,8 +180,7 @@ public class TextObject extends LabelObject {
     }
 
     private float getItalicSkew() {
-        final float skew = Math.abs(-0.25f);
-        return italic ? skew : 0.0f;
+        return italic ? 0.25f : 0.0f;
     }
 
     private float fitTextSize(final float size, final boolean isBold, final Typeface typeface) {
@@ -193,17 +190,17 @@ public class TextObject extends LabelObject {
         paint.setTextSize(size);
 
         float current = paint.descent() - paint.ascent();
-        float size2 = size;
+        float fittedSize = size;
 
         // The loop shrinks until the line height, descent minus ascent, is no more than the
         // requested size. That makes size a line height rather than an em size.
         while (current > size) {
-            size2 *= 0.975f;
-            paint.setTextSize(size2);
+            fittedSize *= 0.975f;
+            paint.setTextSize(fittedSize);
             current = paint.descent() - paint.ascent();
         }
 
-        return size2;
+        return fittedSize;
     }
 
     private List<String> wrapLines(final List<String> lines, final Paint paint) {
@@ -214,8 +211,7 @@ public class TextObject extends LabelObject {
             // Empty lines add no rows, so blank lines vanish in Paragraph mode.
             while (current.length() > 0) {
                 final int end = Math.max(1, paint.breakText(current, true, box.width(), null));
-                final String slice = current.substring(0, end);
-                wrapped.add(slice);
+                wrapped.add(current.substring(0, end));
                 current = current.substring(end);
             }
         }
@@ -233,10 +229,9 @@ public class TextObject extends LabelObject {
         final float interval = Math.max(boundaries.height() / lines.size(), paint.getTextSize());
         // This puts the first row's glyphs vertically centred in its slot.
         float y = boundaries.top + interval / 2 - (paint.ascent() + paint.descent()) / 2;
-        final float lineBreak = getResolutionPerMeter();
+        final float maxWidth = getResolutionPerMeter();
 
-        final Dimensions dimensions = computeSize();
-        final float angle = dimensions.rotation;
+        final float angle = computeSize().rotation;
         if (angle != 0.0f) {
             // The rotation is about the text area's centre. The clip above uses the wider content
             // rect.
@@ -251,7 +246,7 @@ public class TextObject extends LabelObject {
             }
             // At most one character more than breakText fits in the resolution-per-meter width is
             // drawn, capped at the line length.
-            final int end = paint.breakText(line, true, lineBreak, null) + 1;
+            final int end = paint.breakText(line, true, maxWidth, null) + 1;
             canvas.drawText(line, 0, end > line.length() ? line.length() : end, boundaries.left + offset, y, paint);
             y += interval;
         }
@@ -300,7 +295,7 @@ public class TextObject extends LabelObject {
                 if (pointSize != null) {
                     // Points are converted at 72 per inch with a 4/3 factor. At a resolution of
                     // 72, 12 pt gives 16.
-                    fontHeight = ((float) 4 / 3) * (float) pointSize * getResolution() / 72;
+                    fontHeight = (4f / 3) * pointSize * getResolution() / 72;
                 }
                 break;
             default:
