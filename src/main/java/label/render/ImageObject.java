@@ -121,19 +121,18 @@ public class ImageObject extends LabelObject {
                         // default position
                         break;
                 }
-                final Rect source2 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                final Rect bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 final Paint paint = new Paint();
                 paint.setAntiAlias(false);
 
-                final Dimensions dimensions = computeSize();
-                final float angle = dimensions.rotation;
+                final float angle = computeSize().rotation;
                 if (angle != 0.0f) {
                     // The rotation turns about the bitmap's own centre, and restore() undoes it
                     // together with the clip.
                     canvas.rotate(angle, (frame.right + frame.left) / 2.0f, (frame.top + frame.bottom) / 2.0f);
                 }
 
-                canvas.drawBitmap(bitmap, source2, frame, paint);
+                canvas.drawBitmap(bitmap, bitmapRect, frame, paint);
             }
         }
 
