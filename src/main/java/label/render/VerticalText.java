@@ -24,7 +24,7 @@ public class VerticalText extends TextObject {
 	@Override
 	protected void drawLines(Canvas g, List<String> lines, Paint paint) {
 		// Only the first line is drawn. An empty list throws IndexOutOfBoundsException.
-		String txt = (String)lines.get(0);
+		String txt = lines.get(0);
 		if(txt == null)
 			return;
 		
