@@ -158,7 +158,7 @@ public class BufferedPrinterDevice extends PrinterDevice {
         hashMap.put("", Integer.valueOf(parseHexAfter));
         int parseHexAfter2 = parseHexAfter(str, "");
         hashMap.put("", Integer.valueOf(parseHexAfter2));
-        hashMap.put("StatusKeyTapeWidth", Integer.valueOf(this.commandFilter.f(parseHexAfter2).getIntValue()));
+        hashMap.put("StatusKeyTapeWidth", Integer.valueOf(this.commandFilter.tapeWidthForCode(parseHexAfter2).getIntValue()));
         hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
         hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
         hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));

@@ -71,7 +71,7 @@ public class PrintController {
      */
     private volatile float jobProgress = 0.0f;
     /**
-     * Taken from the device ID's Command Level and passed to commandFilter.d with each page
+     * Taken from the device ID's Command Level and passed to commandFilter.writePageEnvironment with each page
      * environment.
      */
     private int commandLevel = 1;
@@ -215,7 +215,7 @@ public class PrintController {
                 if (printerModelNumber3 == null) {
                     printerModelNumber3 = PrinterModelNumber.PrintCoreModelNumberLW1000P;
                 }
-                int byteValue = commandFilter.e(printerDemandOperation6, devicePhase, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), printerModelNumber3).getByteValue();
+                int byteValue = commandFilter.decideOperationMode(printerDemandOperation6, devicePhase, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), printerModelNumber3).getByteValue();
                 // Stored under Operation so that getDeviceError and isResumeJobStatus see the
                 // result.
                 this.printerStatus.put("Operation", byteValue);
@@ -249,7 +249,7 @@ public class PrintController {
             return -6;
         }
         if (map != null && map.get("ST") != null) {
-            // Tape fields missing from the status default to 0 before they go to commandFilter.g.
+            // Tape fields missing from the status default to 0 before they go to commandFilter.setTapeInfo.
             if (!printerStatus.containsKey("TW")) {
                 printerStatus.put("TW", 0);
             }
@@ -277,7 +277,7 @@ public class PrintController {
             tapeInfo.put("TR", printerStatus.get("TR"));
             tapeInfo.put("IR", printerStatus.get("IR"));
             tapeInfo.put("TO", printerStatus.get("TO"));
-            commandFilter.g(tapeInfo);
+            commandFilter.setTapeInfo(tapeInfo);
             PrinterOperationMode.setBaseValue(0);
             int lastError;
             PrinterOperationMode operationMode;
@@ -287,7 +287,7 @@ public class PrintController {
                 operationMode = PrinterOperationMode.OperationModeDeviceErrorReprint;
             } else {
                 PrinterModelNumber model = PrinterModelNumber.fromIntValue(modelNumber) == null ? PrinterModelNumber.PrintCoreModelNumberLW1000P : PrinterModelNumber.fromIntValue(modelNumber);
-                operationMode = commandFilter.e(operation, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), model);
+                operationMode = commandFilter.decideOperationMode(operation, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), model);
             }
             printerStatus.put("Operation", operationMode.getByteValue());
             return operationMode.getByteValue();
@@ -333,7 +333,7 @@ public class PrintController {
             }
             PrintLog.logInfo(logTag, "checkStatusForPrinting: ST:" + state + " ER:" + error + " _printingPage:" + printingPage);
             PrinterModelNumber model = PrinterModelNumber.fromIntValue(modelNumber) == null ? PrinterModelNumber.PrintCoreModelNumberLW1000P : PrinterModelNumber.fromIntValue(modelNumber);
-            PrinterOperationMode operationMode = commandFilter.e(operation, phase, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), model);
+            PrinterOperationMode operationMode = commandFilter.decideOperationMode(operation, phase, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), model);
             printerStatus.put("Operation", operationMode.getByteValue());
             return operationMode.getByteValue();
         }
@@ -402,7 +402,7 @@ public class PrintController {
         // Waits up to 30 s for a pending getPrinterStatus call before the job reads status itself.
         waitForStatusRequest();
         Map<String, Integer> map = toIntegerMap(parameters);
-        commandFilter.h(map);
+        commandFilter.setParameters(map);
         setOperationStage(1);
         // Every exit below calls either connection.endJob() or finishPrint.
         connection.printing = true;
@@ -482,7 +482,7 @@ public class PrintController {
                     int state = printerStatus.containsKey("ST") ? printerStatus.get("ST").intValue() : 0;
                     int error = printerStatus.containsKey("ER") ? printerStatus.get("ER").intValue() : 0;
                     PrinterModelNumber model = PrinterModelNumber.fromIntValue(modelNumber) == null ? PrinterModelNumber.PrintCoreModelNumberLW1000P : PrinterModelNumber.fromIntValue(modelNumber);
-                    PrinterOperationMode operationMode = commandFilter.e(PrinterDemandOperation.DemandOperationPrint, PrinterDevicePhase.DevicePhaseOccupation, PrinterStatus.fromIntValue(state),
+                    PrinterOperationMode operationMode = commandFilter.decideOperationMode(PrinterDemandOperation.DemandOperationPrint, PrinterDevicePhase.DevicePhaseOccupation, PrinterStatus.fromIntValue(state),
                             PrinterDeviceStatus.fromIntValue(error), model);
                     printerStatus.put("Operation", operationMode.getByteValue());
                     notifyWaiting(PrinterErrorStatus.PrintCoreErrorStatusOtherUsing.getIntValue(), operationMode.getByteValue());
@@ -506,7 +506,7 @@ public class PrintController {
                     int state = printerStatus.containsKey("ST") ? printerStatus.get("ST").intValue() : 0;
                     int error = printerStatus.containsKey("ER") ? printerStatus.get("ER").intValue() : 0;
                     PrinterModelNumber model = PrinterModelNumber.fromIntValue(modelNumber) == null ? PrinterModelNumber.PrintCoreModelNumberLW1000P : PrinterModelNumber.fromIntValue(modelNumber);
-                    PrinterOperationMode operationMode = commandFilter.e(PrinterDemandOperation.DemandOperationPrint, PrinterDevicePhase.DevicePhaseOccupation, PrinterStatus.fromIntValue(state),
+                    PrinterOperationMode operationMode = commandFilter.decideOperationMode(PrinterDemandOperation.DemandOperationPrint, PrinterDevicePhase.DevicePhaseOccupation, PrinterStatus.fromIntValue(state),
                             PrinterDeviceStatus.fromIntValue(error), model);
                     printerStatus.put("Operation", operationMode.getByteValue());
                     int mode = operationMode.getByteValue();
@@ -665,7 +665,7 @@ public class PrintController {
                                     // Band line lineIndex is the lineIndex-th run of height gray
                                     // bytes, which is one page column.
                                     System.arraycopy(grayData, height * lineIndex, line, 0, height);
-                                    if (commandFilter.a(height, 1, line, rasterLine) != 0) {
+                                    if (commandFilter.packGrayColumn(height, 1, line, rasterLine) != 0) {
                                         PrintLog.logInfo("PrintController.executePrint",
                                                 "banding loop rasterData bitmapToRaster error.");
                                         if (notify) {
@@ -1031,13 +1031,13 @@ public class PrintController {
      */
     private boolean sendEnvironment() {
         byte[] command = new byte[1024];
-        int length = commandFilter.b(command);
+        int length = commandFilter.writeJobEnvironment(command);
         return connection.send2(command, length);
     }
 
     private boolean sendPageEnvironment(int width, int height, int flags) {
         byte[] command = new byte[1024];
-        int length = commandFilter.d(command, width, height, flags, commandLevel);
+        int length = commandFilter.writePageEnvironment(command, width, height, flags, commandLevel);
         return connection.send2(command, length);
     }
 
@@ -1400,7 +1400,7 @@ public class PrintController {
                         int error = PrintController.this.printerStatus.containsKey("ER") ? PrintController.this.printerStatus.get("ER").intValue() : 0;
                         PrinterModelNumber model = PrinterModelNumber.fromIntValue(PrintController.this.modelNumber) == null ? PrinterModelNumber.PrintCoreModelNumberLW1000P
                                 : PrinterModelNumber.fromIntValue(PrintController.this.modelNumber);
-                        PrinterOperationMode operationMode = PrintController.this.commandFilter.e(operation, PrinterDevicePhase.DevicePhaseOccupation, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), model);
+                        PrinterOperationMode operationMode = PrintController.this.commandFilter.decideOperationMode(operation, PrinterDevicePhase.DevicePhaseOccupation, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), model);
                         PrintController.this.printerStatus.put("Operation", operationMode.getByteValue());
                         PrintController.this.notifyTapeFeedError(0, operationMode.getByteValue());
                         PrintController.this.tapeFeeding = false;
@@ -1543,7 +1543,7 @@ public class PrintController {
                     }
                 }
                 PrinterModelNumber printerModel = PrinterModelNumber.fromIntValue(modelNumber) == null ? PrinterModelNumber.PrintCoreModelNumberLW1000P : PrinterModelNumber.fromIntValue(modelNumber);
-                PrinterOperationMode operationMode = commandFilter.e(PrinterDemandOperation.DemandOperationTapeWidth, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.fromIntValue(state),
+                PrinterOperationMode operationMode = commandFilter.decideOperationMode(PrinterDemandOperation.DemandOperationTapeWidth, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.fromIntValue(state),
                         PrinterDeviceStatus.fromIntValue(error), printerModel);
                 printerStatus.put("Operation", operationMode.getByteValue());
             }

@@ -71,7 +71,7 @@ public class PrinterDevice {
     // モデルコードごとの形式でステータスのバイト列を解析する
     Map<String, Integer> parseStatus(byte[] bArr) {
         HashMap hashMap = new HashMap();
-        PrinterTapeWidth f = this.commandFilter.f(bArr[3] & 0xff);
+        PrinterTapeWidth f = this.commandFilter.tapeWidthForCode(bArr[3] & 0xff);
         hashMap.put("", 0);
         hashMap.put("", 0);
         hashMap.put("PP", 0);

@@ -46,7 +46,7 @@ public class CommandFilter {
     /**
      * Tape width for the code the printer reports; codes with no width give Unknown.
      */
-    public PrinterTapeWidth f(int code) {
+    public PrinterTapeWidth tapeWidthForCode(int code) {
         PrinterTapeWidth width = PrinterTapeWidth.fromIntValue(code);
         return width == null ? PrinterTapeWidth.PrintCoreTapeWidthUnknown : width;
     }
@@ -54,14 +54,14 @@ public class CommandFilter {
     /**
      * Keeps the job parameters for the environment commands.
      */
-    public void h(Map<String, Integer> map) {
+    public void setParameters(Map<String, Integer> map) {
         parameters = map;
     }
 
     /**
      * Keeps the tape information (TW, TR, IR, TO) of the last status.
      */
-    public void g(Map<String, Integer> map) {
+    public void setTapeInfo(Map<String, Integer> map) {
         tapeInfo = map;
     }
 
@@ -70,7 +70,7 @@ public class CommandFilter {
      * with the same code; a printer busy on its own gives DeviceUsing, busy with a job before this
      * host holds it OtherUsing; a missing input gives UnknownError; anything else Continue.
      */
-    public PrinterOperationMode e(PrinterDemandOperation demand, PrinterDevicePhase phase, PrinterStatus status,
+    public PrinterOperationMode decideOperationMode(PrinterDemandOperation demand, PrinterDevicePhase phase, PrinterStatus status,
             PrinterDeviceStatus deviceStatus, PrinterModelNumber model) {
         if (demand == null || phase == null || status == null || deviceStatus == null || model == null) {
             return PrinterOperationMode.OperationModeUnknownError;
@@ -105,7 +105,7 @@ public class CommandFilter {
      * Job environment: ESC { 10 'J' tape cut, half cut, speed, density, tape width, priority
      * setting, continuous half cut, sum }. Returns the length written.
      */
-    public int b(byte[] buf) {
+    public int writeJobEnvironment(byte[] buf) {
         return frame(buf, 0, 'J', param("ParameterKeyTapeCut"), param("ParameterKeyHalfCut"), param("ParameterKeyPrintSpeed"),
                 param("ParameterKeyDensity"), param("ParameterKeyTapeWidth"), param("ParameterKeyPriorityPrintSetting"),
                 param("ParameterKeyHalfCutContinuous"));
@@ -116,7 +116,7 @@ public class CommandFilter {
      * From command level 3 on, the half cut and continuous half cut settings follow the flags.
      * Returns the length written.
      */
-    public int d(byte[] buf, int width, int height, int flags, int level) {
+    public int writePageEnvironment(byte[] buf, int width, int height, int flags, int level) {
         int[] params = {width, width >> 8, width >> 16, width >> 24, height, height >> 8, flags, flags >> 8,
                 param("ParameterKeyHalfCut"), param("ParameterKeyHalfCutContinuous")};
         return frame(buf, 0, 'P', Arrays.copyOf(params, level >= 3 ? 10 : 8));
@@ -127,7 +127,7 @@ public class CommandFilter {
      * first; a gray level below 128 is a printed dot. Only 1 bit per dot is supported: any other
      * depth returns -1, success 0.
      */
-    public int a(int dots, int bitsPerDot, byte[] gray, byte[] raster) {
+    public int packGrayColumn(int dots, int bitsPerDot, byte[] gray, byte[] raster) {
         if (bitsPerDot != 1) {
             return -1;
         }

@@ -28,17 +28,17 @@ public class CommandFilterTest {
         params.put("ParameterKeyPrintSpeed", 1);
         params.put("ParameterKeyDensity", -3);
         params.put("ParameterKeyTapeWidth", 4);
-        filter.h(params);
+        filter.setParameters(params);
         byte[] buf = new byte[1024];
-        assertEquals(13, filter.b(buf));
+        assertEquals(13, filter.writeJobEnvironment(buf));
         // 'J' 2 1 1 -3 4 0 0: sum 74 + 5 = 79
         assertArrayEquals(new byte[]{27, '{', 10, 'J', 2, 1, 1, -3, 4, 0, 0, 79, '}'}, Arrays.copyOf(buf, 13));
 
         // width 2500 = C4 09, height 128, flags 300 = 2C 01; level 3 adds half cut and continuous
-        assertEquals(14, filter.d(buf, 2500, 128, 300, 1));
+        assertEquals(14, filter.writePageEnvironment(buf, 2500, 128, 300, 1));
         assertArrayEquals(new byte[]{27, '{', 11, 'P', (byte) 0xC4, 9, 0, 0, (byte) 128, 0, 44, 1, (byte) 0xCA, '}'},
                 Arrays.copyOf(buf, 14));
-        assertEquals(16, filter.d(buf, 2500, 128, 300, 3));
+        assertEquals(16, filter.writePageEnvironment(buf, 2500, 128, 300, 3));
         assertArrayEquals(new byte[]{13, 'P', 1, 0, (byte) 0xCB, '}'}, new byte[]{buf[2], buf[3], buf[12], buf[13], buf[14], buf[15]});
     }
 
@@ -58,10 +58,10 @@ public class CommandFilterTest {
 
     @Test
     public void tapeWidthCodesNeverGiveNull() {
-        assertEquals(PrinterTapeWidth.PrintCoreTapeWidth12mm, filter.f(4));
-        assertEquals(PrinterTapeWidth.PrintCoreTapeWidthNew50mm, filter.f(12));
-        assertEquals(PrinterTapeWidth.PrintCoreTapeWidthUnknown, filter.f(13));
-        assertEquals(PrinterTapeWidth.PrintCoreTapeWidthUnknown, filter.f(255));
+        assertEquals(PrinterTapeWidth.PrintCoreTapeWidth12mm, filter.tapeWidthForCode(4));
+        assertEquals(PrinterTapeWidth.PrintCoreTapeWidthNew50mm, filter.tapeWidthForCode(12));
+        assertEquals(PrinterTapeWidth.PrintCoreTapeWidthUnknown, filter.tapeWidthForCode(13));
+        assertEquals(PrinterTapeWidth.PrintCoreTapeWidthUnknown, filter.tapeWidthForCode(255));
     }
 
     @Test
@@ -70,18 +70,18 @@ public class CommandFilterTest {
         PrinterModelNumber model = PrinterModelNumber.PrintCoreModelNumberLW600P;
         PrinterDeviceStatus ok = PrinterDeviceStatus.PrintCoreDeviceStatusNoError;
         assertEquals(PrinterOperationMode.OperationModeContinue,
-                filter.e(print, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.PrintCoreStatusIdle, ok, model));
-        assertEquals(PrinterOperationMode.OperationModeCoverOpen, filter.e(print, PrinterDevicePhase.DevicePhasePrinting,
+                filter.decideOperationMode(print, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.PrintCoreStatusIdle, ok, model));
+        assertEquals(PrinterOperationMode.OperationModeCoverOpen, filter.decideOperationMode(print, PrinterDevicePhase.DevicePhasePrinting,
                 PrinterStatus.PrintCoreStatusPrinting, PrinterDeviceStatus.PrintCoreDeviceStatusCoverOpen, model));
         // Printing before this host holds the printer is another user's job, afterwards its own
         assertEquals(PrinterOperationMode.OperationModeOtherUsing,
-                filter.e(print, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.PrintCoreStatusPrinting, ok, model));
+                filter.decideOperationMode(print, PrinterDevicePhase.DevicePhaseIdle, PrinterStatus.PrintCoreStatusPrinting, ok, model));
         assertEquals(PrinterOperationMode.OperationModeContinue,
-                filter.e(print, PrinterDevicePhase.DevicePhasePrinting, PrinterStatus.PrintCoreStatusPrinting, ok, model));
-        assertEquals(PrinterOperationMode.OperationModeDeviceUsing, filter.e(PrinterDemandOperation.DemandOperationTapeFeed,
+                filter.decideOperationMode(print, PrinterDevicePhase.DevicePhasePrinting, PrinterStatus.PrintCoreStatusPrinting, ok, model));
+        assertEquals(PrinterOperationMode.OperationModeDeviceUsing, filter.decideOperationMode(PrinterDemandOperation.DemandOperationTapeFeed,
                 PrinterDevicePhase.DevicePhaseTapeFeeding, PrinterStatus.PrintCoreStatusDeviceFeeding, ok, model));
         assertEquals(PrinterOperationMode.OperationModeUnknownError,
-                filter.e(print, PrinterDevicePhase.DevicePhaseIdle, null, ok, model));
+                filter.decideOperationMode(print, PrinterDevicePhase.DevicePhaseIdle, null, ok, model));
     }
 
     @Test
@@ -93,8 +93,8 @@ public class CommandFilterTest {
         gray[8] = (byte) 128;
         gray[9] = 10;
         byte[] raster = {-1, -1};
-        assertEquals(0, filter.a(10, 1, gray, raster));
+        assertEquals(0, filter.packGrayColumn(10, 1, gray, raster));
         assertArrayEquals(new byte[]{(byte) 0x81, 0x40}, raster);
-        assertEquals(-1, filter.a(10, 8, gray, raster));
+        assertEquals(-1, filter.packGrayColumn(10, 8, gray, raster));
     }
 }
