@@ -146,20 +146,21 @@ public class PrintController {
             Thread.sleep(500L);
         } catch (InterruptedException e) {
         }
-        int i = 0;
+        int resetCount = 0;
         while (true) {
             this.printerStatus = this.accessManager.getStatusMapAlt();
-            // The cancel reset happens only while printing and only once; i becomes 1 afterwards.
+            // The cancel reset happens only while printing and only once; resetCount becomes 1
+            // afterwards.
             if (printing && this.accessManager.checkResult(this.cancelRequest, this.printerStatus)) {
                 PrintLog.logInfo(logTag, "checkStatusForAfterPrint: [[[CANCEL]]]");
-                if (i == 0) {
+                if (resetCount == 0) {
                     PrintLog.logInfo(logTag, "checkStatusForAfterPrint: ResetPrinter");
                     resetPrinterAndWait();
                     if (!this.accessManager.startMonitoring()) {
                         PrintLog.logInfo(logTag, "Request status command error");
                         return -1;
                     }
-                    i = 1;
+                    resetCount = 1;
                     changeStatus = true;
                 }
             }
@@ -207,15 +208,15 @@ public class PrintController {
                 } catch (InterruptedException ex) {
                 }
             } else {
-                PrinterDemandOperation printerDemandOperation6 = PrinterDemandOperation.DemandOperationPrint;
+                PrinterDemandOperation operation = PrinterDemandOperation.DemandOperationPrint;
                 if (devicePhase == PrinterDevicePhase.DevicePhaseTapeFeeding) {
-                    printerDemandOperation6 = PrinterDemandOperation.DemandOperationTapeFeed;
+                    operation = PrinterDemandOperation.DemandOperationTapeFeed;
                 }
-                PrinterModelNumber printerModelNumber3 = PrinterModelNumber.fromIntValue(this.modelNumber);
-                if (printerModelNumber3 == null) {
-                    printerModelNumber3 = PrinterModelNumber.PrintCoreModelNumberLW1000P;
+                PrinterModelNumber model = PrinterModelNumber.fromIntValue(this.modelNumber);
+                if (model == null) {
+                    model = PrinterModelNumber.PrintCoreModelNumberLW1000P;
                 }
-                int byteValue = commandFilter.decideOperationMode(printerDemandOperation6, devicePhase, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), printerModelNumber3).getByteValue();
+                int byteValue = commandFilter.decideOperationMode(operation, devicePhase, PrinterStatus.fromIntValue(state), PrinterDeviceStatus.fromIntValue(error), model).getByteValue();
                 // Stored under Operation so that getDeviceError and isResumeJobStatus see the
                 // result.
                 this.printerStatus.put("Operation", byteValue);
