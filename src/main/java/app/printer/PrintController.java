@@ -119,9 +119,8 @@ public class PrintController {
             }
             int pageCount = form.getPageCount();
             if (pageCount > 0) {
-                int i = totalPrintingPage;
-                resumeCopiesNumber = i / pageCount;
-                resumePageNumber = (i % pageCount) + 1;
+                resumeCopiesNumber = totalPrintingPage / pageCount;
+                resumePageNumber = (totalPrintingPage % pageCount) + 1;
             } else {
                 resumeCopiesNumber = 0;
                 resumePageNumber = 1;
@@ -273,18 +272,17 @@ public class PrintController {
             } else {
                 error = 0;
             }
-            Map tapeInfo = new HashMap<>();
+            Map<String, Integer> tapeInfo = new HashMap<>();
             tapeInfo.put("TW", printerStatus.get("TW"));
             tapeInfo.put("TR", printerStatus.get("TR"));
             tapeInfo.put("IR", printerStatus.get("IR"));
             tapeInfo.put("TO", printerStatus.get("TO"));
             commandFilter.setTapeInfo(tapeInfo);
             PrinterOperationMode.setBaseValue(0);
-            int lastError;
             PrinterOperationMode operationMode;
             // The error-reprint mode applies only to a retried print whose nonzero error matches
             // the one recorded in waitForUserRequest.
-            if (resumed && (lastError = lastErrorCode) == error && lastError != 0 && operation == PrinterDemandOperation.DemandOperationPrint) {
+            if (resumed && lastErrorCode == error && lastErrorCode != 0 && operation == PrinterDemandOperation.DemandOperationPrint) {
                 operationMode = PrinterOperationMode.OperationModeDeviceErrorReprint;
             } else {
                 PrinterModelNumber model = PrinterModelNumber.fromIntValue(modelNumber) == null ? PrinterModelNumber.PrintCoreModelNumberLW1000P : PrinterModelNumber.fromIntValue(modelNumber);
@@ -312,10 +310,9 @@ public class PrintController {
         }
         Map<String, Integer> status = printerStatus;
         if (status != null && status.containsKey("ST")) {
-            boolean hasState = printerStatus.containsKey("ST");
             int error = 0;
             int state;
-            if (hasState) {
+            if (printerStatus.containsKey("ST")) {
                 state = printerStatus.get("ST").intValue();
             } else {
                 state = 0;
@@ -323,8 +320,7 @@ public class PrintController {
             if (printerStatus.containsKey("ER")) {
                 error = printerStatus.get("ER").intValue();
             }
-            PrinterDemandOperation printOperation = PrinterDemandOperation.DemandOperationPrint;
-            PrinterDemandOperation operation = phase == PrinterDevicePhase.DevicePhaseTapeFeeding ? PrinterDemandOperation.DemandOperationTapeFeed : printOperation;
+            PrinterDemandOperation operation = phase == PrinterDevicePhase.DevicePhaseTapeFeeding ? PrinterDemandOperation.DemandOperationTapeFeed : PrinterDemandOperation.DemandOperationPrint;
             // Outside the initial Printing check, a busy printer records PP and marks the job as
             // resuming; PP must then be present.
             if (devicePhase != PrinterDevicePhase.DevicePhasePrinting
@@ -385,9 +381,8 @@ public class PrintController {
             PrintLog.logInfo("PrintController.executePrint", "Request status command error");
             notifyPrintError(-6, deviceStatus);
         }
-        PrinterConnection printerConnection = connection;
-        printerConnection.printing = false;
-        printerConnection.close();
+        connection.printing = false;
+        connection.close();
         accessManager.getCloseStatus();
         jobProgress = 0.0F;
         PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusDisconnectionSuccess");
@@ -787,9 +782,7 @@ public class PrintController {
                 // A cancelled job skips PRINT_END but still waits in checkStatusForAfterPrint for
                 // the printer to settle.
                 if (!accessManager.checkResult(cancelRequest, printerStatus)) {
-                    PrinterConnection printerConnection = connection;
-                    byte[] printEnd = PRINT_END;
-                    if (!printerConnection.send2(printEnd, printEnd.length)) {
+                    if (!connection.send2(PRINT_END, PRINT_END.length)) {
                         PrintLog.logInfo("PrintController.executePrint", "send(Print End) communication error error");
                         if (!isResumeJobStatus(-6) && notify) {
                             notifyPrintError(-6, printStatus);
@@ -868,9 +861,7 @@ public class PrintController {
                 // draw stay blank paper.
                 canvas.drawColor(-1);
             }
-            boolean binarizerEnabled = LWPrintBitmapBinarizer.lutCacheEnabled;
-            int index = 0;
-            if (binarizerEnabled) {
+            if (LWPrintBitmapBinarizer.lutCacheEnabled) {
                 LWPrintBitmapBinarizer.setLutType(modelNumber);
                 // doPrint always stores an Integer under this key, so the cast holds for jobs
                 // started through doPrint.
@@ -885,11 +876,11 @@ public class PrintController {
             byte[] gray = new byte[pixelCount];
             int[] pixels = new int[pixelCount];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, rowCount);
-            for (; index < pixelCount; index++) {
+            for (int index = 0; index < pixelCount; index++) {
                 int pixel = pixels[index];
                 // Weighted luma sum; the cast to a signed byte means a gray level of 200 is stored
                 // as -56.
-                gray[index] = (byte) (int) ((pixel >> 16 & 0xff) * 0.299F + (pixel >> 8 & 0xff) * 0.587F + (pixel & 0xff) * 0.114F);
+                gray[index] = (byte) ((pixel >> 16 & 0xff) * 0.299F + (pixel >> 8 & 0xff) * 0.587F + (pixel & 0xff) * 0.114F);
             }
             return gray;
         }
@@ -911,10 +902,8 @@ public class PrintController {
      */
     private void idleWait() {
         PrintLog.logInfo(logTag, "idleWait...");
-        String tag;
         String message;
         if (!accessManager.startMonitoring()) {
-            tag = logTag;
             message = "idleWait command error";
         } else {
             long startTime = System.currentTimeMillis();
@@ -928,10 +917,9 @@ public class PrintController {
                     Thread.sleep(200L);
                 } catch (Exception e) {}
             } while (System.currentTimeMillis() - startTime <= 10000L);
-            tag = logTag;
             message = "idleWait done";
         }
-        PrintLog.logInfo(tag, message);
+        PrintLog.logInfo(logTag, message);
     }
 
     private boolean isBlueToothConnection() {
@@ -947,9 +935,8 @@ public class PrintController {
      * when Operation holds the reprint mode. printerStatus must not be null once resumeJob is set.
      */
     private boolean isResumeJobStatus(int status) {
-        boolean canceled = cancelRequest;
         boolean reprint = false;
-        if (canceled) {
+        if (cancelRequest) {
             return false;
         }
         if (!resumeJob) {
@@ -959,7 +946,7 @@ public class PrintController {
                 && printerStatus.get("Operation").intValue() == PrinterOperationMode.OperationModeReprint.getByteValue()) {
             reprint = true;
         }
-        return status != -6 ? reprint : true;
+        return status == -6 || reprint;
     }
 
     // Header preceding each raster line: ESC . 0 0 0 1 followed by the line length in dots (little endian)
@@ -992,10 +979,9 @@ public class PrintController {
      */
     private Map<String, Integer> requestStatus() {
         DeviceAccessStatus accessStatus = accessManager.getConnectStatus();
-        DeviceAccessStatus success = DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
         Integer notConnected = -16;
         Map<String, Integer> map;
-        if (accessStatus == success) {
+        if (accessStatus == DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
             map = accessManager.getStatusMap();
             if (map == null) {
                 map = new HashMap<>();
@@ -1116,8 +1102,7 @@ public class PrintController {
             }
             // In-range values keep their boxed type; executePrint's toIntegerMap turns them into
             // int values.
-            int copies = this.totalCopies;
-            if (copies <= 0 || copies > 99) {
+            if (this.totalCopies <= 0 || this.totalCopies > 99) {
                 this.totalCopies = 1;
                 parameters.put("ParameterKeyCopies", 1);
             }
@@ -1314,11 +1299,10 @@ public class PrintController {
 
                 @Override
                 protected void onPostExecute(Object result) {
-                    PrintController controller = PrintController.this;
-                    controller.form = null;
-                    controller.printing = false;
-                    controller.accessManager.busy = false;
-                    controller.setOperationStage(4);
+                    PrintController.this.form = null;
+                    PrintController.this.printing = false;
+                    PrintController.this.accessManager.busy = false;
+                    PrintController.this.setOperationStage(4);
                 }
             }.execute(printParameters);
         }
@@ -1347,9 +1331,8 @@ public class PrintController {
                         PrintLog.logInfo("PrintController.doTapeFeed", "Request status command error");
                         PrintController.this.notifyTapeFeedError(-6, deviceStatus);
                     }
-                    PrinterConnection printerConnection = PrintController.this.connection;
-                    printerConnection.printing = false;
-                    printerConnection.close();
+                    PrintController.this.connection.printing = false;
+                    PrintController.this.connection.close();
                     PrintController.this.accessManager.getCloseStatus();
                     PrintLog.logInfo("PrintController.doTapeFeed", "DeviceAccessStatusDisconnectionSuccess");
                     PrintController.this.setTapeFeedStage(4);
@@ -1363,10 +1346,9 @@ public class PrintController {
                     PrintController.this.cancelRequest = false;
                     int mode = params[0];
                     PrintController.this.setTapeFeedStage(1);
-                    PrintController controller = PrintController.this;
-                    controller.connection.printing = true;
+                    PrintController.this.connection.printing = true;
                     PrinterDemandOperation operation = PrinterDemandOperation.DemandOperationTapeFeed;
-                    int deviceStatus = controller.checkStatusBeforeConnect(operation);
+                    int deviceStatus = PrintController.this.checkStatusBeforeConnect(operation);
                     PrintLog.logInfo("PrintController.doTapeFeed", "device status: " + deviceStatus);
                     // With ST present the status is a device error. Without it, -6 is reported as
                     // another user holding the printer and anything else as a communication error.
@@ -1436,7 +1418,6 @@ public class PrintController {
                     PrinterDevicePhase phase = PrinterDevicePhase.DevicePhaseTapeFeeding;
                     int feedStatus = PrintController.this.checkStatusForPrinting(phase);
                     PrintLog.logInfo("PrintController.doTapeFeed", "device status: " + feedStatus);
-                    String message;
                     if (feedStatus == 0) {
                         boolean sent;
                         if (mode == 0) {
@@ -1468,8 +1449,7 @@ public class PrintController {
                                 PrintController.this.setTapeFeedStage(4);
                                 return null;
                             }
-                            message = "checkStatusForAfterPrint error";
-                            PrintLog.logInfo("PrintController.doTapeFeed", message);
+                            PrintLog.logInfo("PrintController.doTapeFeed", "checkStatusForAfterPrint error");
                             PrintController.this.notifyTapeFeedError(-5, feedStatus);
                         }
                     } else {
@@ -1483,14 +1463,13 @@ public class PrintController {
                             PrintController.this.setTapeFeedStage(4);
                             return null;
                         }
-                        message = "checkStatusForFeeding error";
-                        PrintLog.logInfo("PrintController.doTapeFeed", message);
+                        PrintLog.logInfo("PrintController.doTapeFeed", "checkStatusForFeeding error");
                         PrintController.this.notifyTapeFeedError(-5, feedStatus);
                     }
                     finishTapeFeed(feedStatus);
                     return null;
                 }
-            }.execute(new Integer[]{Integer.valueOf(feedMode)});
+            }.execute(feedMode);
         }
     }
 
@@ -1646,9 +1625,9 @@ public class PrintController {
             }
             bluetooth = false;
         }
-        PrinterConnection printerConnection = connection;
-        (accessManager = printerConnection.protocol).busy = false;
-        printerInformation = printerConnection.properties;
+        accessManager = connection.protocol;
+        accessManager.busy = false;
+        printerInformation = connection.properties;
         if (bluetooth) {
             PrintLog.logInfo(logTag, "setPrinterInformation: MAC address=" + serialNumber);
         } else {
