@@ -1,7 +1,9 @@
 package app.printer;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -89,7 +91,7 @@ public class PrintController {
      * Wherever PrinterModelNumber.fromIntValue returns null for this number,
      * PrintCoreModelNumberLW1000P is used instead.
      */
-    private int modelNumber = 1000;
+    private int modelNumber = PrinterModelNumber.PrintCoreModelNumberLW1000P.getIntValue();
     Map<String, Integer> printerStatus = null;
     boolean statusRequested = false;
 
@@ -368,10 +370,10 @@ public class PrintController {
         if (!isBlueToothConnection()) {
             checkPrintingPageForResume();
         }
-        // Device status 35 gets the reset but skips the wait for idle.
+        // A power-off cancel (device status 35) gets the reset but skips the wait for idle.
         if (deviceStatus != 0 && connectionStatus == 0) {
             resetPrinterAndWait();
-            if (deviceStatus != 35) {
+            if (deviceStatus != PrinterDeviceStatus.PrintCoreDeviceStatusPowerOffCancel.getIntValue()) {
                 idleWait();
             }
         }
@@ -470,8 +472,9 @@ public class PrintController {
                 return 0;
             }
             this.userResponded = false;
-            // With waiting enabled every connect failure waits for the user. Without it only modes
-            // -6 and -4 wait; any other mode is reported and returned as 0.
+            // With waiting enabled every connect failure waits for the user. Without it only the
+            // OtherUsing and DeviceUsing modes (bytes -6 and -4) wait; any other mode is reported
+            // and returned as 0.
             if (waitWhileOtherUsing) {
                 while (accessManager.getOpenStatus() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
                     PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusConnectionFailure");
@@ -506,7 +509,7 @@ public class PrintController {
                             PrinterDeviceStatus.fromIntValue(error), model);
                     printerStatus.put("Operation", operationMode.getByteValue());
                     int mode = operationMode.getByteValue();
-                    if (mode != -6 && mode != -4) {
+                    if (mode != PrinterOperationMode.OperationModeOtherUsing.getByteValue() && mode != PrinterOperationMode.OperationModeDeviceUsing.getByteValue()) {
                         if (notify) {
                             notifyPrintError(0, mode);
                         }
@@ -685,8 +688,11 @@ public class PrintController {
                                 }
                                 // These model numbers get a 500 ms pause after each band before
                                 // the status is read.
-                                int model = modelNumber;
-                                if (model == 1001 || model == 1101 || model == 1201 || model == 1400 || model == 10000) {
+                                if (modelNumber == PrinterModelNumber.PrintCoreModelNumberLW600P.getIntValue()
+                                        || modelNumber == PrinterModelNumber.PrintCoreModelNumberOK600P.getIntValue()
+                                        || modelNumber == PrinterModelNumber.PrintCoreModelNumberLWPX400.getIntValue()
+                                        || modelNumber == PrinterModelNumber.PrintCoreModelNumberLWZ710.getIntValue()
+                                        || modelNumber == PrinterModelNumber.PrintCoreModelNumberMP100.getIntValue()) {
                                     try {
                                         Thread.sleep(500L);
                                     } catch (Exception e) {}
@@ -857,9 +863,8 @@ public class PrintController {
             matrix.postTranslate(width, -row);
             canvas.concat(matrix);
             if (source == null) {
-                // Fills with -1, which as an ARGB int is opaque white, so areas the form does not
-                // draw stay blank paper.
-                canvas.drawColor(-1);
+                // Fills with opaque white, so areas the form does not draw stay blank paper.
+                canvas.drawColor(Color.WHITE);
             }
             if (LWPrintBitmapBinarizer.lutCacheEnabled) {
                 LWPrintBitmapBinarizer.setLutType(modelNumber);
@@ -1319,12 +1324,12 @@ public class PrintController {
             cancelRequest = false;
             new AsyncTask<Integer, Object, Object>() {
                 // Cleanup once the connection was opened. It always resets the printer, waits for
-                // idle unless the status is 0 or 35, stops monitoring, closes and disconnects,
-                // then clears the busy flags. Exits before the connection opens clear the flags
-                // themselves.
+                // idle unless the status is 0 or a power-off cancel (35), stops monitoring, closes
+                // and disconnects, then clears the busy flags. Exits before the connection opens
+                // clear the flags themselves.
                 protected void finishTapeFeed(int deviceStatus) {
                     PrintController.this.resetPrinterAndWait();
-                    if (deviceStatus != 0 && deviceStatus != 35) {
+                    if (deviceStatus != 0 && deviceStatus != PrinterDeviceStatus.PrintCoreDeviceStatusPowerOffCancel.getIntValue()) {
                         PrintController.this.idleWait();
                     }
                     if (!PrintController.this.accessManager.stopMonitoring()) {
@@ -1633,7 +1638,7 @@ public class PrintController {
         } else {
             // For links other than Bluetooth the phone's Wi-Fi IPv4 address goes to accessManager;
             // this needs the context from setContext.
-            WifiInfo connectionInfo = ((WifiManager) context.getContext().getSystemService("wifi")).getConnectionInfo();
+            WifiInfo connectionInfo = ((WifiManager) context.getContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             accessManager.localAddress = connectionInfo.getIpAddress();
             PrintLog.logInfo(logTag, "setPrinterInformation: IP address=" + Formatter.formatIpAddress(connectionInfo.getIpAddress()));
         }
