@@ -26,10 +26,10 @@ public enum PrinterModelNumber {
   /**
    * Linear scan; any code not listed, such as 1002, returns null.
    */
-  public static PrinterModelNumber fromIntValue(int status) {
-    for (PrinterModelNumber deviceStatus : PrinterModelNumber.values()) {
-      if (deviceStatus.getIntValue() == status) {
-        return deviceStatus;
+  public static PrinterModelNumber fromIntValue(int value) {
+    for (PrinterModelNumber model : PrinterModelNumber.values()) {
+      if (model.getIntValue() == value) {
+        return model;
       }
     }
     return null;

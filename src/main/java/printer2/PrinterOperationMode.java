@@ -72,9 +72,9 @@ public enum PrinterOperationMode {
   /**
    * Linear scan over all constants; returns null for unlisted codes, so callers must check for it.
    */
-  public static PrinterOperationMode fromIntValue(int status) {
+  public static PrinterOperationMode fromIntValue(int value) {
     for (PrinterOperationMode mode : PrinterOperationMode.values()) {
-      if (mode.getIntValue() == status) {
+      if (mode.getIntValue() == value) {
         return mode;
       }
     }

@@ -29,9 +29,9 @@ public enum PrinterTapeWidth {
   /**
    * Returns null for codes outside -1..12; Unknown is a real constant, not this fallback.
    */
-  public static PrinterTapeWidth fromIntValue(int status) {
+  public static PrinterTapeWidth fromIntValue(int value) {
     for (PrinterTapeWidth tapeWidth : PrinterTapeWidth.values()) {
-      if (tapeWidth.getIntValue() == status) {
+      if (tapeWidth.getIntValue() == value) {
         return tapeWidth;
       }
     }
