@@ -35,11 +35,11 @@ public class FormFileSource implements ResourceProvider {
         return text;
     }
 
-    public int getProgress() {
+    public int getNumberOfPages() {
         return 1;
     }
 
-    public InputStream openRawResource(int page) {
+    public InputStream getFormDataForPage(int page) {
         try {
             return new FileInputStream(form);
         } catch (IOException e) {
@@ -48,15 +48,15 @@ public class FormFileSource implements ResourceProvider {
         }
     }
 
-    public void onStart() {
+    public void startOfPrint() {
     }
 
-    public void onFinish() {
+    public void startPage() {
     }
 
-    public void onStop() {
+    public void endPage() {
     }
 
-    public void onError() {
+    public void endOfPrint() {
     }
 }

@@ -106,31 +106,31 @@ class PageContentSource implements app.labelprinter.ResourceProvider {
 	}
 
 	@Override
-	public void onStart()
+	public void startOfPrint()
 	{
 		AppLog.info("ContentValues", "startOfPrint");
 	}
 
 	@Override
-	public void onError()
+	public void endOfPrint()
 	{
 		AppLog.info("ContentValues", "endOfPrint");
 	}
 
 	@Override
-	public void onFinish()
+	public void startPage()
 	{
 		AppLog.info("ContentValues", "startPage");
 	}
 
 	@Override
-	public void onStop()
+	public void endPage()
 	{
 		AppLog.info("ContentValues", "endPage");
 	}
 
 	@Override
-	public int getProgress()
+	public int getNumberOfPages()
 	{
 		// The constructor adds exactly one page, so this returns 1 unless pages is null.
 		if(pages == null)
@@ -143,7 +143,7 @@ class PageContentSource implements app.labelprinter.ResourceProvider {
 	}
 
 	@Override
-	public InputStream openRawResource(int pageIndex)
+	public InputStream getFormDataForPage(int pageIndex)
 	{
 		AppLog.info("ContentValues", "getFormDataForPage: pageIndex=" + pageIndex);
 

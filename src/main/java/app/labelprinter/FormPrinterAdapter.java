@@ -49,7 +49,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
     @Override
     public void reset() {
         if (formSource != null) {
-            formSource.onStart();
+            formSource.startOfPrint();
         }
         currentPage = -1;
     }
@@ -61,9 +61,9 @@ public class FormPrinterAdapter extends PrinterAdapter {
     public void load(int page) {
         if (formSource == null) return;
 
-        // onFinish is called before every parse, even when the parse then fails.
-        formSource.onFinish();
-        Object data = PlistParser.parse(formSource.openRawResource(page), false);
+        // startPage is called before every parse, even when the parse then fails.
+        formSource.startPage();
+        Object data = PlistParser.parse(formSource.getFormDataForPage(page), false);
         // On a parse failure or a root that is not a Map, the previous layout and currentPage are
         // kept, so draw still renders the last layout that loaded.
         if (data == null) {
@@ -110,7 +110,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
     @Override
     public void start() {
         if (formSource != null) {
-            formSource.onStop();
+            formSource.endPage();
         }
     }
 
@@ -122,7 +122,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
         // Dropping the layout makes draw do nothing and the size getters return 0 until the next
         // load.
         if (formSource != null) {
-            formSource.onError();
+            formSource.endOfPrint();
         }
         layout = null;
     }
@@ -187,7 +187,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
      */
     @Override
     public int getPageCount() {
-        return formSource != null ? formSource.getProgress() : 0;
+        return formSource != null ? formSource.getNumberOfPages() : 0;
     }
 
     public int getTapeWidth() {

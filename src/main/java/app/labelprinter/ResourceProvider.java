@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import java.io.InputStream;
 
 public interface ResourceProvider {
-	Bitmap getBitmap(String elementKey, int index);
+	Bitmap getBitmap(String contentName, int page);
 
-	String getString(String colorKey, int index);
+	String getString(String contentName, int page);
 
-	int getProgress();
+	int getNumberOfPages();
 
-	void onStart();
+	void startOfPrint();
 
-	InputStream openRawResource(int datastream);
+	InputStream getFormDataForPage(int page);
 
-	void onFinish();
+	void startPage();
 
-	void onStop();
+	void endPage();
 
-	void onError();
+	void endOfPrint();
 }
