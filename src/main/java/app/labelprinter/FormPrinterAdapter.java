@@ -108,7 +108,7 @@ public class FormPrinterAdapter extends PrinterAdapter {
     }
 
     @Override
-    public void start() {
+    public void endPage() {
         if (formSource != null) {
             formSource.endPage();
         }

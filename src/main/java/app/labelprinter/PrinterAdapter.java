@@ -78,7 +78,7 @@ public class PrinterAdapter {
     /**
      * サブクラスでオーバーライドして下さい.<br>
      */
-    public void start() {
+    public void endPage() {
         throw null;
     }
 

@@ -731,7 +731,7 @@ public class PrintController {
                             // A page is closed with a form feed only when there is no error and no
                             // cancel.
                             if (printStatus == 0 && !accessManager.checkResult(cancelRequest, printerStatus)) {
-                                form.start();
+                                form.endPage();
                                 PrintLog.logInfo("PrintController.executePrint", "Form Feed");
                                 // Byte 12 is the ASCII form feed that ends the page.
                                 byte[] formFeed = {12};
