@@ -56,7 +56,7 @@ public class PrintJobStarter {
                 Map<String, Integer> status = lPrinter.getStatus();
 
                 // read tape width from status
-                int tapeWidth = lPrinter.getTapeWidthFromStatus2(status);
+                int tapeWidth = lPrinter.getTapeWidthFromStatus(status);
 
                 // start print
                 PageContentSource source = new PageContentSource(templateList.get(index) + ".plist", mResources,text,val);
@@ -108,11 +108,11 @@ public class PrintJobStarter {
 
     // Function for updating the progress of print job
     private static void updateProgress(app.labelprinter.LabelPrinter lPrinter, ProgressDialog progressDialog) {
-        float n = lPrinter.getScale();
+        float n = lPrinter.getProgress();
         if (progressDialog == null) {
             return;
         }
-        // getScale() is multiplied by 100 and truncated, e.g. 0.425 gives 42.
+        // getProgress() is multiplied by 100 and truncated, e.g. 0.425 gives 42.
         progressDialog.setProgress((int)(100.0f * n));
 
     }

@@ -26,7 +26,7 @@ public class PrinterConnector {
 				Map<String, Integer> status = labelPrinter.getStatus();
 				ConnectionStatus connectionStatus = new ConnectionStatus();
 				connectionStatus.setState(labelPrinter.getDeviceError(status));
-				connectionStatus.setTapeWidth(labelPrinter.getTapeWidthFromStatus2(status));
+				connectionStatus.setTapeWidth(labelPrinter.getTapeWidthFromStatus(status));
 				return connectionStatus;
 			}
 			protected void onPostExecute(ConnectionStatus connectionStatus) {

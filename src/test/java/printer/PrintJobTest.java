@@ -107,7 +107,7 @@ public class PrintJobTest {
         assertEquals(1, job.get("ParameterKeyPrintSpeed"));
         assertEquals(true, job.get("ParameterKeyHalfCut"));
         assertEquals("the printer's tape width", 4, job.get("ParameterKeyTapeWidth"));
-        PageContentSource form = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "printer"), "listener");
+        PageContentSource form = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "printer"), "formSource");
         assertEquals("Sample_minimum_margin", form.directory);
         // The job's progress timer ends with the job.
         assertNotNull(await(() -> timerThreads() == timers ? true : null));

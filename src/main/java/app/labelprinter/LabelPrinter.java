@@ -15,7 +15,7 @@ public class LabelPrinter {
 	PrintController printer;
 	private final String tag = this.getClass().getSimpleName();
 
-	private ResourceProvider listener = null;
+	private ResourceProvider formSource = null;
 
 	static {
 		System.loadLibrary("LWPrint");
@@ -43,12 +43,12 @@ public class LabelPrinter {
 	 * Prepare a print job and start printing with the given parameters.
 	 * Does nothing when the parameters are missing or a job is running.
 	 */
-	public void print(ResourceProvider listener, Map<String, Object> extra) {
+	public void print(ResourceProvider formSource, Map<String, Object> extra) {
 		if (extra == null || this.printer.isPrinting())
 			return;
 
-		this.listener = listener;
-		FormPrinterAdapter adapter = new FormPrinterAdapter(listener);
+		this.formSource = formSource;
+		FormPrinterAdapter adapter = new FormPrinterAdapter(formSource);
 
 		// Get the specified tape width from the extra.
 		int tapeWidth = 0;
@@ -65,8 +65,8 @@ public class LabelPrinter {
 			adapter.setTapeWidth(5);
 
 		// Enter printer specifications in the print form.
-		adapter.setResolution(this.getResolution2());
-		adapter.setModelNumber(this.getModelNumber2());
+		adapter.setResolution(this.getResolution());
+		adapter.setModelNumber(this.getModelNumber());
 		adapter.setDatacomFlg(this.context
 				.getPackageName().startsWith("com.epson.printerlabel"));
 
@@ -85,9 +85,9 @@ public class LabelPrinter {
 		this.printer.doPrint(extra);
 	}
 
-	public void setCopies(int copies) {
+	public void doTapeFeed(int feedMode) {
 		this.printer.setPrintListener(null);
-		this.printer.doTapeFeed(copies);
+		this.printer.doTapeFeed(feedMode);
 	}
 
 	public boolean isPrinting() {
@@ -116,7 +116,7 @@ public class LabelPrinter {
 		}
 	}
 
-	public int getModelNumber2() {
+	public int getModelNumber() {
 		// Get current printer information.
 		String model = "";
 		if (null != this.printerInfo && this.printerInfo.containsKey("")
@@ -154,7 +154,7 @@ public class LabelPrinter {
 					"setPrinterInformation: " + this.printerInfo.toString());
 	}
 
-	public float getScale() {
+	public float getProgress() {
 		return this.printer.getProgress();
 	}
 
@@ -164,7 +164,7 @@ public class LabelPrinter {
 	 * 
 	 * @return The resolution of the device currently in use.
 	 */
-	public int getResolution2() {
+	public int getResolution() {
 		// Get current printer information.
 		String model = "";
 		if (this.printerInfo != null && this.printerInfo.containsKey("")
@@ -217,7 +217,7 @@ public class LabelPrinter {
 	 *            The device status retrieved from the printer device.
 	 * @return The tape width of the tape cartridge currently in use.
 	 */
-	public int getTapeWidthFromStatus2(Map<String, Integer> status) {
+	public int getTapeWidthFromStatus(Map<String, Integer> status) {
 		// Get tape width information from the device status.
 		int tapeWidth = -2;
 		if (status != null && status.containsKey("StatusKeyTapeWidth") && status.get("StatusKeyTapeWidth") != null) {

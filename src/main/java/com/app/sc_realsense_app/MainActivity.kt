@@ -409,11 +409,10 @@ class MainActivity : FlutterActivity() {
                 )
             } else {
                 try {
-                    // Printer info is applied before the copy count. The two feed calls differ
-                    // only in the count passed: 0 here, -1 below.
+                    // Printer info is applied before the feed mode. The two feed calls differ
+                    // only in the mode passed: 0 here, -1 below.
                     printer!!.setPrinterInformation(printerInfo)
-                    val copies = 0
-                    printer!!.setCopies(copies)
+                    printer!!.doTapeFeed(0)
                     printerChannelLocalResult.success(RESULT_OK)
                 } catch (e: java.lang.Exception) {
                     printerChannelLocalResult.error(
@@ -434,8 +433,7 @@ class MainActivity : FlutterActivity() {
             } else {
                 try {
                     printer!!.setPrinterInformation(printerInfo)
-                    val copies = -1
-                    printer!!.setCopies(copies)
+                    printer!!.doTapeFeed(-1)
                     printerChannelLocalResult.success(RESULT_OK)
                 } catch (e: java.lang.Exception) {
                     printerChannelLocalResult.error(
