@@ -25,15 +25,15 @@ class PageContentSource implements app.labelprinter.ResourceProvider {
 	String directory;
 
 	/**
-	 * val is the asset folder that holds the form. fileName already includes the ".plist" suffix
-	 * added by PrintJobStarter.
+	 * directory is the asset folder that holds the form. fileName already includes the ".plist"
+	 * suffix added by PrintJobStarter.
 	 */
-	public PageContentSource(String fileName, Resources r, String text, String val)
+	public PageContentSource(String fileName, Resources resources, String text, String directory)
 	{
 		String tag = "ContentValues";
 		this.fileName = fileName;
-		this.resources = r;
-		this.directory = val;
+		this.resources = resources;
+		this.directory = directory;
 
 		AssetManager as = resources.getAssets();
 
@@ -43,8 +43,7 @@ class PageContentSource implements app.labelprinter.ResourceProvider {
 		final LoggerBase myLog = new LoggerBase();
 
 		try {
-			HashMap<String, String> content = null;
-			content = new HashMap<String, String>();
+			HashMap<String, String> content = new HashMap<String, String>();
 			content.put("String-1", text);
 			PageData page = new PageData();
 			page.setContents(content);
@@ -60,31 +59,31 @@ class PageContentSource implements app.labelprinter.ResourceProvider {
 	}
 
 	@Override
-	public String getString(String paramString, int pageIndex)
+	public String getString(String contentName, int pageIndex)
 	{
 		String tag = "ContentValues";
-		AppLog.info(tag, "getStringContentData: contentName=" + paramString + ", pageIndex=" + pageIndex);
+		AppLog.info(tag, "getStringContentData: contentName=" + contentName + ", pageIndex=" + pageIndex);
 
 		String data = null;
 		if (pages != null) {
 			// pageIndex is 1-based, so page 1 reads pages.get(0). Only one page exists, so any
 			// other index throws.
 			PageData page = pages.get(pageIndex - 1);
-			data = page.getValue(paramString);
+			data = page.getValue(contentName);
 		}
 		return data;
 	}
 
 	@Override
-	public Bitmap getBitmap(String paramString, int pageIndex)
+	public Bitmap getBitmap(String contentName, int pageIndex)
 	{
 		String tag = "ContentValues";
-		AppLog.info(tag, "getBitmapContentData: contentName=" + paramString + ", pageIndex=" + pageIndex);
+		AppLog.info(tag, "getBitmapContentData: contentName=" + contentName + ", pageIndex=" + pageIndex);
 
 		Bitmap bitmap = null;
 		if (pages != null) {
 			PageData page = pages.get(pageIndex - 1);
-			String imageName = page.getValue(paramString);
+			String imageName = page.getValue(contentName);
 			InputStream input = null;
 			try {
 				// Images are read from the assets folder "Image/". A failed open is logged and

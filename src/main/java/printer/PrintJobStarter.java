@@ -21,7 +21,7 @@ public class PrintJobStarter {
      * Returns without starting anything, and without any signal, when templateList is null, index
      * is past its end or pBasicInfo is null.
      */
-    public void startPrintJob(app.labelprinter.LabelPrinter lPrinter, ArrayList<String> templateList, int index, Map<String, String> pBasicInfo, Handler handler, ProgressDialog progressDialog, Map<String, Object> mParamMap, Resources mResources, String text, String val) {
+    public void startPrintJob(app.labelprinter.LabelPrinter lPrinter, ArrayList<String> templateList, int index, Map<String, String> pBasicInfo, Handler handler, ProgressDialog progressDialog, Map<String, Object> mParamMap, Resources mResources, String text, String formDirectory) {
 
         if (templateList == null) {
             return;
@@ -59,7 +59,7 @@ public class PrintJobStarter {
                 int tapeWidth = lPrinter.getTapeWidthFromStatus(status);
 
                 // start print
-                PageContentSource source = new PageContentSource(templateList.get(index) + ".plist", mResources,text,val);
+                PageContentSource source = new PageContentSource(templateList.get(index) + ".plist", mResources,text,formDirectory);
                 // Only these six keys are sent. The five settings are copied from mParamMap as
                 // they are (null if absent), and the tape width comes from the status read above.
                 Map<String, Object> parameterMap = new HashMap<>();
@@ -70,10 +70,7 @@ public class PrintJobStarter {
                 parameterMap.put("ParameterKeyDensity", mParamMap.get("ParameterKeyDensity"));
                 parameterMap.put("ParameterKeyTapeWidth", tapeWidth);
 
-                // This cast holds because PageContentSource implements ResourceProvider.
-                lPrinter.print(
-                        (app.labelprinter.ResourceProvider)source,
-                               (Map<String, Object>)parameterMap);
+                lPrinter.print(source, parameterMap);
                 printStarted.set(true);
 
                 return null;
