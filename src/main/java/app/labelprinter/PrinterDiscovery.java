@@ -347,11 +347,11 @@ public class PrinterDiscovery {
      * returns null and the peer is dropped. The model from the cache decides the filter, but the
      * listener gets the uncached map with only usbmdl taken from the cache.
      */
-    protected void addWifiDirectPeer(String deviceName, String editDeviceAddress, String deviceAddress, String primaryDeviceType, int status) {
-        PrintLog.logInfo(tag, "Wi-Fi Direct: add peers device - Device name=" + deviceName + ", IP address=" + editDeviceAddress + ", MAC address=" + deviceAddress + ", Device Type=" + primaryDeviceType + ", Device Status=" + status);
+    protected void addWifiDirectPeer(String deviceName, String ipAddress, String deviceAddress, String primaryDeviceType, int status) {
+        PrintLog.logInfo(tag, "Wi-Fi Direct: add peers device - Device name=" + deviceName + ", IP address=" + ipAddress + ", MAC address=" + deviceAddress + ", Device Type=" + primaryDeviceType + ", Device Status=" + status);
 
         if (!foundMacAddresses.contains(deviceAddress)) {
-            Map<String, String> printerInfo = makeWifiDirectPrinterInfo(deviceName, editDeviceAddress, deviceAddress, primaryDeviceType, status);
+            Map<String, String> printerInfo = makeWifiDirectPrinterInfo(deviceName, ipAddress, deviceAddress, primaryDeviceType, status);
             Map<String, String> cachedInfo = applyCache(printerInfo);
             if (cachedInfo != null) {
                 String usb_mdl = cachedInfo.get("usbmdl");
@@ -461,7 +461,7 @@ public class PrinterDiscovery {
             if (bondedDevices.size() > 0) {
                 Iterator<BluetoothDevice> it = bondedDevices.iterator();
                 while (it.hasNext()) {
-                    BluetoothDevice device = (BluetoothDevice) it.next();
+                    BluetoothDevice device = it.next();
                     BluetoothClass bc = device.getBluetoothClass();
                     String btclass = "Unknown";
                     if (bc != null) {
@@ -591,8 +591,8 @@ public class PrinterDiscovery {
     /**
      * Exact, case-sensitive match against the whole product value. Null filters allow everything.
      */
-    private boolean isAllowedName(String udn) {
-        return (nameFilters == null || Arrays.asList(nameFilters).contains(udn));
+    private boolean isAllowedName(String product) {
+        return (nameFilters == null || Arrays.asList(nameFilters).contains(product));
     }
 
     /**
@@ -654,10 +654,10 @@ public class PrinterDiscovery {
         printerInfo.put("type", "_pdl-datastream._bluetooth.");
         String usb_mdl = null;
         if (device.getName() != null) {
-            Map<String, String> devices = new PrinterModels().getModelNames();
-            for (String deviceName : devices.keySet()) {
-                if (device.getName().indexOf(deviceName) != -1) {
-                    usb_mdl = devices.get(deviceName);
+            Map<String, String> modelNames = new PrinterModels().getModelNames();
+            for (String modelName : modelNames.keySet()) {
+                if (device.getName().indexOf(modelName) != -1) {
+                    usb_mdl = modelNames.get(modelName);
                     break;
                 }
             }
@@ -689,10 +689,10 @@ public class PrinterDiscovery {
         printerInfo.put("type", "_pdl-datastream._wifidirect.");
         String usb_mdl = null;
         if (deviceName != null) {
-            Map<String, String> devices = new PrinterModels().getModelNames();
-            for (String llDeviceName : devices.keySet()) {
-                if (deviceName.indexOf(llDeviceName) != -1) {
-                    usb_mdl = devices.get(llDeviceName);
+            Map<String, String> modelNames = new PrinterModels().getModelNames();
+            for (String modelName : modelNames.keySet()) {
+                if (deviceName.indexOf(modelName) != -1) {
+                    usb_mdl = modelNames.get(modelName);
                     break;
                 }
             }
@@ -749,8 +749,8 @@ public class PrinterDiscovery {
      * stopDiscover sets the listener to null, so set it again before the next startDiscover. With
      * no listener, discovery runs but reports nothing.
      */
-    public void setListener(PrinterListener job) {
-        listener = job;
+    public void setListener(PrinterListener listener) {
+        this.listener = listener;
     }
 
     public void startDiscover(Context ctx) {

@@ -47,15 +47,15 @@ public class WifiP2pController implements WifiP2pManager.PeerListListener, WifiP
      */
     private String statusToString(int status) {
         switch (status) {
-            case 0:
+            case WifiP2pDevice.CONNECTED:
                 return "Connected";
-            case 1:
+            case WifiP2pDevice.INVITED:
                 return "Invited";
-            case 2:
+            case WifiP2pDevice.FAILED:
                 return "Failed";
-            case 3:
+            case WifiP2pDevice.AVAILABLE:
                 return "Available";
-            case 4:
+            case WifiP2pDevice.UNAVAILABLE:
                 return "Unavailable";
             default:
                 return "Unknown";
@@ -183,7 +183,7 @@ public class WifiP2pController implements WifiP2pManager.PeerListListener, WifiP
         PrintLog.logInfo(tag, "Wi-Fi P2P: found devices=" + devices.size());
 
         for (int i = 0; i < devices.size(); i++) {
-            WifiP2pDevice peer = (WifiP2pDevice) devices.get(i);
+            WifiP2pDevice peer = devices.get(i);
             String status = statusToString(peer.status);
             PrintLog.logInfo(tag, "Wi-Fi P2P: found device[" + i + "] - Device=" + peer.deviceName + ", deviceAddress=" + peer.deviceAddress + ", primary type=" + peer.primaryDeviceType + ", status=" + status);
             // A connected printer seen before the address is known is skipped and peerDevice stays
