@@ -2,6 +2,7 @@ package printer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -44,12 +45,12 @@ public class PrinterSearchActivity extends Activity {
     List<String> displayNames = new ArrayList<>();
     List<PrinterInfo> printers = new ArrayList<>();
 
-    static void postAddItem(PrinterSearchActivity printerDeviceList, String name) {
-        printerDeviceList.addItem(name);
+    static void postAddItem(PrinterSearchActivity activity, String name) {
+        activity.addItem(name);
     }
 
-    static void postRemoveItem(PrinterSearchActivity printerDeviceList, int index) {
-        printerDeviceList.removeItem(index);
+    static void postRemoveItem(PrinterSearchActivity activity, int index) {
+        activity.removeItem(index);
     }
 
     static String getLineSeparator() {
@@ -96,12 +97,12 @@ public class PrinterSearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        listView = (ListView) this.findViewById(R.id.search_list_view);
+        listView = this.findViewById(R.id.search_list_view);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, displayNames);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String printer = (String) ((ListView) adapterView).getItemAtPosition(position);
+                String printer = (String) adapterView.getItemAtPosition(position);
                 // Reuses the launching intent as the result. Every key is always present, with
                 // empty strings for nulls. The keys match the discovery map's keys, including
                 // those that contain spaces.
@@ -222,19 +223,20 @@ public class PrinterSearchActivity extends Activity {
         }
 
         /**
-         * Only codes 0 to 4 have labels, e.g. 3 gives "Available". Anything else gives "Unknown".
+         * Only the Wi-Fi Direct peer status codes 0 to 4 (WifiP2pDevice.CONNECTED to UNAVAILABLE)
+         * have labels, e.g. 3 gives "Available". Anything else gives "Unknown".
          */
         private String statusName(int statusInt) {
             switch (statusInt) {
-                case 0:
+                case WifiP2pDevice.CONNECTED:
                     return "Connected";
-                case 3:
+                case WifiP2pDevice.AVAILABLE:
                     return "Available";
-                case 1:
+                case WifiP2pDevice.INVITED:
                     return "Invited";
-                case 4:
+                case WifiP2pDevice.UNAVAILABLE:
                     return "Unavailable";
-                case 2:
+                case WifiP2pDevice.FAILED:
                     return "Failed";
                 default:
                     return "Unknown";
