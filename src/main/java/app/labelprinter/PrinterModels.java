@@ -8,12 +8,12 @@ import java.util.Map;
  */
 public class PrinterModels {
 	/**
-     * pixelTable の各列は tapeWidths の同じ位置の値に対応します。
+     * pixelTable の各列は resolutions の同じ位置の値に対応します。
      */
-    private static final int[] tapeWidths = {180, 270, 360, 300};
+    private static final int[] resolutions = {180, 270, 360, 300};
     /**
      * Rows 0, 8 and 9 are all zeros. Those indexes, and any index outside 0 to 12, therefore yield
-     * 0 even for a matching width.
+     * 0 even for a matching resolution.
      */
     private static final int[][] pixelTable = {
         { 0, 0, 0, 0},
@@ -42,151 +42,139 @@ public class PrinterModels {
      * second put with the same name replaces the earlier settings.
      */
     public PrinterModels() {
-        Map<String, String> set1;
-        String res;
+        Map<String, String> settings;
 
 //「LW-1000P」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "360";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(20));
-        set1.put("Halfcut", "YES");
-        set1.put("LowSpeed", "YES");
-        set1.put("Command Level", "3");
-        set1.put("Resume Job", "YES");
-        set1.put("Model Number", "1000");
-        set1.put("Kind of Tape", "2,3,4,5,6,7");
-        models.put("LW-1000P", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "360");
+        settings.put("Status Length", String.valueOf(20));
+        settings.put("Halfcut", "YES");
+        settings.put("LowSpeed", "YES");
+        settings.put("Command Level", "3");
+        settings.put("Resume Job", "YES");
+        settings.put("Model Number", "1000");
+        settings.put("Kind of Tape", "2,3,4,5,6,7");
+        models.put("LW-1000P", settings);
 
 //「LW-600P」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "180";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(8));
-        set1.put("Halfcut", "NO");
-        set1.put("LowSpeed", "NO");
-        set1.put("Command Level", "1");
-        set1.put("Resume Job", "NO");
-        set1.put("Model Number", "1001");
-        set1.put("Kind of Tape", "2,3,4,5,6");
-        models.put("LW-600P", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "180");
+        settings.put("Status Length", String.valueOf(8));
+        settings.put("Halfcut", "NO");
+        settings.put("LowSpeed", "NO");
+        settings.put("Command Level", "1");
+        settings.put("Resume Job", "NO");
+        settings.put("Model Number", "1001");
+        settings.put("Kind of Tape", "2,3,4,5,6");
+        models.put("LW-600P", settings);
 
 //「OK1000P」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "360";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(20));
-        set1.put("Halfcut", "YES");
-        set1.put("LowSpeed", "YES");
-        set1.put("Command Level", "3");
-        set1.put("Resume Job", "YES");
-        set1.put("Model Number", "1100");
-        set1.put("Kind of Tape", "1,2,3,4,5,6,7");
-        models.put("OK1000P", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "360");
+        settings.put("Status Length", String.valueOf(20));
+        settings.put("Halfcut", "YES");
+        settings.put("LowSpeed", "YES");
+        settings.put("Command Level", "3");
+        settings.put("Resume Job", "YES");
+        settings.put("Model Number", "1100");
+        settings.put("Kind of Tape", "1,2,3,4,5,6,7");
+        models.put("OK1000P", settings);
 
 //「OK600P」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "180";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(8));
-        set1.put("Halfcut", "NO");
-        set1.put("LowSpeed", "NO");
-        set1.put("Command Level", "1");
-        set1.put("Resume Job", "NO");
-        set1.put("Model Number", "1101");
-        set1.put("Kind of Tape", "1,2,3,4,5,6");
-        models.put("OK600P", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "180");
+        settings.put("Status Length", String.valueOf(8));
+        settings.put("Halfcut", "NO");
+        settings.put("LowSpeed", "NO");
+        settings.put("Command Level", "1");
+        settings.put("Resume Job", "NO");
+        settings.put("Model Number", "1101");
+        settings.put("Kind of Tape", "1,2,3,4,5,6");
+        models.put("OK600P", settings);
 
 //「LW-PX800」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "360";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(20));
-        set1.put("Halfcut", "YES");
-        set1.put("LowSpeed", "YES");
-        set1.put("Command Level", "3");
-        set1.put("Resume Job", "YES");
-        set1.put("Model Number", "1200");
-        set1.put("Kind of Tape", "1,2,3,4,5,6,7");
-        models.put("LW-PX800", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "360");
+        settings.put("Status Length", String.valueOf(20));
+        settings.put("Halfcut", "YES");
+        settings.put("LowSpeed", "YES");
+        settings.put("Command Level", "3");
+        settings.put("Resume Job", "YES");
+        settings.put("Model Number", "1200");
+        settings.put("Kind of Tape", "1,2,3,4,5,6,7");
+        models.put("LW-PX800", settings);
 
 //「LW-PX400」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "180";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(8));
-        set1.put("Halfcut", "NO");
-        set1.put("LowSpeed", "NO");
-        set1.put("Command Level", "1");
-        set1.put("Resume Job", "NO");
-        set1.put("Model Number", "1201");
-        set1.put("Kind of Tape", "1,2,3,4,5,6");
-        models.put("LW-PX400", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "180");
+        settings.put("Status Length", String.valueOf(8));
+        settings.put("Halfcut", "NO");
+        settings.put("LowSpeed", "NO");
+        settings.put("Command Level", "1");
+        settings.put("Resume Job", "NO");
+        settings.put("Model Number", "1201");
+        settings.put("Kind of Tape", "1,2,3,4,5,6");
+        models.put("LW-PX400", settings);
 
 //「LW-C410」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "180";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(8));
-        set1.put("Halfcut", "NO");
-        set1.put("LowSpeed", "NO");
-        set1.put("Command Level", "1");
-        set1.put("Resume Job", "NO");
-        set1.put("Model Number", "1300");
-        set1.put("Kind of Tape", "1,2,3,4,5");
-        models.put("LW-C410", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "180");
+        settings.put("Status Length", String.valueOf(8));
+        settings.put("Halfcut", "NO");
+        settings.put("LowSpeed", "NO");
+        settings.put("Command Level", "1");
+        settings.put("Resume Job", "NO");
+        settings.put("Model Number", "1300");
+        settings.put("Kind of Tape", "1,2,3,4,5");
+        models.put("LW-C410", settings);
 
 //「LW-Z710」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "180";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(8));
-        set1.put("Halfcut", "NO");
-        set1.put("LowSpeed", "NO");
-        set1.put("Command Level", "1");
-        set1.put("Resume Job", "NO");
-        set1.put("Model Number", "1400");
-        set1.put("Kind of Tape", "1,2,3,4,5,6");
-        models.put("LW-Z710", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "180");
+        settings.put("Status Length", String.valueOf(8));
+        settings.put("Halfcut", "NO");
+        settings.put("LowSpeed", "NO");
+        settings.put("Command Level", "1");
+        settings.put("Resume Job", "NO");
+        settings.put("Model Number", "1400");
+        settings.put("Kind of Tape", "1,2,3,4,5,6");
+        models.put("LW-Z710", settings);
 
 //「MP100」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "180";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(8));
-        set1.put("Halfcut", "NO");
-        set1.put("LowSpeed", "NO");
-        set1.put("Command Level", "1");
-        set1.put("Resume Job", "NO");
-        set1.put("Model Number", "10000");
-        set1.put("Kind of Tape", "1,2,3,4,5,6");
-        models.put("MP100", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "180");
+        settings.put("Status Length", String.valueOf(8));
+        settings.put("Halfcut", "NO");
+        settings.put("LowSpeed", "NO");
+        settings.put("Command Level", "1");
+        settings.put("Resume Job", "NO");
+        settings.put("Model Number", "10000");
+        settings.put("Kind of Tape", "1,2,3,4,5,6");
+        models.put("MP100", settings);
 
 //「LW-Z5010」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "300";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(78));
-        set1.put("Halfcut", "YES");
-        set1.put("LowSpeed", "YES");
-        set1.put("Command Level", "4");
-        set1.put("Resume Job", "YES");
-        set1.put("Model Number", "1501");
-        set1.put("Kind of Tape", "1,2,3,4,5,6,7,12");
-        models.put("LW-Z5010", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "300");
+        settings.put("Status Length", String.valueOf(78));
+        settings.put("Halfcut", "YES");
+        settings.put("LowSpeed", "YES");
+        settings.put("Command Level", "4");
+        settings.put("Resume Job", "YES");
+        settings.put("Model Number", "1501");
+        settings.put("Kind of Tape", "1,2,3,4,5,6,7,12");
+        models.put("LW-Z5010", settings);
 
 //「LW-Z5000」用の設定構成
-        set1 = new HashMap<String, String>();
-        res = "300";
-        set1.put("Resolution", res);
-        set1.put("Status Length", String.valueOf(78));
-        set1.put("Halfcut", "YES");
-        set1.put("LowSpeed", "YES");
-        set1.put("Command Level", "4");
-        set1.put("Resume Job", "YES");
-        set1.put("Model Number", "1500");
-        set1.put("Kind of Tape", "1,2,3,4,5,6,7,12");
-        models.put("LW-Z5000", set1);
+        settings = new HashMap<String, String>();
+        settings.put("Resolution", "300");
+        settings.put("Status Length", String.valueOf(78));
+        settings.put("Halfcut", "YES");
+        settings.put("LowSpeed", "YES");
+        settings.put("Command Level", "4");
+        settings.put("Resume Job", "YES");
+        settings.put("Model Number", "1500");
+        settings.put("Kind of Tape", "1,2,3,4,5,6,7,12");
+        models.put("LW-Z5000", settings);
     }
 
     /**
@@ -280,33 +268,33 @@ public class PrinterModels {
     /**
      * pixelTable から値を取得します。<br>
      * 
-     * @param indexStatusDimension pixelTable の行インデックス。範囲外の場合は 0 として扱います。
-     * @param pixWidth tapeWidths のいずれかの値。
+     * @param tapeWidth pixelTable の行インデックス。範囲外の場合は 0 として扱います。
+     * @param resolution resolutions のいずれかの値。
      * @param modelNumber モデル番号
-     * @return 対応する値。pixWidth が tapeWidths に無い場合は 0。
+     * @return 対応する値。resolution が resolutions に無い場合は 0。
      */
-    public static float lookupPixelWidth(int indexStatusDimension, int pixWidth, int modelNumber) {
-        // This case is checked before the range test and ignores pixWidth, so it returns 96 even
-        // for a width not in tapeWidths.
-        if (modelNumber == 1300 && indexStatusDimension == 5) {
+    public static float lookupPixelWidth(int tapeWidth, int resolution, int modelNumber) {
+        // This case is checked before the range test and ignores resolution, so it returns 96 even
+        // for a resolution not in resolutions.
+        if (modelNumber == 1300 && tapeWidth == 5) {
             //LW-C410、ケース5の特殊処理
             return 96.0f;
         } else {
             // Out-of-range indexes fall back to row 0, which is all zeros.
-            if (indexStatusDimension < 0 || pixelTable.length <= indexStatusDimension) {
-                indexStatusDimension = 0;
+            if (tapeWidth < 0 || pixelTable.length <= tapeWidth) {
+                tapeWidth = 0;
             }
-            int[] row = pixelTable[indexStatusDimension];
+            int[] row = pixelTable[tapeWidth];
             int j;
 
             //指定した値と一致する列を探します。
-            for (j = 0; j < tapeWidths.length; j++) {
-                if (tapeWidths[j] == pixWidth) {
+            for (j = 0; j < resolutions.length; j++) {
+                if (resolutions[j] == resolution) {
                     break;
                 }
             }
-            // j reaches tapeWidths.length only when no width matched.
-            if (j == tapeWidths.length) {
+            // j reaches resolutions.length only when no resolution matched.
+            if (j == resolutions.length) {
                 return 0.0f;
             }
             return row[j];
