@@ -126,8 +126,8 @@ class MainActivity : FlutterActivity() {
             val usbManager =
                 applicationContext.getSystemService(Context.USB_SERVICE) as UsbManager
             // Any attached USB device counts, not only cameras.
-            val areDevicesAvailabled = usbManager.deviceList.isNotEmpty()
-            result.success(areDevicesAvailabled)
+            val areDevicesAvailable = usbManager.deviceList.isNotEmpty()
+            result.success(areDevicesAvailable)
         } else {
             result.notImplemented()
         }
@@ -557,9 +557,9 @@ class MainActivity : FlutterActivity() {
                 Log.d("Intent success", "Camera Intent success")
                 // The cast throws if the extra is missing or is not a Uri. The catch below reports
                 // that as UVC_ERROR.
-                val causeInfo = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri
+                val pictureUri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri
 
-                val path = causeInfo.path
+                val path = pictureUri.path
                 // Refuses files under this app's own data directory, so a received Uri cannot make
                 // the app copy its private files into cache and hand back their path.
                 if (path == null || isInsideAppDataDir(File(path))) {
@@ -572,9 +572,9 @@ class MainActivity : FlutterActivity() {
                     // Resolved the same way as in isInsideAppDataDir, so the file copied is the
                     // one that was checked.
                     val dataFile = File(path).canonicalFile
-                    val busineLcoalPath: String =
-                        cacheDir.path.toString() + "/" + System.currentTimeMillis()+ "uvcPic" + ".png"
-                    val dataFileLocalFile = File(busineLcoalPath)
+                    val localPath: String =
+                        cacheDir.path + "/" + System.currentTimeMillis()+ "uvcPic" + ".png"
+                    val dataFileLocalFile = File(localPath)
                     // Copy the received picture into the app's cache directory
                     FileInputStream(dataFile).use { inputStream ->
                         FileOutputStream(dataFileLocalFile).use { outputStream ->
