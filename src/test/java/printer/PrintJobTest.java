@@ -27,8 +27,8 @@ import java.util.function.Supplier;
 import standin.PrinterUdpResponder;
 
 /**
- * Jobs P2 to P7 through MainActivity, the Flutter stand-in and a printer on the loopback that
- * answers the status requests with tape width code 4.
+ * The status check, print settings, label print and tape feeds through MainActivity, the Flutter
+ * stand-in and a printer on the loopback that answers the status requests with tape width code 4.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobTest {

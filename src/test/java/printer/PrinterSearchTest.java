@@ -41,7 +41,7 @@ import java.util.function.Predicate;
 import standin.StandInPrinter;
 
 /**
- * The printer search (job P1) through MainActivity and the Dart side: printers found over real
+ * The printer search through MainActivity and the Dart side: printers found over real
  * mDNS on the loopback (run inside stubs/netns) and paired Bluetooth printers.
  */
 @RunWith(RobolectricTestRunner.class)
