@@ -6,16 +6,16 @@ import com.epson.lwprint.sdk.barcode.BarcodeGenerator;
 // CODE39 模块
 public class Code39Generator extends BarcodeGenerator {
     @Override
-    protected BarcodeRenderer.BarcodeType m() {
+    protected BarcodeRenderer.BarcodeType getBarcodeType() {
         return BarcodeRenderer.BarcodeType.CODE39;
     }
 
     @Override
-    protected boolean b(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean withHri, boolean withStartStop, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean withHri, boolean withStartStop, int horizontalResolution, int scaleFactor) {
         // Accepts 1 to 128 bytes only.
         if (data.length > 128 || data.length == 0)
             return false;
-        if (!a(data, "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%"))
+        if (!containsOnly(data, "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%"))
             return false;
         return true;
     }
@@ -25,7 +25,7 @@ public class Code39Generator extends BarcodeGenerator {
      * closing '*'. Example: "AB" gives "*AB*" (4 bytes) or "*ABc*" (5 bytes).
      */
     @Override
-    protected byte[] e(byte[] src, boolean extraParam) {
+    protected byte[] toSymbolData(byte[] src, boolean extraParam) {
         // extraParam 是否添加校验码
         byte[] result = new byte[src.length + (extraParam ? 3 : 2)];
         System.arraycopy(src, 0, result, 1, src.length);
@@ -34,7 +34,7 @@ public class Code39Generator extends BarcodeGenerator {
         if (extraParam) {
             // 校验码
             result[result.length - 2] = (byte) ' ';
-            byte check = h(result, n(m()));
+            byte check = computeCheckCharacter(result, checkModulus(getBarcodeType()));
             result[result.length - 2] = check;
         }
         return result;

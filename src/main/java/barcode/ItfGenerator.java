@@ -7,15 +7,15 @@ import java.util.Arrays;
 
 public class ItfGenerator extends BarcodeGenerator {
     @Override
-    protected BarcodeRenderer.BarcodeType m() {
+    protected BarcodeRenderer.BarcodeType getBarcodeType() {
         return BarcodeRenderer.BarcodeType.ITF;
     }
 
     @Override
-    protected boolean b(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
         if (data.length > 128 || data.length == 0)
             return false;
-        if (!a(data, "1234567890")) {
+        if (!containsOnly(data, "1234567890")) {
             return false;
         }
         return true;
@@ -27,7 +27,7 @@ public class ItfGenerator extends BarcodeGenerator {
      * no padding and no check, the same array is returned.
      */
     @Override
-    protected byte[] e(byte[] src, boolean check) {
+    protected byte[] toSymbolData(byte[] src, boolean check) {
         byte[] result = src;
         if ((check && (src.length % 2 == 0)) || (!check && (src.length % 2 == 1))) {
             byte[] tmp = new byte[result.length + 1];
@@ -37,9 +37,10 @@ public class ItfGenerator extends BarcodeGenerator {
         }
         if (check) {
             result = Arrays.copyOf(result, result.length + 1);
-            // A space fills the new last slot while h runs; its result then replaces it.
+            // A space fills the new last slot while computeCheckCharacter runs; its result then
+            // replaces it.
             result[result.length - 1] = (byte) ' ';
-            byte checkBtye = h(result, n(m()));
+            byte checkBtye = computeCheckCharacter(result, checkModulus(getBarcodeType()));
             result[result.length - 1] = checkBtye;
 
         }

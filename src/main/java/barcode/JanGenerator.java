@@ -26,13 +26,13 @@ public class JanGenerator extends BarcodeGenerator {
     }
 
     @Override
-    protected BarcodeRenderer.BarcodeType m() {
+    protected BarcodeRenderer.BarcodeType getBarcodeType() {
         return barcodeType;
     }
 
     @Override
-    protected boolean b(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
-        // JAN13 takes exactly 12 bytes and JAN8 exactly 7; e appends the last one.
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+        // JAN13 takes exactly 12 bytes and JAN8 exactly 7; toSymbolData appends the last one.
         boolean ret = true;
         if (barcodeType == BarcodeRenderer.BarcodeType.JAN13) {
             if (data.length != 12)
@@ -42,28 +42,29 @@ public class JanGenerator extends BarcodeGenerator {
                 ret = false;
         }
         if (ret) {
-            ret = a(data, "1234567890");
+            ret = containsOnly(data, "1234567890");
         }
         return ret;
     }
 
     /**
-     * Copies into a 13 or 8 byte array and puts a space in the final slot while h runs, then
-     * stores its result there. Because b fixes the length at 12 or 7, nothing is cut off.
+     * Copies into a 13 or 8 byte array and puts a space in the final slot while
+     * computeCheckCharacter runs, then stores its result there. Because isValidData fixes the length
+     * at 12 or 7, nothing is cut off.
      */
     @Override
-    protected byte[] e(byte[] src, boolean check) {
+    protected byte[] toSymbolData(byte[] src, boolean check) {
         // check 无作用
         byte[] result = null;
         if (barcodeType == BarcodeRenderer.BarcodeType.JAN13) {
             result = Arrays.copyOf(src, 13);
             result[result.length - 1] = (byte) ' ';
-            byte checkByte = h(result, n(barcodeType));
+            byte checkByte = computeCheckCharacter(result, checkModulus(barcodeType));
             result[result.length - 1] = checkByte;
         } else {
             result = Arrays.copyOf(src, 8);
             result[result.length - 1] = (byte) ' ';
-            byte checkByte = h(result, n(barcodeType));
+            byte checkByte = computeCheckCharacter(result, checkModulus(barcodeType));
             result[result.length - 1] = checkByte;
         }
 
@@ -74,28 +75,28 @@ public class JanGenerator extends BarcodeGenerator {
      * The left offset is 11 units for JAN13 and 7 for JAN8. Example: v = 2 gives 22 or 14.
      */
     @Override
-    protected float i(float v) {
+    protected float leftMargin(float v) {
         return v * (barcodeType == BarcodeRenderer.BarcodeType.JAN13 ? 11 : 7);
     }
 
     @Override
-    protected void c(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
-        float xStart = i(barcodeWidth);
-        float digitHeight = f(digitWidth);
+    protected void drawHriText(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
+        float xStart = leftMargin(barcodeWidth);
+        float digitHeight = textHeight(digitWidth);
         // Whites out the lower half of the text height across the module width before the digits
         // are drawn.
-        RectF rt = new RectF(xStart, h - digitHeight / 2, xStart + moduleWidth, h);
+        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + moduleWidth, imageHeight);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(rt, paint);
 
         float xText = xStart - digitWidth;
-        float yText = h - digitHeight;
-        RectF rtText = new RectF(xText, yText, xText + digitWidth, h);
+        float yText = imageHeight - digitHeight;
+        RectF rtText = new RectF(xText, yText, xText + digitWidth, imageHeight);
         // JAN13's first digit is drawn left of the bars and then dropped, so 12 digits split 6 and
         // 6. JAN8 splits 8 into 4 and 4.
         if (barcodeType == BarcodeRenderer.BarcodeType.JAN13) {
-            d(canvas, acutalData.substring(0, 1), digitWidth, rtText);
+            drawTextIn(canvas, acutalData.substring(0, 1), digitWidth, rtText);
             acutalData = acutalData.substring(1);
         }
 
@@ -105,11 +106,11 @@ public class JanGenerator extends BarcodeGenerator {
         // the first ends. Example: 6 digits with barcodeWidth 2 gives runs 84 wide.
         float xText1 = xStart + 3 * barcodeWidth;
         float textWidth1 = centerPos * 7 * barcodeWidth;
-        RectF rtText1 = new RectF(xText1, yText, xText1 + textWidth1, h);
-        d(canvas, acutalData.substring(0, centerPos), digitWidth, rtText1);
+        RectF rtText1 = new RectF(xText1, yText, xText1 + textWidth1, imageHeight);
+        drawTextIn(canvas, acutalData.substring(0, centerPos), digitWidth, rtText1);
         float xText2 = rtText1.right + 5 * barcodeWidth;
-        RectF rtText2 = new RectF(xText2, yText, xText2 + textWidth1, h);
+        RectF rtText2 = new RectF(xText2, yText, xText2 + textWidth1, imageHeight);
 
-        d(canvas, acutalData.substring(centerPos), digitWidth, rtText2);
+        drawTextIn(canvas, acutalData.substring(centerPos), digitWidth, rtText2);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Arrays;
 // NW7模块
 public class Nw7Generator extends BarcodeGenerator {
     @Override
-    protected BarcodeRenderer.BarcodeType m() {
+    protected BarcodeRenderer.BarcodeType getBarcodeType() {
         return BarcodeRenderer.BarcodeType.NW7;
     }
 
@@ -17,7 +17,7 @@ public class Nw7Generator extends BarcodeGenerator {
      * against the digit and symbol set.
      */
     @Override
-    protected boolean b(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
         if (data.length > 128)
             return false;
         if (data.length < 2)
@@ -25,11 +25,11 @@ public class Nw7Generator extends BarcodeGenerator {
         // A length of 2 gives an empty middle array.
         byte[] actualData = new byte[data.length - 2];
         System.arraycopy(data, 1, actualData, 0, actualData.length);
-        if (!a(actualData, "0123456789-.$/+:"))
+        if (!containsOnly(actualData, "0123456789-.$/+:"))
             return false;
-        if (!a(new byte[]{data[0]}, "ABCD"))
+        if (!containsOnly(new byte[]{data[0]}, "ABCD"))
             return false;
-        if (!a(new byte[]{data[data.length - 1]}, "ABCD"))
+        if (!containsOnly(new byte[]{data[data.length - 1]}, "ABCD"))
             return false;
         return true;
     }
@@ -39,13 +39,13 @@ public class Nw7Generator extends BarcodeGenerator {
      * "A123B" becomes "A123cB". Without it, src is returned as is.
      */
     @Override
-    protected byte[] e(byte[] src, boolean bCheckOut) {
+    protected byte[] toSymbolData(byte[] src, boolean bCheckOut) {
         byte[] result = src;
         if (bCheckOut) {
             result = Arrays.copyOf(result, result.length + 1);
             result[result.length - 1] = result[result.length - 2];
             result[result.length - 2] = (byte) ' ';
-            byte checkByte = h(result, n(m()));
+            byte checkByte = computeCheckCharacter(result, checkModulus(getBarcodeType()));
             result[result.length - 2] = checkByte;
         }
         return result;

@@ -12,29 +12,29 @@ import java.util.Arrays;
 
 public class UpcAGenerator extends BarcodeGenerator {
     @Override
-    protected BarcodeRenderer.BarcodeType m() {
+    protected BarcodeRenderer.BarcodeType getBarcodeType() {
         return BarcodeRenderer.BarcodeType.UPCA;
     }
 
     @Override
-    protected boolean b(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
         if (data.length != 11)
             return false;
-        if (!a(data, "1234567890"))
+        if (!containsOnly(data, "1234567890"))
             return false;
 
         return true;
     }
 
     /**
-     * The result is always 12 bytes: the 11 checked digits plus h's result in the last slot.
-     * bCheckOut is not read.
+     * The result is always 12 bytes: the 11 checked digits plus computeCheckCharacter's result in
+     * the last slot. bCheckOut is not read.
      */
     @Override
-    protected byte[] e(byte[] src, boolean bCheckOut) {
+    protected byte[] toSymbolData(byte[] src, boolean bCheckOut) {
         byte[] result = Arrays.copyOf(src, 12);
         result[result.length - 1] = (byte) ' ';
-        byte checkByte = h(result, n(m()));
+        byte checkByte = computeCheckCharacter(result, checkModulus(getBarcodeType()));
         result[result.length - 1] = checkByte;
         return result;
     }
@@ -43,15 +43,15 @@ public class UpcAGenerator extends BarcodeGenerator {
      * A left offset of 11 units; v = 2 gives 22.
      */
     @Override
-    protected float i(float v) {
+    protected float leftMargin(float v) {
         return 11 * v;
     }
 
     @Override
-    protected void c(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
-        float xStart = i(barcodeWidth);
-        float digitHeight = f(digitWidth);
-        RectF rt = new RectF(xStart, h - digitHeight / 2, xStart + moduleWidth, h);
+    protected void drawHriText(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
+        float xStart = leftMargin(barcodeWidth);
+        float digitHeight = textHeight(digitWidth);
+        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + moduleWidth, imageHeight);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(rt, paint);
@@ -59,12 +59,12 @@ public class UpcAGenerator extends BarcodeGenerator {
         // Digit 0 goes left of the bars. Digits 1 to 5 and 6 to 10 go in runs 35 units wide (5
         // digits x 7), the second 5 units after the first. Digit 11 goes right of the bars.
         // acutalData needs at least 11 chars or substring throws.
-        d(canvas, acutalData.substring(0, 1), digitWidth, new RectF(xStart - digitWidth, h - digitHeight, xStart - digitWidth + digitWidth, h));
+        drawTextIn(canvas, acutalData.substring(0, 1), digitWidth, new RectF(xStart - digitWidth, imageHeight - digitHeight, xStart - digitWidth + digitWidth, imageHeight));
         float textWidth = 35 * barcodeWidth;
         // The first run starts 10 units in, after the guard and first digit bars.
-        RectF rtText = new RectF(xStart + 10 * barcodeWidth, h - digitHeight, xStart + 10 * barcodeWidth + textWidth, h);
-        d(canvas, acutalData.substring(1, 6), digitWidth, rtText);
-        d(canvas, acutalData.substring(6, 11), digitWidth, new RectF(rtText.right + 5 * barcodeWidth, h - digitHeight, rtText.right + 5 * barcodeWidth + textWidth, h));
-        d(canvas, acutalData.substring(11), digitWidth, new RectF(xStart + moduleWidth, h - digitHeight, xStart + moduleWidth + digitWidth, h));
+        RectF rtText = new RectF(xStart + 10 * barcodeWidth, imageHeight - digitHeight, xStart + 10 * barcodeWidth + textWidth, imageHeight);
+        drawTextIn(canvas, acutalData.substring(1, 6), digitWidth, rtText);
+        drawTextIn(canvas, acutalData.substring(6, 11), digitWidth, new RectF(rtText.right + 5 * barcodeWidth, imageHeight - digitHeight, rtText.right + 5 * barcodeWidth + textWidth, imageHeight));
+        drawTextIn(canvas, acutalData.substring(11), digitWidth, new RectF(xStart + moduleWidth, imageHeight - digitHeight, xStart + moduleWidth + digitWidth, imageHeight));
     }
 }

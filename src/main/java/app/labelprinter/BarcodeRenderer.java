@@ -72,12 +72,12 @@ public class BarcodeRenderer {
 		
 		// Generate the desired barcode pattern with specified barcode
 		// resource and the barcode options.
-		if (!g.q(resource,
+		if (!g.makeBars(resource,
 				hriSize, barcodeSize, isFixBarcode, invert, ratio, rotation)) {
 			return null;
 		}
 
 		// Return the barcode pattern image.
-		return g.p();
+		return g.drawBarcode();
 	}
 }

@@ -28,14 +28,15 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * One barcode symbology: the subclass checks the data (b), adds its check character or start and
- * stop (e) and places the text under the bars (c); q makes the bars and p draws them.
+ * One barcode symbology: the subclass checks the data (isValidData), adds its check character or
+ * start and stop (toSymbolData) and places the text under the bars (drawHriText); makeBars makes
+ * the bars and drawBarcode draws them.
  */
 public abstract class BarcodeGenerator {
     /**
      * Image height in dots.
      */
-    protected int h;
+    protected int imageHeight;
 
     private String text;
     private int[] bars;
@@ -43,27 +44,27 @@ public abstract class BarcodeGenerator {
     private int unit;
     private float digitWidth;
 
-    protected abstract BarcodeRenderer.BarcodeType m();
+    protected abstract BarcodeRenderer.BarcodeType getBarcodeType();
 
-    protected abstract boolean b(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution);
+    protected abstract boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution);
 
-    protected abstract byte[] e(byte[] src, boolean check);
+    protected abstract byte[] toSymbolData(byte[] src, boolean check);
 
     /**
      * Makes the bars of data. The narrow bar is 2, 3 or 4 dots at 360 dpi for hriSize Small,
      * Standard and Large; wide bars of the two-width symbologies are 2, 2.5 or 3 narrow ones for
-     * barcodeSize Small, Medium and Large. False when b refuses the data or the writer cannot
-     * encode it (more than 80 characters, say).
+     * barcodeSize Small, Medium and Large. False when isValidData refuses the data or the writer
+     * cannot encode it (more than 80 characters, say).
      */
-    public boolean q(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
-        if (!b(data, hriSize, barcodeSize, hri, check, height, resolution))
+    public boolean makeBars(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
+        if (!isValidData(data, hriSize, barcodeSize, hri, check, height, resolution))
             return false;
-        byte[] encoded = e(data, check);
+        byte[] encoded = toSymbolData(data, check);
         text = new String(encoded, StandardCharsets.ISO_8859_1);
         String contents = text;
         Writer writer;
         BarcodeFormat format;
-        switch (m()) {
+        switch (getBarcodeType()) {
             case JAN13:
                 writer = new EAN13Writer();
                 format = BarcodeFormat.EAN_13;
@@ -78,7 +79,7 @@ public abstract class BarcodeGenerator {
                 break;
             case UPCE:
                 // Number system 0, the six digits, then the check digit.
-                contents = "0" + text + (char) h(encoded, n(m()));
+                contents = "0" + text + (char) computeCheckCharacter(encoded, checkModulus(getBarcodeType()));
                 writer = new UPCEWriter();
                 format = BarcodeFormat.UPC_E;
                 break;
@@ -109,10 +110,10 @@ public abstract class BarcodeGenerator {
             return false;
         }
 
-        h = height;
+        imageHeight = height;
         unit = Math.max(1, Math.round(resolution * (hriSize.ordinal() + 2) / 360f));
         int wide = Math.round(unit * (2 + barcodeSize.ordinal() * 0.5f));
-        boolean twoWidths = m() == BarcodeRenderer.BarcodeType.CODE39 || m() == BarcodeRenderer.BarcodeType.ITF || m() == BarcodeRenderer.BarcodeType.NW7;
+        boolean twoWidths = getBarcodeType() == BarcodeRenderer.BarcodeType.CODE39 || getBarcodeType() == BarcodeRenderer.BarcodeType.ITF || getBarcodeType() == BarcodeRenderer.BarcodeType.NW7;
         digitWidth = hri ? 6 * unit : 0;
         // Runs of one colour, black first: one run per bar or space.
         bars = new int[matrix.getWidth()];
@@ -133,12 +134,12 @@ public abstract class BarcodeGenerator {
     }
 
     /**
-     * Draws the bars made by q, with the same room left and right of them, and the text under them
-     * when q was asked for it.
+     * Draws the bars made by makeBars, with the same room left and right of them, and the text under
+     * them when makeBars was asked for it.
      */
-    public Bitmap p() {
-        float left = i(unit);
-        Bitmap bitmap = Bitmap.createBitmap((int) (2 * left) + barsWidth, h, Bitmap.Config.ARGB_8888);
+    public Bitmap drawBarcode() {
+        float left = leftMargin(unit);
+        Bitmap bitmap = Bitmap.createBitmap((int) (2 * left) + barsWidth, imageHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
@@ -146,18 +147,18 @@ public abstract class BarcodeGenerator {
         float x = left;
         for (int k = 0; k < bars.length; k++) {
             if (k % 2 == 0)
-                canvas.drawRect(x, 0, x + bars[k], h, paint);
+                canvas.drawRect(x, 0, x + bars[k], imageHeight, paint);
             x += bars[k];
         }
         if (digitWidth > 0)
-            c(canvas, text, digitWidth, barsWidth, unit);
+            drawHriText(canvas, text, digitWidth, barsWidth, unit);
         return bitmap;
     }
 
     /**
-     * What h needs for a type: its modulus.
+     * What computeCheckCharacter needs for a type: its modulus.
      */
-    protected int n(BarcodeRenderer.BarcodeType type) {
+    protected int checkModulus(BarcodeRenderer.BarcodeType type) {
         switch (type) {
             case NW7:
                 return 16;
@@ -176,7 +177,7 @@ public abstract class BarcodeGenerator {
      * (CODE39) sums the characters between the '*'s and gives the remainder. Example: "A37859 B"
      * gives '+', "*123XYZ *" gives 'M'.
      */
-    protected byte h(byte[] data, int modulus) {
+    protected byte computeCheckCharacter(byte[] data, int modulus) {
         String src = new String(data, StandardCharsets.ISO_8859_1);
         if (src.indexOf(' ') < 0)
             src = UPCEReader.convertUPCEtoUPCA("0" + src + " ");
@@ -195,7 +196,7 @@ public abstract class BarcodeGenerator {
     /**
      * True when every byte of data is one of allowed.
      */
-    protected boolean a(byte[] data, String allowed) {
+    protected boolean containsOnly(byte[] data, String allowed) {
         for (byte value : data) {
             if (allowed.indexOf((char) (value & 0xff)) < 0)
                 return false;
@@ -204,39 +205,40 @@ public abstract class BarcodeGenerator {
     }
 
     /**
-     * The left offset of the bars for a narrow bar of v dots: 10 of them, or l() if more.
+     * The left offset of the bars for a narrow bar of v dots: 10 of them, or minLeftMargin() if
+     * more.
      */
-    protected float i(float v) {
-        return Math.max(10 * v, l());
+    protected float leftMargin(float v) {
+        return Math.max(10 * v, minLeftMargin());
     }
 
     /**
      * The least left offset: room for one character of the text.
      */
-    protected float l() {
+    protected float minLeftMargin() {
         return digitWidth;
     }
 
     /**
-     * The text centred under the bars, moduleWidth wide, starting at i(barcodeWidth).
+     * The text centred under the bars, moduleWidth wide, starting at leftMargin(barcodeWidth).
      */
-    protected void c(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
-        float xStart = i(barcodeWidth);
-        d(canvas, acutalData, digitWidth, new RectF(xStart, h - f(digitWidth), xStart + moduleWidth, h));
+    protected void drawHriText(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
+        float xStart = leftMargin(barcodeWidth);
+        drawTextIn(canvas, acutalData, digitWidth, new RectF(xStart, imageHeight - textHeight(digitWidth), xStart + moduleWidth, imageHeight));
     }
 
     /**
      * Whites out rect and draws the characters of text in equal cells across it, on its bottom.
      * Characters wider than their cell are squeezed.
      */
-    protected void d(Canvas canvas, String text, float digitWidth, RectF rect) {
+    protected void drawTextIn(Canvas canvas, String text, float digitWidth, RectF rect) {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(rect, paint);
         paint.setColor(Color.BLACK);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(f(digitWidth));
+        paint.setTextSize(textHeight(digitWidth));
         float cell = rect.width() / text.length();
         paint.setTextScaleX(Math.min(1f, cell / paint.measureText("0")));
         for (int k = 0; k < text.length(); k++) {
@@ -247,7 +249,7 @@ public abstract class BarcodeGenerator {
     /**
      * The height of the text for a character digitWidth wide.
      */
-    protected float f(float digitWidth) {
+    protected float textHeight(float digitWidth) {
         return digitWidth * 1.5f;
     }
 }

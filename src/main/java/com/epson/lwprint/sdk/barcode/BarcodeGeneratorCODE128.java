@@ -5,7 +5,7 @@ import app.labelprinter.BarcodeRenderer;
 // CODE128 module
 public class BarcodeGeneratorCODE128 extends BarcodeGenerator {
     @Override
-    protected BarcodeRenderer.BarcodeType m() {
+    protected BarcodeRenderer.BarcodeType getBarcodeType() {
         return BarcodeRenderer.BarcodeType.CODE128;
     }
 
@@ -13,10 +13,10 @@ public class BarcodeGeneratorCODE128 extends BarcodeGenerator {
      * Accepts 1 to 128 printable ASCII bytes.
      */
     @Override
-    protected boolean b(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int horizontalResolution, int scaleFactor) {
         if (data.length > 128 || data.length == 0)
             return false;
-        if (!a(data, " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~"))
+        if (!containsOnly(data, " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~"))
             return false;
         return true;
     }
@@ -26,7 +26,7 @@ public class BarcodeGeneratorCODE128 extends BarcodeGenerator {
      * which the bar writer adds, and the text under the bars never shows it. check is not read.
      */
     @Override
-    protected byte[] e(byte[] src, boolean check) {
+    protected byte[] toSymbolData(byte[] src, boolean check) {
         return src;
     }
 }
