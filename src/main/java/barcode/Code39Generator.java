@@ -34,8 +34,7 @@ public class Code39Generator extends BarcodeGenerator {
         if (extraParam) {
             // 校验码
             result[result.length - 2] = (byte) ' ';
-            byte check = computeCheckCharacter(result, checkModulus(getBarcodeType()));
-            result[result.length - 2] = check;
+            result[result.length - 2] = computeCheckCharacter(result, checkModulus(getBarcodeType()));
         }
         return result;
     }

@@ -40,8 +40,7 @@ public class ItfGenerator extends BarcodeGenerator {
             // A space fills the new last slot while computeCheckCharacter runs; its result then
             // replaces it.
             result[result.length - 1] = (byte) ' ';
-            byte checkBtye = computeCheckCharacter(result, checkModulus(getBarcodeType()));
-            result[result.length - 1] = checkBtye;
+            result[result.length - 1] = computeCheckCharacter(result, checkModulus(getBarcodeType()));
 
         }
         return result;

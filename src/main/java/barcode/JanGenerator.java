@@ -59,13 +59,11 @@ public class JanGenerator extends BarcodeGenerator {
         if (barcodeType == BarcodeRenderer.BarcodeType.JAN13) {
             result = Arrays.copyOf(src, 13);
             result[result.length - 1] = (byte) ' ';
-            byte checkByte = computeCheckCharacter(result, checkModulus(barcodeType));
-            result[result.length - 1] = checkByte;
+            result[result.length - 1] = computeCheckCharacter(result, checkModulus(barcodeType));
         } else {
             result = Arrays.copyOf(src, 8);
             result[result.length - 1] = (byte) ' ';
-            byte checkByte = computeCheckCharacter(result, checkModulus(barcodeType));
-            result[result.length - 1] = checkByte;
+            result[result.length - 1] = computeCheckCharacter(result, checkModulus(barcodeType));
         }
 
         return result;

@@ -45,8 +45,7 @@ public class Nw7Generator extends BarcodeGenerator {
             result = Arrays.copyOf(result, result.length + 1);
             result[result.length - 1] = result[result.length - 2];
             result[result.length - 2] = (byte) ' ';
-            byte checkByte = computeCheckCharacter(result, checkModulus(getBarcodeType()));
-            result[result.length - 2] = checkByte;
+            result[result.length - 2] = computeCheckCharacter(result, checkModulus(getBarcodeType()));
         }
         return result;
     }

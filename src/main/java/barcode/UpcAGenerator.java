@@ -34,8 +34,7 @@ public class UpcAGenerator extends BarcodeGenerator {
     protected byte[] toSymbolData(byte[] src, boolean bCheckOut) {
         byte[] result = Arrays.copyOf(src, 12);
         result[result.length - 1] = (byte) ' ';
-        byte checkByte = computeCheckCharacter(result, checkModulus(getBarcodeType()));
-        result[result.length - 1] = checkByte;
+        result[result.length - 1] = computeCheckCharacter(result, checkModulus(getBarcodeType()));
         return result;
     }
 
