@@ -11,7 +11,7 @@ public class Code39Generator extends BarcodeGenerator {
     }
 
     @Override
-    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean withHri, boolean withStartStop, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean withHri, boolean check, int height, int resolution) {
         // Accepts 1 to 128 bytes only.
         if (data.length > 128 || data.length == 0)
             return false;
@@ -21,17 +21,17 @@ public class Code39Generator extends BarcodeGenerator {
     }
 
     /**
-     * Wraps the data in '*' start and stop bytes. With extraParam, one more byte sits before the
+     * Wraps the data in '*' start and stop bytes. With check, one more byte sits before the
      * closing '*'. Example: "AB" gives "*AB*" (4 bytes) or "*ABc*" (5 bytes).
      */
     @Override
-    protected byte[] toSymbolData(byte[] src, boolean extraParam) {
-        // extraParam 是否添加校验码
-        byte[] result = new byte[src.length + (extraParam ? 3 : 2)];
+    protected byte[] toSymbolData(byte[] src, boolean check) {
+        // check 是否添加校验码
+        byte[] result = new byte[src.length + (check ? 3 : 2)];
         System.arraycopy(src, 0, result, 1, src.length);
         result[0] = (byte) '*';
         result[result.length - 1] = (byte) '*';
-        if (extraParam) {
+        if (check) {
             // 校验码
             result[result.length - 2] = (byte) ' ';
             result[result.length - 2] = computeCheckCharacter(result, checkModulus(getBarcodeType()));

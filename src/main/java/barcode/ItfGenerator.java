@@ -12,7 +12,7 @@ public class ItfGenerator extends BarcodeGenerator {
     }
 
     @Override
-    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
         if (data.length > 128 || data.length == 0)
             return false;
         if (!containsOnly(data, "1234567890")) {

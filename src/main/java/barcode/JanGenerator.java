@@ -31,7 +31,7 @@ public class JanGenerator extends BarcodeGenerator {
     }
 
     @Override
-    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
         // JAN13 takes exactly 12 bytes and JAN8 exactly 7; toSymbolData appends the last one.
         boolean ret = true;
         if (barcodeType == BarcodeRenderer.BarcodeType.JAN13) {
@@ -78,12 +78,12 @@ public class JanGenerator extends BarcodeGenerator {
     }
 
     @Override
-    protected void drawHriText(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
-        float xStart = leftMargin(barcodeWidth);
+    protected void drawHriText(Canvas canvas, String text, float digitWidth, float barsWidth, float unit) {
+        float xStart = leftMargin(unit);
         float digitHeight = textHeight(digitWidth);
-        // Whites out the lower half of the text height across the module width before the digits
+        // Whites out the lower half of the text height across the bars' width before the digits
         // are drawn.
-        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + moduleWidth, imageHeight);
+        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + barsWidth, imageHeight);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(rt, paint);
@@ -94,21 +94,21 @@ public class JanGenerator extends BarcodeGenerator {
         // JAN13's first digit is drawn left of the bars and then dropped, so 12 digits split 6 and
         // 6. JAN8 splits 8 into 4 and 4.
         if (barcodeType == BarcodeRenderer.BarcodeType.JAN13) {
-            drawTextIn(canvas, acutalData.substring(0, 1), digitWidth, rtText);
-            acutalData = acutalData.substring(1);
+            drawTextIn(canvas, text.substring(0, 1), digitWidth, rtText);
+            text = text.substring(1);
         }
 
-        int centerPos = acutalData.length() / 2;
+        int centerPos = text.length() / 2;
 
         // Runs start 3 units in and are 7 units per digit wide. The second starts 5 units after
-        // the first ends. Example: 6 digits with barcodeWidth 2 gives runs 84 wide.
-        float xText1 = xStart + 3 * barcodeWidth;
-        float textWidth1 = centerPos * 7 * barcodeWidth;
+        // the first ends. Example: 6 digits with unit 2 gives runs 84 wide.
+        float xText1 = xStart + 3 * unit;
+        float textWidth1 = centerPos * 7 * unit;
         RectF rtText1 = new RectF(xText1, yText, xText1 + textWidth1, imageHeight);
-        drawTextIn(canvas, acutalData.substring(0, centerPos), digitWidth, rtText1);
-        float xText2 = rtText1.right + 5 * barcodeWidth;
+        drawTextIn(canvas, text.substring(0, centerPos), digitWidth, rtText1);
+        float xText2 = rtText1.right + 5 * unit;
         RectF rtText2 = new RectF(xText2, yText, xText2 + textWidth1, imageHeight);
 
-        drawTextIn(canvas, acutalData.substring(centerPos), digitWidth, rtText2);
+        drawTextIn(canvas, text.substring(centerPos), digitWidth, rtText2);
     }
 }

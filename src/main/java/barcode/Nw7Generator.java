@@ -17,7 +17,7 @@ public class Nw7Generator extends BarcodeGenerator {
      * against the digit and symbol set.
      */
     @Override
-    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
         if (data.length > 128)
             return false;
         if (data.length < 2)
@@ -35,13 +35,13 @@ public class Nw7Generator extends BarcodeGenerator {
     }
 
     /**
-     * With bCheckOut, one byte is inserted before the last byte, which stays last. Example:
+     * With check, one byte is inserted before the last byte, which stays last. Example:
      * "A123B" becomes "A123cB". Without it, src is returned as is.
      */
     @Override
-    protected byte[] toSymbolData(byte[] src, boolean bCheckOut) {
+    protected byte[] toSymbolData(byte[] src, boolean check) {
         byte[] result = src;
-        if (bCheckOut) {
+        if (check) {
             result = Arrays.copyOf(result, result.length + 1);
             result[result.length - 1] = result[result.length - 2];
             result[result.length - 2] = (byte) ' ';

@@ -17,7 +17,7 @@ public class UpcAGenerator extends BarcodeGenerator {
     }
 
     @Override
-    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
         if (data.length != 11)
             return false;
         if (!containsOnly(data, "1234567890"))
@@ -28,10 +28,10 @@ public class UpcAGenerator extends BarcodeGenerator {
 
     /**
      * The result is always 12 bytes: the 11 checked digits plus computeCheckCharacter's result in
-     * the last slot. bCheckOut is not read.
+     * the last slot. check is not read.
      */
     @Override
-    protected byte[] toSymbolData(byte[] src, boolean bCheckOut) {
+    protected byte[] toSymbolData(byte[] src, boolean check) {
         byte[] result = Arrays.copyOf(src, 12);
         result[result.length - 1] = (byte) ' ';
         result[result.length - 1] = computeCheckCharacter(result, checkModulus(getBarcodeType()));
@@ -47,23 +47,23 @@ public class UpcAGenerator extends BarcodeGenerator {
     }
 
     @Override
-    protected void drawHriText(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
-        float xStart = leftMargin(barcodeWidth);
+    protected void drawHriText(Canvas canvas, String text, float digitWidth, float barsWidth, float unit) {
+        float xStart = leftMargin(unit);
         float digitHeight = textHeight(digitWidth);
-        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + moduleWidth, imageHeight);
+        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + barsWidth, imageHeight);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(rt, paint);
 
         // Digit 0 goes left of the bars. Digits 1 to 5 and 6 to 10 go in runs 35 units wide (5
         // digits x 7), the second 5 units after the first. Digit 11 goes right of the bars.
-        // acutalData needs at least 11 chars or substring throws.
-        drawTextIn(canvas, acutalData.substring(0, 1), digitWidth, new RectF(xStart - digitWidth, imageHeight - digitHeight, xStart - digitWidth + digitWidth, imageHeight));
-        float textWidth = 35 * barcodeWidth;
+        // text needs at least 11 chars or substring throws.
+        drawTextIn(canvas, text.substring(0, 1), digitWidth, new RectF(xStart - digitWidth, imageHeight - digitHeight, xStart - digitWidth + digitWidth, imageHeight));
+        float textWidth = 35 * unit;
         // The first run starts 10 units in, after the guard and first digit bars.
-        RectF rtText = new RectF(xStart + 10 * barcodeWidth, imageHeight - digitHeight, xStart + 10 * barcodeWidth + textWidth, imageHeight);
-        drawTextIn(canvas, acutalData.substring(1, 6), digitWidth, rtText);
-        drawTextIn(canvas, acutalData.substring(6, 11), digitWidth, new RectF(rtText.right + 5 * barcodeWidth, imageHeight - digitHeight, rtText.right + 5 * barcodeWidth + textWidth, imageHeight));
-        drawTextIn(canvas, acutalData.substring(11), digitWidth, new RectF(xStart + moduleWidth, imageHeight - digitHeight, xStart + moduleWidth + digitWidth, imageHeight));
+        RectF rtText = new RectF(xStart + 10 * unit, imageHeight - digitHeight, xStart + 10 * unit + textWidth, imageHeight);
+        drawTextIn(canvas, text.substring(1, 6), digitWidth, rtText);
+        drawTextIn(canvas, text.substring(6, 11), digitWidth, new RectF(rtText.right + 5 * unit, imageHeight - digitHeight, rtText.right + 5 * unit + textWidth, imageHeight));
+        drawTextIn(canvas, text.substring(11), digitWidth, new RectF(xStart + barsWidth, imageHeight - digitHeight, xStart + barsWidth + digitWidth, imageHeight));
     }
 }

@@ -21,7 +21,7 @@ public class UpcEGenerator extends BarcodeGenerator {
     private byte checkDigit;
 
     @Override
-    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean barcodeSwitch, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
         if (data.length != 6)
             return false;
         if (!containsOnly(data, "1234567890"))
@@ -33,7 +33,7 @@ public class UpcEGenerator extends BarcodeGenerator {
      * The data comes back unchanged; computeCheckCharacter's result is kept only for drawing.
      */
     @Override
-    protected byte[] toSymbolData(byte[] src, boolean extraParam) {
+    protected byte[] toSymbolData(byte[] src, boolean check) {
         checkDigit = computeCheckCharacter(src, checkModulus(getBarcodeType()));
         return src;
     }
@@ -47,18 +47,18 @@ public class UpcEGenerator extends BarcodeGenerator {
     }
 
     @Override
-    protected void drawHriText(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
-        float xStart = leftMargin(barcodeWidth);
+    protected void drawHriText(Canvas canvas, String text, float digitWidth, float barsWidth, float unit) {
+        float xStart = leftMargin(unit);
         float digitHeight = textHeight(digitWidth);
-        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + moduleWidth, imageHeight);
+        RectF rt = new RectF(xStart, imageHeight - digitHeight / 2, xStart + barsWidth, imageHeight);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(rt, paint);
 
         // A fixed "0" is drawn left of the bars and the 6 digits in a 42-unit run starting 3 units
-        // in. checkDigit is drawn right of the module.
+        // in. checkDigit is drawn right of the bars.
         drawTextIn(canvas, "0", digitWidth, new RectF(xStart - digitWidth, imageHeight - digitHeight, xStart - digitWidth + digitWidth, imageHeight));
-        drawTextIn(canvas, acutalData, digitWidth, new RectF(xStart + 3 * barcodeWidth, imageHeight - digitHeight, xStart + 3 * barcodeWidth + 42 * barcodeWidth, imageHeight));
-        drawTextIn(canvas, "" + (char) checkDigit, digitWidth, new RectF(xStart + moduleWidth, imageHeight - digitHeight, xStart + moduleWidth + digitWidth, imageHeight));
+        drawTextIn(canvas, text, digitWidth, new RectF(xStart + 3 * unit, imageHeight - digitHeight, xStart + 3 * unit + 42 * unit, imageHeight));
+        drawTextIn(canvas, "" + (char) checkDigit, digitWidth, new RectF(xStart + barsWidth, imageHeight - digitHeight, xStart + barsWidth + digitWidth, imageHeight));
     }
 }

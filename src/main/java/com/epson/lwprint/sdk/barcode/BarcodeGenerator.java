@@ -220,11 +220,11 @@ public abstract class BarcodeGenerator {
     }
 
     /**
-     * The text centred under the bars, moduleWidth wide, starting at leftMargin(barcodeWidth).
+     * The text centred under the bars, barsWidth wide, starting at leftMargin(unit).
      */
-    protected void drawHriText(Canvas canvas, String acutalData, float digitWidth, float moduleWidth, float barcodeWidth) {
-        float xStart = leftMargin(barcodeWidth);
-        drawTextIn(canvas, acutalData, digitWidth, new RectF(xStart, imageHeight - textHeight(digitWidth), xStart + moduleWidth, imageHeight));
+    protected void drawHriText(Canvas canvas, String text, float digitWidth, float barsWidth, float unit) {
+        float xStart = leftMargin(unit);
+        drawTextIn(canvas, text, digitWidth, new RectF(xStart, imageHeight - textHeight(digitWidth), xStart + barsWidth, imageHeight));
     }
 
     /**

@@ -13,7 +13,7 @@ public class BarcodeGeneratorCODE128 extends BarcodeGenerator {
      * Accepts 1 to 128 printable ASCII bytes.
      */
     @Override
-    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int horizontalResolution, int scaleFactor) {
+    protected boolean isValidData(byte[] data, BarcodeRenderer.HriSize hriSize, BarcodeRenderer.BarcodeSize barcodeSize, boolean hri, boolean check, int height, int resolution) {
         if (data.length > 128 || data.length == 0)
             return false;
         if (!containsOnly(data, " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~"))
