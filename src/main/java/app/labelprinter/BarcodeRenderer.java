@@ -27,7 +27,7 @@ public class BarcodeRenderer {
 	}
 
 	public static Bitmap renderBarcode(byte[] resource, BarcodeType type, HriSize hriSize, BarcodeSize barcodeSize,
-			boolean isFixBarcode, boolean invert, int ratio, int rotation) {
+			boolean hri, boolean check, int height, int resolution) {
 		
 		BarcodeGenerator g;
 
@@ -73,7 +73,7 @@ public class BarcodeRenderer {
 		// Generate the desired barcode pattern with specified barcode
 		// resource and the barcode options.
 		if (!g.makeBars(resource,
-				hriSize, barcodeSize, isFixBarcode, invert, ratio, rotation)) {
+				hriSize, barcodeSize, hri, check, height, resolution)) {
 			return null;
 		}
 
