@@ -2,6 +2,7 @@ package com.epson.lwprint.sdk;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -40,7 +41,7 @@ public class LWPrintBitmapBinarizer {
         Canvas canvas = new Canvas(result);
         // Paint white first so transparent source pixels become white rather than transparent
         // before binarizing.
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(source, matrix, new Paint());
         return result;
     }

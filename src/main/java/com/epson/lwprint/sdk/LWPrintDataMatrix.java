@@ -2,6 +2,7 @@ package com.epson.lwprint.sdk;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.Arrays;
@@ -73,7 +74,7 @@ public class LWPrintDataMatrix {
 
         final float padding = margin * 1.0f;
         Paint paint = new Paint();
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setDither(true);
         paint.setStyle(Paint.Style.FILL);
         for (int y = 0; y < destinationRow; ++y) {
