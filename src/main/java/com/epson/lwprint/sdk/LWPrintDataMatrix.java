@@ -72,7 +72,7 @@ public class LWPrintDataMatrix {
         Bitmap bitmap = Bitmap.createBitmap(destinationCol + margin * 2, destinationRow + margin * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        final float padding = margin * 1.0f;
+        final float padding = margin;
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setDither(true);
@@ -82,8 +82,8 @@ public class LWPrintDataMatrix {
                 // One byte per module in row-major order; any nonzero byte is a dark module.
                 int index = y * destinationCol + x;
                 if ((data[index] & 0xFF) != 0) {
-                    float left = x * 1.0f + padding;
-                    float top = y * 1.0f + padding;
+                    float left = x + padding;
+                    float top = y + padding;
                     canvas.drawRect(left, top, left + 1, top + 1, paint);
                 }
             }

@@ -34,8 +34,7 @@ public class LWPrintQRCode {
      */
     public static synchronized Bitmap generateBitmap(byte[] code, int imageSize, QRCodeCorrectionLevel correctionLevel, boolean isMicroQR, boolean hasQuietZone) {
         int correctionLevelParam = Arrays.asList(QRCodeCorrectionLevel.values()).indexOf(correctionLevel);
-        boolean result = nativeGenerateQRCode(code, correctionLevelParam, isMicroQR);
-        if (!result) {
+        if (!nativeGenerateQRCode(code, correctionLevelParam, isMicroQR)) {
             return null;
         }
         byte[] data = nativeGetCellData();
@@ -58,7 +57,7 @@ public class LWPrintQRCode {
         PrintLog.logInfo("LWPrintQRCode", "QRCode image size: " + fullSize);
 
         Canvas canvas = new Canvas(bitmap);
-        float padding = quietZone * 1.0f;
+        float padding = quietZone;
 
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
@@ -72,8 +71,8 @@ public class LWPrintQRCode {
                 // 0x40.
                 int pixel = data[index] & (0x80 >> pattern);
                 if (pixel != 0) {
-                    float left = x * 1.0f + padding;
-                    float top = y * 1.0f + padding;
+                    float left = x + padding;
+                    float top = y + padding;
                     canvas.drawRect(left, top, left + 1, top + 1, paint);
                 }
             }
