@@ -89,7 +89,7 @@ public class BluetoothConnection extends PrinterConnection {
     }
 
     @Override
-    public boolean receive2(byte[] buf, int len) {
+    public boolean receive(byte[] buf, int len) {
         // Waits up to 60 s per read. A short or failed read yields an empty array and returns
         // false. buf must hold at least len bytes.
         byte[] readData = this.channel.readFully(len, 60000);
@@ -139,7 +139,7 @@ public class BluetoothConnection extends PrinterConnection {
     }
 
     @Override
-    public boolean send2(byte[] data, int len) {
+    public boolean send(byte[] data, int len) {
         return sendBuffer(data, len, false);
     }
 

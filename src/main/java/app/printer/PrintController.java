@@ -735,7 +735,7 @@ public class PrintController {
                                 PrintLog.logInfo("PrintController.executePrint", "Form Feed");
                                 // Byte 12 is the ASCII form feed that ends the page.
                                 byte[] formFeed = {12};
-                                if (!connection.send2(formFeed, 1)) {
+                                if (!connection.send(formFeed, 1)) {
                                     PrintLog.logInfo("PrintController.executePrint", "send(FF) communication error error");
                                     if (!isResumeJobStatus(-6) && notify) {
                                         notifyPrintError(-6, printStatus);
@@ -788,7 +788,7 @@ public class PrintController {
                 // A cancelled job skips PRINT_END but still waits in checkStatusForAfterPrint for
                 // the printer to settle.
                 if (!accessManager.checkResult(cancelRequest, printerStatus)) {
-                    if (!connection.send2(PRINT_END, PRINT_END.length)) {
+                    if (!connection.send(PRINT_END, PRINT_END.length)) {
                         PrintLog.logInfo("PrintController.executePrint", "send(Print End) communication error error");
                         if (!isResumeJobStatus(-6) && notify) {
                             notifyPrintError(-6, printStatus);
@@ -1024,13 +1024,13 @@ public class PrintController {
     private boolean sendEnvironment() {
         byte[] command = new byte[1024];
         int length = commandFilter.writeJobEnvironment(command);
-        return connection.send2(command, length);
+        return connection.send(command, length);
     }
 
     private boolean sendPageEnvironment(int width, int height, int flags) {
         byte[] command = new byte[1024];
         int length = commandFilter.writePageEnvironment(command, width, height, flags, commandLevel);
-        return connection.send2(command, length);
+        return connection.send(command, length);
     }
 
     /**
@@ -1427,10 +1427,10 @@ public class PrintController {
                         boolean sent;
                         if (mode == 0) {
                             PrintLog.logInfo("PrintController.doTapeFeed", "Execute tape feed");
-                            sent = PrintController.this.connection.send2(PrintController.TAPE_FEED, PrintController.TAPE_FEED.length);
+                            sent = PrintController.this.connection.send(PrintController.TAPE_FEED, PrintController.TAPE_FEED.length);
                         } else {
                             PrintLog.logInfo("PrintController.doTapeFeed", "Execute tape cut");
-                            sent = PrintController.this.connection.send2(PrintController.TAPE_CUT, PrintController.TAPE_CUT.length);
+                            sent = PrintController.this.connection.send(PrintController.TAPE_CUT, PrintController.TAPE_CUT.length);
                         }
                         if (!sent) {
                             PrintLog.logInfo("PrintController.doTapeFeed", "send communication error error");

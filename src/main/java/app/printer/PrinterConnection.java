@@ -29,9 +29,9 @@ public class PrinterConnection {
      * Base versions do no I/O and report success (readResponse returns null), so each transport
      * overrides what it uses.
      */
-    public boolean send2(byte[] msg, int len) { return true; };
+    public boolean send(byte[] msg, int len) { return true; };
     public boolean sendBuffer(byte[] buf, int len, boolean longerThanUsual) { return true; };
-    public boolean receive2(byte[] buf, int len) { return true; };
+    public boolean receive(byte[] buf, int len) { return true; };
     public byte[] readResponse(int timeoutMSec) { return null; }
 
     /**
@@ -51,7 +51,7 @@ public class PrinterConnection {
         }
         frame[frame.length - 2] = (byte) sum;
         frame[frame.length - 1] = 125;
-        return send2(frame, frame.length);
+        return send(frame, frame.length);
     }
 
     public boolean endJob() {

@@ -94,13 +94,13 @@ public class TcpConnection extends NetworkConnection {
     }
 
     @Override
-    public boolean receive2(byte[] buf, int len) {
+    public boolean receive(byte[] buf, int len) {
         // Performs no read and always returns true; buf is left as it is.
         return true;
     }
 
     @Override
-    public boolean send2(byte[] msg, int len) {
+    public boolean send(byte[] msg, int len) {
         return sendBuffer(msg, len, false);
     }
 

@@ -65,12 +65,12 @@ public class UdpConnection extends NetworkConnection {
     }
 
     @Override
-    public boolean send2(byte[] msg, int len) {
+    public boolean send(byte[] msg, int len) {
         return sendBuffer(msg, len, false);
     }
 
     @Override
-    public boolean receive2(byte[] buf, int ideal) {
+    public boolean receive(byte[] buf, int ideal) {
         if (socket != null) {
             try {
                 // Reads one datagram into the first `ideal` bytes of buf. A longer datagram is cut

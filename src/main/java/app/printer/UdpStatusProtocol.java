@@ -39,11 +39,11 @@ public class UdpStatusProtocol extends PrinterDevice {
 
                 PrintLog.logInfo(tag3, "sendAndReceive[" + rp + "]: sendLength(" + i + "," + rp + ")=" + lenKey);
 
-                if (connection.send2(key, lenKey)) {
+                if (connection.send(key, lenKey)) {
                     // Zeroed so any byte the reply does not overwrite reads as 0, not as a
                     // leftover from an earlier attempt.
                     Arrays.fill(buf, (byte)0);
-                    if (connection.receive2(buf, lenBuf)) {
+                    if (connection.receive(buf, lenBuf)) {
                         PrintLog.logInfo(tag3, "sendAndReceive[" + rp + "]: receiveLength(" + i + "," + rp + ")=" + lenBuf);
                         ans = true;
                         break;

@@ -24,11 +24,11 @@ public class NetworkConnectionTest {
         UdpConnection udp = new UdpConnection(printer("printer.invalid"));
         assertFalse(udp.open());
         assertFalse(udp.open());
-        assertFalse(udp.send2(new byte[32], 32));
-        assertFalse(udp.receive2(new byte[64], 64));
+        assertFalse(udp.send(new byte[32], 32));
+        assertFalse(udp.receive(new byte[64], 64));
 
         TcpConnection tcp = new TcpConnection(printer("printer.invalid"));
         assertFalse(tcp.open());
-        assertFalse(tcp.send2(new byte[32], 32));
+        assertFalse(tcp.send(new byte[32], 32));
     }
 }

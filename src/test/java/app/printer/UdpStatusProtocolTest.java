@@ -39,7 +39,7 @@ public class UdpStatusProtocolTest {
         }
 
         @Override
-        public boolean send2(byte[] msg, int len) {
+        public boolean send(byte[] msg, int len) {
             try {
                 socket.send(new DatagramPacket(msg, len, InetAddress.getLoopbackAddress(), port));
                 return true;
@@ -49,7 +49,7 @@ public class UdpStatusProtocolTest {
         }
 
         @Override
-        public boolean receive2(byte[] buf, int len) {
+        public boolean receive(byte[] buf, int len) {
             try {
                 socket.receive(new DatagramPacket(buf, len));
                 return true;
