@@ -308,7 +308,7 @@ public class BluetoothChannel {
      * False if output is absent, the write throws, or the watcher has already marked a timeout. A
      * watcher firing closes the channel.
      */
-    public boolean write2(final byte[] data, int timeOut){
+    public boolean write(final byte[] data, int timeOut){
         if (output == null) {
             return false;
         }
@@ -396,7 +396,7 @@ public class BluetoothChannel {
     }
 
     /**
-     * Same pattern as ReadTimeoutTask, plus a failed flag that write2 checks after the write
+     * Same pattern as ReadTimeoutTask, plus a failed flag that write checks after the stream write
      * returns.
      */
     private class WriteTimeoutTask implements Runnable {

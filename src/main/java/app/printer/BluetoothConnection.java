@@ -153,9 +153,9 @@ public class BluetoothConnection extends PrinterConnection {
                 byte[] tmp = new byte[len];
                 System.arraycopy(buf, 0, tmp, 0, len);
                 if (isPrinterCommand) {
-                    ans = channel.write2(tmp, 1000 * 60);
+                    ans = channel.write(tmp, 1000 * 60);
                 } else {
-                    ans = channel.write2(tmp, 1000 * 20);
+                    ans = channel.write(tmp, 1000 * 20);
                 }
             }
         } catch (Exception e) {
