@@ -23,11 +23,11 @@ public class BluetoothConnection extends PrinterConnection {
 
     public BluetoothConnection(Map<String, String> properties) {
         super(properties);
-        // Replaces the protocol made by the superclass, so modelCode is set again on the new
+        // Replaces the protocol made by the superclass, so statusLength is set again on the new
         // instance.
         protocol = new BufferedPrinterDevice(this);
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
         notConnected = true;
         this.adapter= BluetoothAdapter.getDefaultAdapter();
         channel = new BluetoothChannel(this);

@@ -11,14 +11,14 @@ public class PrinterConnection {
     PrinterDevice protocol;
 
     /**
-     * Builds a plain PrinterDevice with modelCode from "usbmdl". Subclasses replace protocol after
-     * super() returns, so they must set modelCode again.
+     * Builds a plain PrinterDevice with statusLength from "usbmdl". Subclasses replace protocol
+     * after super() returns, so they must set statusLength again.
      */
     public PrinterConnection(Map<String, String> properties) {
         this.properties = properties;
         protocol = new PrinterDevice(this);
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
     }
 
     public boolean open() {

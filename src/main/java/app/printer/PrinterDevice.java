@@ -12,7 +12,7 @@ import printer2.PrinterTapeWidth;
 
 public class PrinterDevice {
     CommandFilter commandFilter;
-    int modelCode;
+    int statusLength;
     PrinterConnection connection;
     boolean ready;
     int statusCode;
@@ -68,7 +68,7 @@ public class PrinterDevice {
         return hashMap;
     }
 
-    // モデルコードごとの形式でステータスのバイト列を解析する
+    // ステータス長 (statusLength) ごとの形式でステータスのバイト列を解析する
     Map<String, Integer> parseStatus(byte[] bArr) {
         HashMap hashMap = new HashMap();
         PrinterTapeWidth f = this.commandFilter.tapeWidthForCode(bArr[3] & 0xff);
@@ -76,7 +76,7 @@ public class PrinterDevice {
         hashMap.put("", 0);
         hashMap.put("PP", 0);
         hashMap.put("", 0);
-        int i = this.modelCode;
+        int i = this.statusLength;
         if (i == 8) {
             hashMap.put("", Integer.valueOf(bArr[1] & 0xff));
             hashMap.put("", Integer.valueOf(bArr[2] & 0xff));

@@ -39,7 +39,7 @@ public class TcpConnection extends NetworkConnection {
         this.properties = udpDelegate.properties;
 
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class UdpConnection extends NetworkConnection {
         super(properties);
         protocol = new UdpStatusProtocol(this);
         PrinterModels prtModels = new PrinterModels();
-        protocol.modelCode = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
         socket = null;
     }
 

@@ -107,9 +107,9 @@ public class UdpStatusProtocol extends PrinterDevice {
         commandFilter.filter(1, toSend, toRecv, statusBuffer, accessGranted, encodeStatusCode());
 
         byte[] buf = new byte[256];
-        // Reads 32 + modelCode bytes but hands offsets 32..255 to parseStatus, so bytes past the
+        // Reads 32 + statusLength bytes but hands offsets 32..255 to parseStatus, so bytes past the
         // reply are zero. On failure the result is an empty map, not null.
-        return sendAndReceive(toSend, 32, buf, 32 + modelCode, 10) ? parseStatus(Arrays.copyOfRange(buf, 32, 256)) : status;
+        return sendAndReceive(toSend, 32, buf, 32 + statusLength, 10) ? parseStatus(Arrays.copyOfRange(buf, 32, 256)) : status;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class UdpStatusProtocolTest {
         try (PrinterUdpResponder printer = new PrinterUdpResponder("LW-600P", 4, InetAddress.getLoopbackAddress(), port)) {
             printer.start();
             UdpStatusProtocol protocol = new UdpStatusProtocol(new LoopbackConnection(port));
-            protocol.modelCode = new PrinterModels().getStatusLength("LW-600P");
+            protocol.statusLength = new PrinterModels().getStatusLength("LW-600P");
             Map<String, Integer> status = protocol.getStatusMap();
             assertEquals(Integer.valueOf(4), status.get("StatusKeyTapeWidth"));
             assertEquals(DeviceAccessStatus.DeviceAccessStatusConnectionSuccess, protocol.getOpenStatus());
