@@ -173,19 +173,19 @@ public class BufferedPrinterDevice extends PrinterDevice {
     }
 
     @Override // app.printer.PrinterDevice
-    public DeviceAccessStatus getCloseStatus() {
+    public DeviceAccessStatus closeAccess() {
         this.fastPoll = false;
         return DeviceAccessStatus.DeviceAccessStatusDisconnectionSuccess;
     }
 
     @Override // app.printer.PrinterDevice
-    public DeviceAccessStatus getDisconnectStatus() {
+    public DeviceAccessStatus closeStatusConnection() {
         this.waitForData = false;
         return this.connection.close() ? DeviceAccessStatus.DeviceAccessStatusDisconnectionSuccess : DeviceAccessStatus.DeviceAccessStatusConnectionFailure;
     }
 
     @Override // app.printer.PrinterDevice
-    public DeviceAccessStatus getConnectStatus() {
+    public DeviceAccessStatus openStatusConnection() {
         if (!this.connection.open()) {
             return DeviceAccessStatus.DeviceAccessStatusPortOpenError;
         }

@@ -385,7 +385,7 @@ public class PrintController {
         }
         connection.printing = false;
         connection.close();
-        accessManager.getCloseStatus();
+        accessManager.closeAccess();
         jobProgress = 0.0F;
         PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusDisconnectionSuccess");
     }
@@ -476,7 +476,7 @@ public class PrintController {
             // OtherUsing and DeviceUsing modes (bytes -6 and -4) wait; any other mode is reported
             // and returned as 0.
             if (waitWhileOtherUsing) {
-                while (accessManager.getOpenStatus() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
+                while (accessManager.openAccess() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
                     PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusConnectionFailure");
                     int state = printerStatus.containsKey("ST") ? printerStatus.get("ST").intValue() : 0;
                     int error = printerStatus.containsKey("ER") ? printerStatus.get("ER").intValue() : 0;
@@ -500,7 +500,7 @@ public class PrintController {
                     } catch (Exception e) {}
                 }
             } else {
-                while (accessManager.getOpenStatus() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
+                while (accessManager.openAccess() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
                     PrintLog.logInfo("PrintController.executePrint", "DeviceAccessStatusConnectionFailure");
                     int state = printerStatus.containsKey("ST") ? printerStatus.get("ST").intValue() : 0;
                     int error = printerStatus.containsKey("ER") ? printerStatus.get("ER").intValue() : 0;
@@ -983,7 +983,7 @@ public class PrintController {
      * maps carry no ST, which callers treat as no status.
      */
     private Map<String, Integer> requestStatus() {
-        DeviceAccessStatus accessStatus = accessManager.getConnectStatus();
+        DeviceAccessStatus accessStatus = accessManager.openStatusConnection();
         Integer notConnected = -16;
         Map<String, Integer> map;
         if (accessStatus == DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
@@ -993,7 +993,7 @@ public class PrintController {
                 map.put("Operation", notConnected);
             }
             // The status connection is closed right after the single read.
-            accessManager.getDisconnectStatus();
+            accessManager.closeStatusConnection();
         } else {
             map = new HashMap<>();
             if (accessStatus == DeviceAccessStatus.DeviceAccessStatusConnectionFailure) {
@@ -1338,7 +1338,7 @@ public class PrintController {
                     }
                     PrintController.this.connection.printing = false;
                     PrintController.this.connection.close();
-                    PrintController.this.accessManager.getCloseStatus();
+                    PrintController.this.accessManager.closeAccess();
                     PrintLog.logInfo("PrintController.doTapeFeed", "DeviceAccessStatusDisconnectionSuccess");
                     PrintController.this.setTapeFeedStage(4);
                     PrintController.this.accessManager.busy = false;
@@ -1382,7 +1382,7 @@ public class PrintController {
                         PrintController.this.accessManager.busy = false;
                         return null;
                     }
-                    if (PrintController.this.accessManager.getOpenStatus() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
+                    if (PrintController.this.accessManager.openAccess() != DeviceAccessStatus.DeviceAccessStatusConnectionSuccess) {
                         PrintLog.logInfo("PrintController.doTapeFeed", "DeviceAccessStatusConnectionFailure");
                         int state = PrintController.this.printerStatus.containsKey("ST") ? PrintController.this.printerStatus.get("ST").intValue() : 0;
                         int error = PrintController.this.printerStatus.containsKey("ER") ? PrintController.this.printerStatus.get("ER").intValue() : 0;
@@ -1401,7 +1401,7 @@ public class PrintController {
                         PrintLog.logInfo("PrintController.doTapeFeed", "Device Connection open error");
                         PrintController.this.notifyTapeFeedError(-1, deviceStatus);
                         PrintController.this.connection.endJob();
-                        PrintController.this.accessManager.getCloseStatus();
+                        PrintController.this.accessManager.closeAccess();
                         PrintController.this.setTapeFeedStage(4);
                         PrintController.this.tapeFeeding = false;
                         PrintController.this.accessManager.busy = false;

@@ -192,19 +192,19 @@ public class PrinterDevice {
         return hashMap;
     }
 
-    public DeviceAccessStatus getOpenStatus() {
+    public DeviceAccessStatus openAccess() {
         return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
     }
 
-    public DeviceAccessStatus getCloseStatus() {
+    public DeviceAccessStatus closeAccess() {
         return DeviceAccessStatus.DeviceAccessStatusDisconnectionSuccess;
     }
 
-    public DeviceAccessStatus getConnectStatus() {
+    public DeviceAccessStatus openStatusConnection() {
         return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
     }
 
-    public DeviceAccessStatus getDisconnectStatus() {
+    public DeviceAccessStatus closeStatusConnection() {
         return DeviceAccessStatus.DeviceAccessStatusDisconnectionSuccess;
     }
 

@@ -123,7 +123,7 @@ public class UdpStatusProtocol extends PrinterDevice {
     }
 
     @Override
-    public DeviceAccessStatus getCloseStatus() {
+    public DeviceAccessStatus closeAccess() {
         byte[] toSend = new byte[256];
         byte[] toRecv = new byte[256];
         byte[] buf = new byte[256];
@@ -151,7 +151,7 @@ public class UdpStatusProtocol extends PrinterDevice {
 
 
     @Override
-    public DeviceAccessStatus getOpenStatus() {
+    public DeviceAccessStatus openAccess() {
         byte[] toSend = new byte[256];
         byte[] toRecv = new byte[256];
         byte[] buf = new byte[256];

@@ -77,7 +77,7 @@ public class UdpStatusProtocolTest {
             protocol.statusLength = new PrinterModels().getStatusLength("LW-600P");
             Map<String, Integer> status = protocol.getStatusMap();
             assertEquals(Integer.valueOf(4), status.get("StatusKeyTapeWidth"));
-            assertEquals(DeviceAccessStatus.DeviceAccessStatusConnectionSuccess, protocol.getOpenStatus());
+            assertEquals(DeviceAccessStatus.DeviceAccessStatusConnectionSuccess, protocol.openAccess());
             assertTrue(protocol.isSupported());
             assertEquals("LW-600P", protocol.getModelInfo().get("name"));
         }
