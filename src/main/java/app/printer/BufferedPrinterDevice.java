@@ -125,18 +125,18 @@ public class BufferedPrinterDevice extends PrinterDevice {
     }
 
     @Override // app.printer.PrinterDevice
-    public Map<String, Integer> getStatusMapAlt() {
+    public Map<String, Integer> getStatusMapWithShortWait() {
         this.fastPoll = true;
         return getStatusMap();
     }
 
     @Override // app.printer.PrinterDevice
-    public boolean checkResult(boolean z, Map<String, Integer> map) {
-        if (map == null || !map.containsKey("")) {
+    public boolean shouldCancel(boolean cancelRequest, Map<String, Integer> status) {
+        if (status == null || !status.containsKey("")) {
             return false;
         }
-        int intValue = map.get("").intValue();
-        return (intValue != PrinterStatus.PrintCoreStatusFeeding.getIntValue() && intValue != PrinterStatus.PrintCoreStatusPrinting.getIntValue()) ? false : z;
+        int state = status.get("").intValue();
+        return (state != PrinterStatus.PrintCoreStatusFeeding.getIntValue() && state != PrinterStatus.PrintCoreStatusPrinting.getIntValue()) ? false : cancelRequest;
     }
 
     @Override // app.printer.PrinterDevice

@@ -149,10 +149,10 @@ public class PrintController {
         }
         int resetCount = 0;
         while (true) {
-            this.printerStatus = this.accessManager.getStatusMapAlt();
+            this.printerStatus = this.accessManager.getStatusMapWithShortWait();
             // The cancel reset happens only while printing and only once; resetCount becomes 1
             // afterwards.
-            if (printing && this.accessManager.checkResult(this.cancelRequest, this.printerStatus)) {
+            if (printing && this.accessManager.shouldCancel(this.cancelRequest, this.printerStatus)) {
                 PrintLog.logInfo(logTag, "checkStatusForAfterPrint: [[[CANCEL]]]");
                 if (resetCount == 0) {
                     PrintLog.logInfo(logTag, "checkStatusForAfterPrint: ResetPrinter");
@@ -429,7 +429,7 @@ public class PrintController {
                     Thread.sleep(200L);
                 } catch (Exception e) {}
             }
-            if (accessManager.checkResult(cancelRequest, printerStatus)) {
+            if (accessManager.shouldCancel(cancelRequest, printerStatus)) {
                 connection.endJob();
                 return 0;
             }
@@ -467,7 +467,7 @@ public class PrintController {
         } else {
             // A cancel seen before connecting ends the attempt as success without touching the
             // printer.
-            if (accessManager.checkResult(cancelRequest, printerStatus)) {
+            if (accessManager.shouldCancel(cancelRequest, printerStatus)) {
                 connection.endJob();
                 return 0;
             }
@@ -490,7 +490,7 @@ public class PrintController {
                             Thread.sleep(200L);
                         } catch (Exception e) {}
                     }
-                    if (accessManager.checkResult(cancelRequest, printerStatus)) {
+                    if (accessManager.shouldCancel(cancelRequest, printerStatus)) {
                         connection.endJob();
                         return 0;
                     }
@@ -522,7 +522,7 @@ public class PrintController {
                             Thread.sleep(200L);
                         } catch (Exception e) {}
                     }
-                    if (accessManager.checkResult(cancelRequest, printerStatus)) {
+                    if (accessManager.shouldCancel(cancelRequest, printerStatus)) {
                         connection.endJob();
                         return 0;
                     }
@@ -722,7 +722,7 @@ public class PrintController {
                                 // A cancel takes effect after the current band has been sent and
                                 // checked. sentData stays true, so the end-of-print check still
                                 // runs.
-                                if (accessManager.checkResult(cancelRequest, printerStatus)) {
+                                if (accessManager.shouldCancel(cancelRequest, printerStatus)) {
                                     sentData = true;
                                     break;
                                 }
@@ -730,7 +730,7 @@ public class PrintController {
                             }
                             // A page is closed with a form feed only when there is no error and no
                             // cancel.
-                            if (printStatus == 0 && !accessManager.checkResult(cancelRequest, printerStatus)) {
+                            if (printStatus == 0 && !accessManager.shouldCancel(cancelRequest, printerStatus)) {
                                 form.endPage();
                                 PrintLog.logInfo("PrintController.executePrint", "Form Feed");
                                 // Byte 12 is the ASCII form feed that ends the page.
@@ -761,7 +761,7 @@ public class PrintController {
                             }
                             break;
                         }
-                        if (accessManager.checkResult(cancelRequest, printerStatus)) {
+                        if (accessManager.shouldCancel(cancelRequest, printerStatus)) {
                             break;
                         }
                         // Only the copy being resumed starts mid-way; every later copy starts at
@@ -787,7 +787,7 @@ public class PrintController {
                 setOperationStage(3);
                 // A cancelled job skips PRINT_END but still waits in checkStatusForAfterPrint for
                 // the printer to settle.
-                if (!accessManager.checkResult(cancelRequest, printerStatus)) {
+                if (!accessManager.shouldCancel(cancelRequest, printerStatus)) {
                     if (!connection.send(PRINT_END, PRINT_END.length)) {
                         PrintLog.logInfo("PrintController.executePrint", "send(Print End) communication error error");
                         if (!isResumeJobStatus(-6) && notify) {
@@ -1375,7 +1375,7 @@ public class PrintController {
                         PrintController.this.setTapeFeedStage(4);
                         return null;
                     }
-                    if (PrintController.this.accessManager.checkResult(PrintController.this.cancelRequest, PrintController.this.printerStatus)) {
+                    if (PrintController.this.accessManager.shouldCancel(PrintController.this.cancelRequest, PrintController.this.printerStatus)) {
                         PrintController.this.connection.endJob();
                         PrintController.this.setTapeFeedStage(4);
                         PrintController.this.tapeFeeding = false;
@@ -1407,7 +1407,7 @@ public class PrintController {
                         PrintController.this.accessManager.busy = false;
                         return null;
                     }
-                    if (PrintController.this.accessManager.checkResult(PrintController.this.cancelRequest, PrintController.this.printerStatus)) {
+                    if (PrintController.this.accessManager.shouldCancel(PrintController.this.cancelRequest, PrintController.this.printerStatus)) {
                         PrintController.this.setTapeFeedStage(4);
                         finishTapeFeed(deviceStatus);
                         return null;

@@ -46,7 +46,7 @@ public class PrinterDevice {
         return hashMap;
     }
 
-    public Map<String, Integer> getStatusMapAlt() {
+    public Map<String, Integer> getStatusMapWithShortWait() {
         return getStatusMap();
     }
 
@@ -54,8 +54,8 @@ public class PrinterDevice {
         return getStatusMap();
     }
 
-    public boolean checkResult(boolean z, Map<String, Integer> map) {
-        return z;
+    public boolean shouldCancel(boolean cancelRequest, Map<String, Integer> status) {
+        return cancelRequest;
     }
 
     Map<String, String> parseModelInfo(byte[] bArr) {

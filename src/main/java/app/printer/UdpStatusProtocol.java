@@ -113,7 +113,7 @@ public class UdpStatusProtocol extends PrinterDevice {
     }
 
     @Override
-    public Map<String, Integer> getStatusMapAlt() {
+    public Map<String, Integer> getStatusMapWithShortWait() {
         return getStatusMap();
     }
 
