@@ -39,11 +39,11 @@ public class PrinterDevice {
     }
 
     public Map<String, Integer> getStatusMap() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("", 0);
-        hashMap.put("", 0);
-        hashMap.put("PP", 0);
-        return hashMap;
+        HashMap status = new HashMap();
+        status.put("", 0);
+        status.put("", 0);
+        status.put("PP", 0);
+        return status;
     }
 
     public Map<String, Integer> getStatusMapWithShortWait() {
@@ -58,138 +58,134 @@ public class PrinterDevice {
         return cancelRequest;
     }
 
-    Map<String, String> parseModelInfo(byte[] bArr) {
-        HashMap hashMap = new HashMap();
-        byte[] copyOfRange = Arrays.copyOfRange(bArr, 0, 32);
-        byte[] copyOfRange2 = Arrays.copyOfRange(bArr, 32, 64);
-        PrintLog.logInfo(this.tag, "GET_LW_INFO: modelName=" + new String(copyOfRange).trim() + ", printerName=" + new String(copyOfRange2).trim());
-        hashMap.put("", new String(copyOfRange).trim());
-        hashMap.put("name", new String(copyOfRange2).trim());
-        return hashMap;
+    Map<String, String> parseModelInfo(byte[] data) {
+        HashMap info = new HashMap();
+        byte[] modelName = Arrays.copyOfRange(data, 0, 32);
+        byte[] printerName = Arrays.copyOfRange(data, 32, 64);
+        PrintLog.logInfo(this.tag, "GET_LW_INFO: modelName=" + new String(modelName).trim() + ", printerName=" + new String(printerName).trim());
+        info.put("", new String(modelName).trim());
+        info.put("name", new String(printerName).trim());
+        return info;
     }
 
     // ステータス長 (statusLength) ごとの形式でステータスのバイト列を解析する
-    Map<String, Integer> parseStatus(byte[] bArr) {
-        HashMap hashMap = new HashMap();
-        PrinterTapeWidth f = this.commandFilter.tapeWidthForCode(bArr[3] & 0xff);
-        hashMap.put("", 0);
-        hashMap.put("", 0);
-        hashMap.put("PP", 0);
-        hashMap.put("", 0);
-        int i = this.statusLength;
-        if (i == 8) {
-            hashMap.put("", Integer.valueOf(bArr[1] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[2] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[3] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[4] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[5] & 0xff));
-            hashMap.put("StatusKeyTapeWidth", Integer.valueOf(f.getIntValue()));
-        } else if (i != 12) {
-            if (i == 20) {
-                int i2 = ((bArr[12] & 0xff) << 8) + (bArr[13] & 0xff);
-                hashMap.put("", Integer.valueOf(bArr[1] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[2] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[3] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[4] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[5] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[8] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[9] & 0xff));
-                hashMap.put("RR", Integer.valueOf(bArr[10] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[11] & 0xff));
-                hashMap.put("PP", Integer.valueOf(i2));
-                hashMap.put("", Integer.valueOf(bArr[14] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[15] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[16] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[17] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[18] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[19] & 0xff));
-            } else if (i != 24) {
-                if (i != 78) {
-                    return hashMap;
+    Map<String, Integer> parseStatus(byte[] data) {
+        HashMap status = new HashMap();
+        PrinterTapeWidth tapeWidth = this.commandFilter.tapeWidthForCode(data[3] & 0xff);
+        status.put("", 0);
+        status.put("", 0);
+        status.put("PP", 0);
+        status.put("", 0);
+        if (statusLength == 8) {
+            status.put("", Integer.valueOf(data[1] & 0xff));
+            status.put("", Integer.valueOf(data[2] & 0xff));
+            status.put("", Integer.valueOf(data[3] & 0xff));
+            status.put("", Integer.valueOf(data[4] & 0xff));
+            status.put("", Integer.valueOf(data[5] & 0xff));
+            status.put("StatusKeyTapeWidth", Integer.valueOf(tapeWidth.getIntValue()));
+        } else if (statusLength != 12) {
+            if (statusLength == 20) {
+                status.put("", Integer.valueOf(data[1] & 0xff));
+                status.put("", Integer.valueOf(data[2] & 0xff));
+                status.put("", Integer.valueOf(data[3] & 0xff));
+                status.put("", Integer.valueOf(data[4] & 0xff));
+                status.put("", Integer.valueOf(data[5] & 0xff));
+                status.put("", Integer.valueOf(data[8] & 0xff));
+                status.put("", Integer.valueOf(data[9] & 0xff));
+                status.put("RR", Integer.valueOf(data[10] & 0xff));
+                status.put("", Integer.valueOf(data[11] & 0xff));
+                status.put("PP", Integer.valueOf(((data[12] & 0xff) << 8) + (data[13] & 0xff)));
+                status.put("", Integer.valueOf(data[14] & 0xff));
+                status.put("", Integer.valueOf(data[15] & 0xff));
+                status.put("", Integer.valueOf(data[16] & 0xff));
+                status.put("", Integer.valueOf(data[17] & 0xff));
+                status.put("", Integer.valueOf(data[18] & 0xff));
+                status.put("", Integer.valueOf(data[19] & 0xff));
+            } else if (statusLength != 24) {
+                if (statusLength != 78) {
+                    return status;
                 }
-                int i3 = ((bArr[12] & 0xff) << 8) + (bArr[13] & 0xff);
-                hashMap.put("", Integer.valueOf(bArr[1] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[2] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[3] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[4] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[5] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[8] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[9] & 0xff));
-                hashMap.put("RR", Integer.valueOf(bArr[10] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[11] & 0xff));
-                hashMap.put("PP", Integer.valueOf(i3));
-                hashMap.put("", Integer.valueOf(bArr[14] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[15] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[16] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[17] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[18] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[19] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[20] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[21] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[22] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[23] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[24] & 0xff));
-                hashMap.put("", Integer.valueOf(((bArr[25] & 0xff) << 24) + ((bArr[26] & 0xff) << 16) + ((bArr[27] & 0xff) << 8) + (bArr[28] & 0xff)));
-                hashMap.put("", Integer.valueOf(bArr[29] & 0xff));
-                hashMap.put("", Integer.valueOf((bArr[31] & 0xff) + ((bArr[30] & 0xff) << 8)));
-                hashMap.put("", Integer.valueOf(bArr[32] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[33] & 0xff));
-                hashMap.put("", Integer.valueOf(((bArr[34] & 0xff) << 24) + ((bArr[35] & 0xff) << 16) + ((bArr[36] & 0xff) << 8) + (bArr[37] & 0xff)));
-                hashMap.put("BTLI", Integer.valueOf(((bArr[38] & 0xff) << 24) + ((bArr[39] & 0xff) << 16) + ((bArr[40] & 0xff) << 8) + (bArr[41] & 0xff)));
-                hashMap.put("BTUL", Integer.valueOf(((bArr[42] & 0xff) << 24) + ((bArr[43] & 0xff) << 16) + ((bArr[44] & 0xff) << 8) + (bArr[45] & 0xff)));
-                hashMap.put("", Integer.valueOf((bArr[47] & 0xff) + ((bArr[46] & 0xff) << 8)));
-                hashMap.put("", Integer.valueOf((bArr[49] & 0xff) + ((bArr[48] & 0xff) << 8)));
-                hashMap.put("", Integer.valueOf(((bArr[50] & 0xff) << 24) + ((bArr[51] & 0xff) << 16) + ((bArr[52] & 0xff) << 8) + (bArr[53] & 0xff)));
-                hashMap.put("", Integer.valueOf(((bArr[54] & 0xff) << 24) + ((bArr[55] & 0xff) << 16) + ((bArr[56] & 0xff) << 8) + (bArr[57] & 0xff)));
-                hashMap.put("", Integer.valueOf(bArr[58] & 0xff));
-                hashMap.put("", Integer.valueOf((bArr[60] & 0xff) + ((bArr[59] & 0xff) << 8)));
-                hashMap.put("", Integer.valueOf(bArr[61] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[62] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[63] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[64] & 0xff));
-                hashMap.put("RES3", Integer.valueOf(bArr[65] & 0xff));
-                for (int i4 = 0; i4 < 12; i4++) {
-                    hashMap.put("" + (i4 + 1), Integer.valueOf(bArr[i4 + 66] & 0xff));
+                status.put("", Integer.valueOf(data[1] & 0xff));
+                status.put("", Integer.valueOf(data[2] & 0xff));
+                status.put("", Integer.valueOf(data[3] & 0xff));
+                status.put("", Integer.valueOf(data[4] & 0xff));
+                status.put("", Integer.valueOf(data[5] & 0xff));
+                status.put("", Integer.valueOf(data[8] & 0xff));
+                status.put("", Integer.valueOf(data[9] & 0xff));
+                status.put("RR", Integer.valueOf(data[10] & 0xff));
+                status.put("", Integer.valueOf(data[11] & 0xff));
+                status.put("PP", Integer.valueOf(((data[12] & 0xff) << 8) + (data[13] & 0xff)));
+                status.put("", Integer.valueOf(data[14] & 0xff));
+                status.put("", Integer.valueOf(data[15] & 0xff));
+                status.put("", Integer.valueOf(data[16] & 0xff));
+                status.put("", Integer.valueOf(data[17] & 0xff));
+                status.put("", Integer.valueOf(data[18] & 0xff));
+                status.put("", Integer.valueOf(data[19] & 0xff));
+                status.put("", Integer.valueOf(data[20] & 0xff));
+                status.put("", Integer.valueOf(data[21] & 0xff));
+                status.put("", Integer.valueOf(data[22] & 0xff));
+                status.put("", Integer.valueOf(data[23] & 0xff));
+                status.put("", Integer.valueOf(data[24] & 0xff));
+                status.put("", Integer.valueOf(((data[25] & 0xff) << 24) + ((data[26] & 0xff) << 16) + ((data[27] & 0xff) << 8) + (data[28] & 0xff)));
+                status.put("", Integer.valueOf(data[29] & 0xff));
+                status.put("", Integer.valueOf((data[31] & 0xff) + ((data[30] & 0xff) << 8)));
+                status.put("", Integer.valueOf(data[32] & 0xff));
+                status.put("", Integer.valueOf(data[33] & 0xff));
+                status.put("", Integer.valueOf(((data[34] & 0xff) << 24) + ((data[35] & 0xff) << 16) + ((data[36] & 0xff) << 8) + (data[37] & 0xff)));
+                status.put("BTLI", Integer.valueOf(((data[38] & 0xff) << 24) + ((data[39] & 0xff) << 16) + ((data[40] & 0xff) << 8) + (data[41] & 0xff)));
+                status.put("BTUL", Integer.valueOf(((data[42] & 0xff) << 24) + ((data[43] & 0xff) << 16) + ((data[44] & 0xff) << 8) + (data[45] & 0xff)));
+                status.put("", Integer.valueOf((data[47] & 0xff) + ((data[46] & 0xff) << 8)));
+                status.put("", Integer.valueOf((data[49] & 0xff) + ((data[48] & 0xff) << 8)));
+                status.put("", Integer.valueOf(((data[50] & 0xff) << 24) + ((data[51] & 0xff) << 16) + ((data[52] & 0xff) << 8) + (data[53] & 0xff)));
+                status.put("", Integer.valueOf(((data[54] & 0xff) << 24) + ((data[55] & 0xff) << 16) + ((data[56] & 0xff) << 8) + (data[57] & 0xff)));
+                status.put("", Integer.valueOf(data[58] & 0xff));
+                status.put("", Integer.valueOf((data[60] & 0xff) + ((data[59] & 0xff) << 8)));
+                status.put("", Integer.valueOf(data[61] & 0xff));
+                status.put("", Integer.valueOf(data[62] & 0xff));
+                status.put("", Integer.valueOf(data[63] & 0xff));
+                status.put("", Integer.valueOf(data[64] & 0xff));
+                status.put("RES3", Integer.valueOf(data[65] & 0xff));
+                for (int i = 0; i < 12; i++) {
+                    status.put("" + (i + 1), Integer.valueOf(data[i + 66] & 0xff));
                 }
             } else {
-                int i5 = ((bArr[12] & 0xff) << 8) + (bArr[13] & 0xff);
-                hashMap.put("", Integer.valueOf(bArr[1] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[2] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[3] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[4] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[5] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[8] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[9] & 0xff));
-                hashMap.put("RR", Integer.valueOf(bArr[10] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[11] & 0xff));
-                hashMap.put("PP", Integer.valueOf(i5));
-                hashMap.put("", Integer.valueOf(bArr[14] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[15] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[16] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[17] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[18] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[19] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[20] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[21] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[22] & 0xff));
-                hashMap.put("", Integer.valueOf(bArr[23] & 0xff));
+                status.put("", Integer.valueOf(data[1] & 0xff));
+                status.put("", Integer.valueOf(data[2] & 0xff));
+                status.put("", Integer.valueOf(data[3] & 0xff));
+                status.put("", Integer.valueOf(data[4] & 0xff));
+                status.put("", Integer.valueOf(data[5] & 0xff));
+                status.put("", Integer.valueOf(data[8] & 0xff));
+                status.put("", Integer.valueOf(data[9] & 0xff));
+                status.put("RR", Integer.valueOf(data[10] & 0xff));
+                status.put("", Integer.valueOf(data[11] & 0xff));
+                status.put("PP", Integer.valueOf(((data[12] & 0xff) << 8) + (data[13] & 0xff)));
+                status.put("", Integer.valueOf(data[14] & 0xff));
+                status.put("", Integer.valueOf(data[15] & 0xff));
+                status.put("", Integer.valueOf(data[16] & 0xff));
+                status.put("", Integer.valueOf(data[17] & 0xff));
+                status.put("", Integer.valueOf(data[18] & 0xff));
+                status.put("", Integer.valueOf(data[19] & 0xff));
+                status.put("", Integer.valueOf(data[20] & 0xff));
+                status.put("", Integer.valueOf(data[21] & 0xff));
+                status.put("", Integer.valueOf(data[22] & 0xff));
+                status.put("", Integer.valueOf(data[23] & 0xff));
             }
-            hashMap.put("StatusKeyTapeWidth", Integer.valueOf(f.getIntValue()));
-            return hashMap;
+            status.put("StatusKeyTapeWidth", Integer.valueOf(tapeWidth.getIntValue()));
+            return status;
         } else {
-            hashMap.put("", Integer.valueOf(bArr[1] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[2] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[3] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[4] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[5] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[8] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[9] & 0xff));
-            hashMap.put("RR", Integer.valueOf(bArr[10] & 0xff));
-            hashMap.put("", Integer.valueOf(bArr[11] & 0xff));
-            hashMap.put("StatusKeyTapeWidth", Integer.valueOf(f.getIntValue()));
+            status.put("", Integer.valueOf(data[1] & 0xff));
+            status.put("", Integer.valueOf(data[2] & 0xff));
+            status.put("", Integer.valueOf(data[3] & 0xff));
+            status.put("", Integer.valueOf(data[4] & 0xff));
+            status.put("", Integer.valueOf(data[5] & 0xff));
+            status.put("", Integer.valueOf(data[8] & 0xff));
+            status.put("", Integer.valueOf(data[9] & 0xff));
+            status.put("RR", Integer.valueOf(data[10] & 0xff));
+            status.put("", Integer.valueOf(data[11] & 0xff));
+            status.put("StatusKeyTapeWidth", Integer.valueOf(tapeWidth.getIntValue()));
         }
-        hashMap.put("", Integer.valueOf(bArr[2] & 0xff));
-        return hashMap;
+        status.put("", Integer.valueOf(data[2] & 0xff));
+        return status;
     }
 
     public DeviceAccessStatus openAccess() {
