@@ -21,107 +21,105 @@ public class BufferedPrinterDevice extends PrinterDevice {
     }
 
     private Map<String, Integer> readPrinterStatus() {
-        new HashMap<>();
-        byte[] bArr = new byte[1024];
-        byte[] bArr2 = new byte[0];
-        boolean z = false;
+        byte[] frame = new byte[1024];
+        byte[] received = new byte[0];
+        boolean found = false;
         do {
-            byte[] readResponse = this.connection.readResponse(waitForData ? this.fastPoll ? 30000 : 300000 : 0);
-            if (readResponse == null || readResponse.length == 0) {
+            byte[] chunk = this.connection.readResponse(waitForData ? this.fastPoll ? 30000 : 300000 : 0);
+            if (chunk == null || chunk.length == 0) {
                 return null;
             }
-            ByteBuffer allocate = ByteBuffer.allocate(bArr2.length + readResponse.length);
-            allocate.put(bArr2).put(readResponse);
-            byte[] array = allocate.array();
-            if (readResponse.length == 64 && readResponse[0] == 64 && readResponse[63] == -1) {
-                bArr = Arrays.copyOfRange(array, 0, array.length);
+            ByteBuffer buffer = ByteBuffer.allocate(received.length + chunk.length);
+            buffer.put(received).put(chunk);
+            byte[] joined = buffer.array();
+            if (chunk.length == 64 && chunk[0] == 64 && chunk[63] == -1) {
+                frame = Arrays.copyOfRange(joined, 0, joined.length);
             }
             // 末尾側から 0x40 で始まる 64 バイトの枠を探し、最後のバイトが 0xFF なら応答として扱う
-            for (int length = array.length - 1; length >= 0; length--) {
-                if (array[length] == 64 && array.length - length >= 64) {
-                    if (array[length + 63] == -1) {
-                        bArr = Arrays.copyOfRange(array, length, length + 64);
-                        z = true;
+            for (int start = joined.length - 1; start >= 0; start--) {
+                if (joined[start] == 64 && joined.length - start >= 64) {
+                    if (joined[start + 63] == -1) {
+                        frame = Arrays.copyOfRange(joined, start, start + 64);
+                        found = true;
                     }
                     break;
                 }
             }
-            bArr2 = array;
-        } while (!z);
-        PrintLog.logInfo(this.logTag, "receive data(" + bArr.length + "):" + new String(bArr2) + "[ " + HexUtils.toHex(bArr) + " ]");
-        Map<String, Integer> parseStatus = parseStatus(bArr);
-        updateStatus(parseStatus, bArr2);
-        PrintLog.logInfo(this.logTag, "PrinterStatus:" + parseStatus.toString());
-        return parseStatus;
+            received = joined;
+        } while (!found);
+        PrintLog.logInfo(this.logTag, "receive data(" + frame.length + "):" + new String(received) + "[ " + HexUtils.toHex(frame) + " ]");
+        Map<String, Integer> status = parseStatus(frame);
+        updateStatus(status, received);
+        PrintLog.logInfo(this.logTag, "PrinterStatus:" + status.toString());
+        return status;
     }
 
-    private int indexOfCode(int[] iArr, int i) {
-        for (int i2 = 0; i2 < iArr.length; i2++) {
-            if (iArr[i2] == i) {
-                return i2;
+    private int indexOfCode(int[] codes, int code) {
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code) {
+                return i;
             }
         }
         return -1;
     }
 
     // キーの 3 文字後ろにある 2 桁の 16 進数を読み取る。キーが無ければ 0
-    private int parseHexAfter(String str, String str2) {
-        int lastIndexOf = str.lastIndexOf(str2);
-        if (lastIndexOf != -1) {
-            int i = lastIndexOf + 3;
-            return Integer.parseInt(str.substring(i, i + 2), 16);
+    private int parseHexAfter(String text, String key) {
+        int at = text.lastIndexOf(key);
+        if (at != -1) {
+            int start = at + 3;
+            return Integer.parseInt(text.substring(start, start + 2), 16);
         }
         return 0;
     }
 
-    private void updateStatus(Map<String, Integer> map, byte[] bArr) {
-        int length = this.statusCodes.length;
-        String[] split = new String(bArr).split("\n");
-        int i = 0;
-        for (int i2 = 0; i2 < split.length; i2++) {
-            if (split[i2].indexOf("") > 0) {
+    private void updateStatus(Map<String, Integer> status, byte[] received) {
+        int bestIndex = this.statusCodes.length;
+        String[] lines = new String(received).split("\n");
+        int result = 0;
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].indexOf("") > 0) {
                 int code;
                 try {
-                    code = parseHexAfter(split[i2], "");
-                } catch (Exception unused) {
-                    PrintLog.logWarningWithDetail(this.logTag, "updateStatusBuffer: skip data=[" + split[i2] + "]");
+                    code = parseHexAfter(lines[i], "");
+                } catch (Exception e) {
+                    PrintLog.logWarningWithDetail(this.logTag, "updateStatusBuffer: skip data=[" + lines[i] + "]");
                     continue;
                 }
-                int indexOfCode = indexOfCode(this.statusCodes, code);
-                if (indexOfCode == -1 && code != 0) {
-                    i = code;
+                int index = indexOfCode(this.statusCodes, code);
+                if (index == -1 && code != 0) {
+                    result = code;
                     break;
-                } else if (indexOfCode != -1 && indexOfCode < length) {
-                    if (length == -1) {
-                        i = 0;
+                } else if (index != -1 && index < bestIndex) {
+                    if (bestIndex == -1) {
+                        result = 0;
                     } else {
-                        i = code;
+                        result = code;
                     }
-                    if (indexOfCode != -1) {
-                        length = indexOfCode;
+                    if (index != -1) {
+                        bestIndex = index;
                     }
                 }
             }
         }
-        if (map.containsKey("")) {
-            map.put("", Integer.valueOf(i));
+        if (status.containsKey("")) {
+            status.put("", Integer.valueOf(result));
         }
-        if (map.containsKey("")) {
-            map.put("", Integer.valueOf(i));
+        if (status.containsKey("")) {
+            status.put("", Integer.valueOf(result));
         }
     }
 
     @Override // app.printer.PrinterDevice
     public Map<String, Integer> getStatusMap() {
-        Map<String, Integer> readPrinterStatus = readPrinterStatus();
-        if (readPrinterStatus == null || (readPrinterStatus.isEmpty() && !this.waitForData)) {
-            PrinterConnection connection = this.connection;
-            if (connection instanceof BluetoothConnection && !((BluetoothConnection) connection).isPaired()) {
+        Map<String, Integer> status = readPrinterStatus();
+        if (status == null || (status.isEmpty() && !this.waitForData)) {
+            if (this.connection instanceof BluetoothConnection && !((BluetoothConnection) this.connection).isPaired()) {
                 PrintLog.logInfo(this.logTag, "Bluetooth is disabled or the device is not paired.");
-                readPrinterStatus = null;
+                status = null;
             }
         }
-        return readPrinterStatus;
+        return status;
     }
 
     @Override // app.printer.PrinterDevice
@@ -140,36 +138,36 @@ public class BufferedPrinterDevice extends PrinterDevice {
     }
 
     @Override // app.printer.PrinterDevice
-    Map<String, Integer> parseStatus(byte[] bArr) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("PP", 0);
-        hashMap.put("", 0);
-        bArr[63] = 0;
-        String str;
+    Map<String, Integer> parseStatus(byte[] data) {
+        HashMap status = new HashMap();
+        status.put("PP", 0);
+        status.put("", 0);
+        data[63] = 0;
+        String text;
         try {
-            str = new String(bArr, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch (Exception e) {
             PrintLog.logWarningWithThrowable(this.logTag, "", e);
-            return hashMap;
+            return status;
         }
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        int parseHexAfter = parseHexAfter(str, "");
-        hashMap.put("", Integer.valueOf(parseHexAfter));
-        hashMap.put("", Integer.valueOf(parseHexAfter));
-        int parseHexAfter2 = parseHexAfter(str, "");
-        hashMap.put("", Integer.valueOf(parseHexAfter2));
-        hashMap.put("StatusKeyTapeWidth", Integer.valueOf(this.commandFilter.tapeWidthForCode(parseHexAfter2).getIntValue()));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("RR", Integer.valueOf(parseHexAfter(str, "RR")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        hashMap.put("", Integer.valueOf(parseHexAfter(str, "")));
-        return hashMap;
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        int value = parseHexAfter(text, "");
+        status.put("", Integer.valueOf(value));
+        status.put("", Integer.valueOf(value));
+        int tapeWidthCode = parseHexAfter(text, "");
+        status.put("", Integer.valueOf(tapeWidthCode));
+        status.put("StatusKeyTapeWidth", Integer.valueOf(this.commandFilter.tapeWidthForCode(tapeWidthCode).getIntValue()));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("RR", Integer.valueOf(parseHexAfter(text, "RR")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        status.put("", Integer.valueOf(parseHexAfter(text, "")));
+        return status;
     }
 
     @Override // app.printer.PrinterDevice
