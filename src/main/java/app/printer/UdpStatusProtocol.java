@@ -11,13 +11,13 @@ import java.util.Map;
  * buffer; the reply payload starts at offset 32.
  */
 public class UdpStatusProtocol extends PrinterDevice {
-    private final String tag3 = getClass().getSimpleName();
+    private final String tag = getClass().getSimpleName();
 
     byte[] statusBuffer = new byte[8];
     boolean accessGranted = false; // デバイスコネクションclose or open成功で有効になる
 
-    public UdpStatusProtocol(PrinterConnection usbConnection) {
-        super(usbConnection);
+    public UdpStatusProtocol(PrinterConnection connection) {
+        super(connection);
     }
 
     /**
@@ -30,21 +30,21 @@ public class UdpStatusProtocol extends PrinterDevice {
         boolean ans = false;
         for (int i = 0; i < repeat; i++) {
             if (connection.open() == false) {
-                PrintLog.logInfo(tag3, "sendAndReceive[" + i + "]: deviceConnection open error");
+                PrintLog.logInfo(tag, "sendAndReceive[" + i + "]: deviceConnection open error");
                 return false;
             }
 
             // Runs exactly once, so rp is always 0 in the log lines.
             for (int rp = 0; rp < 1; rp++) {
 
-                PrintLog.logInfo(tag3, "sendAndReceive[" + rp + "]: sendLength(" + i + "," + rp + ")=" + lenKey);
+                PrintLog.logInfo(tag, "sendAndReceive[" + rp + "]: sendLength(" + i + "," + rp + ")=" + lenKey);
 
                 if (connection.send(key, lenKey)) {
                     // Zeroed so any byte the reply does not overwrite reads as 0, not as a
                     // leftover from an earlier attempt.
                     Arrays.fill(buf, (byte)0);
                     if (connection.receive(buf, lenBuf)) {
-                        PrintLog.logInfo(tag3, "sendAndReceive[" + rp + "]: receiveLength(" + i + "," + rp + ")=" + lenBuf);
+                        PrintLog.logInfo(tag, "sendAndReceive[" + rp + "]: receiveLength(" + i + "," + rp + ")=" + lenBuf);
                         ans = true;
                         break;
                     }
@@ -70,7 +70,7 @@ public class UdpStatusProtocol extends PrinterDevice {
             }
         }
 
-        PrintLog.logInfo(tag3, "sendAndReceive: Result: " + ans);
+        PrintLog.logInfo(tag, "sendAndReceive: Result: " + ans);
 
         return ans;
     }
@@ -96,7 +96,7 @@ public class UdpStatusProtocol extends PrinterDevice {
         byte[] buf = new byte[256];
         // Supported only if bit 0x10 of the first payload byte (offset 32) is set; a failed
         // exchange counts as unsupported.
-        return sendAndReceive(toSend, 32, buf, 32+1, 10) && (buf[32] & (byte)0x10) == (byte)0x10;
+        return sendAndReceive(toSend, 32, buf, 32+1, 10) && (buf[32] & 0x10) == 0x10;
     }
 
     @Override
@@ -132,11 +132,11 @@ public class UdpStatusProtocol extends PrinterDevice {
         commandFilter.filter(3, toSend, toRecv, statusBuffer, true, encodeStatusCode());
         if (sendAndReceive(toSend, 32, buf, 32+3, 10)) {
             // Second payload byte (offset 33) equal to 0 means the release was accepted.
-            if (buf[32 + 1] == (byte)0) {
-                PrintLog.logInfo(tag3, "release success");
+            if (buf[32 + 1] == 0) {
+                PrintLog.logInfo(tag, "release success");
                 ok = true;
             } else {
-                PrintLog.logInfo(tag3, "release access failed");
+                PrintLog.logInfo(tag, "release access failed");
             }
         }
 
@@ -160,15 +160,15 @@ public class UdpStatusProtocol extends PrinterDevice {
         // Two-step handshake: a request built with the access flag false, then one built with it
         // true. Both replies need 0 at offset 33. Any failure clears accessGranted.
         commandFilter.filter(2, toSend, toRecv, statusBuffer, false, encodeStatusCode());
-        if (sendAndReceive(toSend, 32, buf, 32+3, 10) && buf[32+1] == (byte)0) {
-            PrintLog.logInfo(tag3, "access request success");
+        if (sendAndReceive(toSend, 32, buf, 32+3, 10) && buf[32+1] == 0) {
+            PrintLog.logInfo(tag, "access request success");
 
             // Reuses the same buffers; sendAndReceive zeroes buf before the second read.
             commandFilter.filter(4, toSend, toRecv, statusBuffer, true, encodeStatusCode());
             if (sendAndReceive(toSend, 32, buf, 32+3, 10)) {
-                PrintLog.logInfo(tag3, "access response receive");
-                if (buf[32 + 1] == (byte)0) {
-                    PrintLog.logInfo(tag3, "access SUCCESS");
+                PrintLog.logInfo(tag, "access response receive");
+                if (buf[32 + 1] == 0) {
+                    PrintLog.logInfo(tag, "access SUCCESS");
                     ok = true;
                 }
             }
