@@ -26,8 +26,7 @@ public class BluetoothConnection extends PrinterConnection {
         // Replaces the protocol made by the superclass, so statusLength is set again on the new
         // instance.
         protocol = new BufferedPrinterDevice(this);
-        PrinterModels prtModels = new PrinterModels();
-        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = new PrinterModels().getStatusLength(this.properties.get("usbmdl"));
         notConnected = true;
         this.adapter= BluetoothAdapter.getDefaultAdapter();
         channel = new BluetoothChannel(this);

@@ -17,8 +17,7 @@ public class PrinterConnection {
     public PrinterConnection(Map<String, String> properties) {
         this.properties = properties;
         protocol = new PrinterDevice(this);
-        PrinterModels prtModels = new PrinterModels();
-        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = new PrinterModels().getStatusLength(this.properties.get("usbmdl"));
     }
 
     public boolean open() {

@@ -38,8 +38,7 @@ public class TcpConnection extends NetworkConnection {
         // Shares the delegate's map, so both connections see the same properties.
         this.properties = udpDelegate.properties;
 
-        PrinterModels prtModels = new PrinterModels();
-        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = new PrinterModels().getStatusLength(this.properties.get("usbmdl"));
     }
 
     @Override
@@ -71,8 +70,6 @@ public class TcpConnection extends NetworkConnection {
 
     @Override
     public boolean open() {
-        String deviceName = properties.get("name");
-        String type = properties.get("type");
         String host = properties.get("host");
         connectRequested = true;
 
@@ -80,8 +77,7 @@ public class TcpConnection extends NetworkConnection {
         // 120 s.
         if (this.socket == null) {
             try {
-                int iPort = 9100;
-                this.socket = new Socket(host, iPort);
+                this.socket = new Socket(host, 9100);
                 this.socket.setSoTimeout(1000*120);
                 this.input = new BufferedInputStream(socket.getInputStream());
                 this.output = new BufferedOutputStream(socket.getOutputStream());

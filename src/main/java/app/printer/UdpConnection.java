@@ -23,8 +23,7 @@ public class UdpConnection extends NetworkConnection {
     public UdpConnection(Map<String, String> properties) {
         super(properties);
         protocol = new UdpStatusProtocol(this);
-        PrinterModels prtModels = new PrinterModels();
-        protocol.statusLength = prtModels.getStatusLength(this.properties.get("usbmdl"));
+        protocol.statusLength = new PrinterModels().getStatusLength(this.properties.get("usbmdl"));
         socket = null;
     }
 
@@ -44,8 +43,6 @@ public class UdpConnection extends NetworkConnection {
             return true;
         }
 
-        String deviceName = properties.get("name");
-        String type = properties.get("type");
         String host = properties.get("host");
 
         try {
